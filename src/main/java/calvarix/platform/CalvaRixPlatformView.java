@@ -1,0 +1,719 @@
+package calvarix.platform;
+
+import G.w_2;
+
+import L6.t_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import io.flutter.plugin.platform.k_2;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import m7.j_2;
+
+import q0.I_2;
+import q0.u_2;
+
+/**
+ * Bridges one Flutter platform view to a player hosted in a fragment. Calls arrive on a per-view
+ * method channel. Events go out on that channel and on a separate per-view event stream.
+ */
+public class CalvaRixPlatformView implements k_2
+        , j_2.c_2
+        , com.ralronia.aegis.player.a.a_2
+        , com.ralronia.aegis.player.b_2.a
+        , Q6.a {
+
+    private static final String TAG = "CalvaRixUiPlatformView";
+    public final Context context;
+    public final Activity activity;
+    public j_2 methodChannel;
+    public final LinearLayout container;
+    public final int viewId;
+    public final boolean showControls;
+    public final int fragmentContainerId;
+    public final double aspectRatio;
+    public MediaSessionCompat mediaSession;
+    public m7.c_2.b_2 eventSink;
+    public com.ralronia.aegis.player.b_2 player;
+    public CalvaRixUiFragment fragment;
+    public final WeakReference<AudioManager> audioManagerRef;
+    public j_2.d_2 pendingResult;
+
+    public CalvaRixPlatformView(Context context, int viewId, m7.b_2 binaryMessenger, Map<String, Object> params,
+                                 Activity activity) {
+        this.activity = activity;
+        this.context = context;
+        this.viewId = viewId;
+
+        boolean showControls = false;
+        if (params != null && params.containsKey("showControls")) {
+            showControls = (boolean) params.get("showControls");
+        }
+        this.showControls = showControls;
+
+        // Used when no aspectRatio is passed in. The float 16/9f widens to a double of about
+        // 1.778.
+        double aspectRatio = 16 / 9f;
+        if (params != null && params.containsKey("aspectRatio")) {
+            aspectRatio = (double) params.get("aspectRatio");
+        }
+        this.aspectRatio = aspectRatio;
+
+        container = new LinearLayout(context);
+        container.setClickable(false);
+        container.setGravity(Gravity.CENTER);
+
+        fragment = new CalvaRixUiFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("showControls", showControls);
+        fragment.n2(args);
+
+        FrameLayout fragmentContainer = new FrameLayout(context);
+        // Keeps the screen on while this container is on screen.
+        fragmentContainer.setKeepScreenOn(true);
+
+        // set id of fragment container
+        fragmentContainerId = viewIdBase + viewId;
+        fragmentContainer.setId(fragmentContainerId);
+
+        // add fragment container to view
+        container.addView(fragmentContainer);
+
+        // attach fragment to container
+        fragmentContainer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                attachFragment();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
+
+        // Channel names carry the viewId, so several player views never receive each other's calls
+        // or events.
+        methodChannel = new j_2(binaryMessenger, "com.ralronia.flutter.calvarix_" + viewId);
+        methodChannel.e(this);
+
+        final m7.c_2 eventChannel = new m7.c_2(binaryMessenger, "com.ralronia.flutter.calvarix.events_" + viewId);
+        // The sink exists only while Dart listens. Every push checks it for null, so events sent
+        // with no listener are dropped.
+        eventChannel.d(new m7.c_2.d_2() {
+            @Override
+            public void b(Object o, m7.c_2.b_2 sink) {
+                eventSink = sink;
+            }
+
+            @Override
+            public void d(Object o) {
+                eventSink = null;
+            }
+        });
+
+        // The constructor reads the activity here, so the activity must be non-null when the view
+        // is created.
+        AudioManager audioManager = (AudioManager) this.activity.getBaseContext().getSystemService(Context.AUDIO_SERVICE);
+        audioManagerRef = new WeakReference<>(audioManager);
+    }
+
+    @Override
+    public View getView() {
+        return container;
+    }
+
+    public static int viewIdBase = 30;
+
+    public final void attachFragment() {
+        // Hosting the fragment needs a u_2 activity. Any other activity gets an
+        // "onPlatformException" with code -101, and no fragment is attached.
+        if (activity instanceof u_2) {
+            u_2 activity = (u_2) this.activity;
+            activity
+                    .E0()
+                    .p()
+                    .n(fragmentContainerId, fragment, "CalvaRixUIFragment")
+                    .h();
+            // Tells Dart the view starts out of fullscreen.
+            notifyFullscreenExit();
+            fragment.O3(this);
+            fragment.f4(CalvaRixPlatformView.this);
+            fragment.d4((float) aspectRatio);
+            // Paired with the K() removal in b().
+            activity.P(pictureInPictureListener);
+        } else {
+            String fragmentActivityName;
+            try {
+                fragmentActivityName = Class.forName(b7.h_2.class.getName()).getSimpleName();
+            } catch (ClassNotFoundException ex) {
+                ex.printStackTrace();
+                fragmentActivityName = "FlutterFragmentActivity";
+            }
+            String s = "" + activity.getClass().getSimpleName() +
+                    " is not a subclass of " +
+                    fragmentActivityName +
+                    ", try extending from " + fragmentActivityName + " instead";
+            Log.e(TAG, s);
+            I6.d_2 playbackEvent = new I6.d_2(-101, s, -1);
+            Map<String, Object> args = new HashMap<>();
+            args.put("errorDescription", PlayerMapper.mapErrorDescription(playbackEvent));
+            methodChannel.c("onPlatformException", args);
+        }
+    }
+
+    @Override
+    public void onMethodCall(m7.i_2 methodCall, j_2.d_2 result) {
+        // Calls that arrive before m() sets the player get no reply and have no effect.
+        if (player == null) {
+            // don't process method calls before player is initialized
+            return;
+        }
+        switch (methodCall.a) {
+            case "load":
+                Map methodArgs = (Map)methodCall.b;
+                boolean restore = (boolean)methodArgs.get("restore");
+                // With restore set, no new parameters are passed to the player, but the call still
+                // waits for onLoaded.
+                if (!restore) {
+                    Map embedInfoArgs = (Map)methodArgs.get("embedInfo");
+                    L6.b_2 vdoParams = (new VdoParamsMapper(embedInfoArgs)).build();
+                    player.g(vdoParams);
+                }
+                // Answered in h() with the loaded metadata. A second load before onLoaded replaces
+                // the held result.
+                pendingResult = result;
+                break;
+            case "getDuration":
+                result.a(player.x());
+                break;
+            case "getPlaybackProperty":
+                String propertyName = (String) methodCall.b;
+                result.a(player.A(propertyName));
+                break;
+            case "getPlaybackAndBufferedPositions":
+                Map<String, Object> positions = new HashMap<>();
+                long ppos = player.p();
+                long bpos = player.D();
+                // Negative positions are reported as 0.
+                positions.put("position", ppos < 0 ? 0 : ppos);
+                positions.put("bufferedPosition", bpos < 0 ? 0 : bpos);
+                result.a(positions);
+                break;
+            case "seek":
+                int seekPosition = (int) methodCall.b;
+                player.k(seekPosition);
+                result.a(null);
+                break;
+            case "getPlayWhenReady":
+                result.a(player.s());
+                break;
+            case "setPlayWhenReady":
+                boolean playWhenReady = (boolean) methodCall.b;
+                player.v(playWhenReady);
+                break;
+            case "stop":
+                result.a(null);
+                break;
+            case "setVideoTrack":
+            case "setAudioTrack":
+                int codecType = (int) methodCall.b;
+                selectTrack(codecType);
+                result.a(null);
+                break;
+            case "setSubtitleLanguage":
+                String language = (String) methodCall.b;
+                boolean subtitleSelected = selectSubtitle(language);
+                result.a(subtitleSelected);
+                break;
+            case "setAdaptive":
+                player.C(new I6.h_2[]{I6.h_2.t});
+                result.a(null);
+                break;
+            case "setPlaybackSpeed":
+                double playbackSpeed = (double) methodCall.b;
+                player.i((float)playbackSpeed);
+                result.a(null);
+                break;
+            case "enterFullScreen":
+                if (fragment != null) {
+                    fragment.F3();
+                    result.a(null);
+                }
+                break;
+            case "exitFullScreen":
+                if (fragment != null) {
+                    fragment.G3();
+                    result.a(null);
+                }
+                break;
+            case "onBackPressed":
+                if (fragment != null) {
+                    fragment.e4();
+                }
+                break;
+            case "setResizeMode":
+                if (fragment != null) {
+                    String resizeModeString = (String) methodCall.b;
+                    fragment.g4(parseResizeMode(resizeModeString));
+                }
+                break;
+            case "packUp":
+                result.a(null);
+                break;
+            default:
+                // Unknown method names get the not-implemented reply.
+                result.c();
+                break;
+        }
+    }
+
+    // releases the player view: removes the fragment, audio focus, media session and listener
+    @Override
+    public void b() {
+        // The player is stopped only when the stored playback mode parses to DEFAULT. In other
+        // modes it is left running after the view goes away.
+        String pbMode = context.getSharedPreferences("com.ralronia.flutter.sharedprefs",
+                Context.MODE_PRIVATE).getString("vdoPlaybackMode", null);
+        if (fragment != null) {
+            if (player != null && com.ralronia.aegis.player.c_2.b_2.DEFAULT == PlaybackModeParser.parse(pbMode)) {
+                player.stop();
+            }
+            I_2 fm = ((u_2)activity).E0();
+            // When fm.J0() is true, the removal transaction is skipped, but the fragment reference
+            // is still cleared.
+            if (!fm.J0()) {
+                fm.p()
+                        .l(Objects.requireNonNull(fm.j0(fragment.h0())))
+                        .g();
+            }
+            fragment = null;
+        }
+        // Audio focus and the media session are set up only without built-in controls, so they are
+        // released only in that case.
+        if (audioManagerRef != null && !showControls) {
+            audioManagerRef.get().abandonAudioFocus(audioFocusListener);
+        }
+        if (mediaSession != null && !showControls) {
+            mediaSession.g();
+        }
+        if (activity != null) {
+            ((u_2)activity).K(pictureInPictureListener);
+        }
+    }
+
+    // player created
+    @Override
+    public void m(com.ralronia.aegis.player.a playerCore,
+                  com.ralronia.aegis.player.b_2 player, boolean restored) {
+        this.player = player;
+        player.r(this);
+
+        // The viewId lets Dart match the player to its view.
+        methodChannel.c("onPlatformPlayerCreated", viewId);
+
+        // With built-in controls, the media session and audio focus are left to the fragment side
+        // and not set up here.
+        if (!showControls) {
+            setupMediaSession();
+        }
+    }
+
+    @Override
+    public void t(I6.f_2 configProvider) {
+        // n/a
+    }
+
+    // player state changed
+    @Override
+    public void C(boolean b, int i) {
+        if (eventSink != null) {
+            Map<String, Object> eventParams = new HashMap<>();
+            eventParams.put("name", "onPlayerStateChanged");
+            eventParams.put("playWhenReady", b);
+            eventParams.put("playbackState", PlayerMapper.mapPlaybackState(i));
+            eventSink.a(eventParams);
+        }
+
+        // Playing means playWhenReady is set and the state is neither 1 nor 4. For example, b=true
+        // with i=3 is playing, while b=true with i=4 is not.
+        boolean playing = b && !(i==1 || i==4);
+        if (player != null && !showControls) {
+            updatePlaybackState(playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED,
+                    player.p(), player.e());
+        }
+
+        if (!showControls) {
+            if (playing) {
+                // audio focus gain
+                if (!requestAudioFocus(audioManagerRef.get())) {
+                    Log.i(TAG, "Audio focus not granted");
+                }
+            } else if (i == 4) {
+                audioManagerRef.get().abandonAudioFocus(audioFocusListener);
+            }
+        }
+    }
+
+    // tracks changed
+    @Override
+    public void f(I6.h_2[] trackOptions, I6.h_2[] trackOptions1) {
+        if (eventSink != null) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("name", "onTracksChanged");
+            params.put("available", PlayerMapper.mapTracks(trackOptions));
+            params.put("selected", PlayerMapper.mapTracks(trackOptions1));
+            eventSink.a(params);
+        }
+    }
+
+    // loaded
+    @Override
+    public void h(L6.b_2 vdoParams) {
+        Log.i(TAG, "onLoaded");
+        Map<String, Object> args = EmbedInfoMapper.toMap(vdoParams);
+        methodChannel.c("onLoaded", args);
+
+        // Completes the pending load call. The check keeps a load from being answered twice.
+        if (pendingResult != null && player != null) {
+            Map<String, Object> shortMeta = PlayerMapper.mapMetadata(player.H());
+            pendingResult.a(shortMeta);
+            pendingResult = null;
+        }
+
+        // Pushes the current tracks on load, so the listener has a selection without waiting for a
+        // track change.
+        if (eventSink != null && player != null) {
+            I6.h_2[] availableTracks = player.B();
+            I6.h_2[] selectedTracks = player.l();
+            Map<String, Object> params = new HashMap<>();
+            params.put("name", "onTracksChanged");
+            params.put("available", PlayerMapper.mapTracks(availableTracks));
+            params.put("selected", PlayerMapper.mapTracks(selectedTracks));
+            eventSink.a(params);
+        }
+    }
+
+    // media ended
+    @Override
+    public void a(L6.b_2 vdoParams) {
+        Log.i(TAG, "onMediaEnded");
+        Map<String, Object> args = EmbedInfoMapper.toMap(vdoParams);
+        methodChannel.c("onMediaEnded", args);
+
+        if (eventSink != null) {
+            Map<String, Object> eventParams = new HashMap<>();
+            eventParams.put("name", "onMediaEnded");
+            eventSink.a(eventParams);
+        }
+    }
+
+    // playback error
+    @Override
+    public void i(L6.b_2 vdoParams, I6.d_2 playbackEvent) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("embedInfo", EmbedInfoMapper.toMap(vdoParams));
+        args.put("errorDescription", PlayerMapper.mapErrorDescription(playbackEvent));
+        methodChannel.c("onError", args);
+
+        if (eventSink != null) {
+            Map<String, Object> eventParams = new HashMap<>();
+            eventParams.put("name", "onError");
+            eventParams.put("errorDescription", PlayerMapper.mapErrorDescription(playbackEvent));
+            eventSink.a(eventParams);
+        }
+    }
+
+    // loading
+    @Override
+    public void c(L6.b_2 vdoParams) {
+        Log.i(TAG, "onLoading");
+        Map<String, Object> args = EmbedInfoMapper.toMap(vdoParams);
+        methodChannel.c("onLoading", args);
+    }
+
+    // load error
+    @Override
+    public void k(L6.b_2 vdoParams, I6.d_2 playbackEvent) {
+        Log.e(TAG, "onLoadError " + playbackEvent);
+        Map<String, Object> args = new HashMap<>();
+        args.put("embedInfo", EmbedInfoMapper.toMap(vdoParams));
+        args.put("errorDescription", PlayerMapper.mapErrorDescription(playbackEvent));
+        methodChannel.c("onLoadError", args);
+
+        if (eventSink != null) {
+            Map<String, Object> eventParams = new HashMap<>();
+            // Stream listeners get load errors under the same "onError" name as playback errors.
+            // Only the method channel tells the two apart.
+            eventParams.put("name", "onError");
+            eventParams.put("errorDescription", PlayerMapper.mapErrorDescription(playbackEvent));
+            eventSink.a(eventParams);
+        }
+    }
+
+    @Override
+    public void g(t_2 playerMetadata, int i) {
+        // n/a
+    }
+
+    // progress
+    @Override
+    public void o(long i) {
+        methodChannel.c("onProgress", i);
+    }
+
+    // playback speed changed
+    @Override
+    public void n(float playbackSpeed) {
+        if (eventSink != null) {
+            Map<String, Object> args = new HashMap<>();
+            args.put("name", "onPlaybackSpeedChanged");
+            args.put("value", playbackSpeed);
+            eventSink.a(args);
+        }
+    }
+
+    @Override
+    public void d(com.ralronia.aegis.player.a playerCore, I6.d_2 playbackEvent) {
+        // n/a
+    }
+
+    // buffer update
+    @Override
+    public void q(long position) {
+        methodChannel.c("onBufferUpdate", position);
+    }
+
+    @Override
+    public void r() {
+        // n/a
+    }
+
+    // fullscreen action
+    @Override
+    public boolean e(boolean isFullscreen) {
+        methodChannel.c("onFullscreenAction", isFullscreen);
+        return false;
+    }
+
+    /**
+     * Sends nothing once the fragment has been released.
+     */
+    public void notifyFullscreenExit() {
+        if (fragment != null) {
+            methodChannel.c("onFullscreenAction", false);
+        }
+    }
+
+    private boolean selectSubtitle(String language) {
+        if (player == null) {
+            return false;
+        }
+        // A null language selects I6.h_2.s and always reports success.
+        if (language == null) {
+            player.C(new I6.h_2[]{I6.h_2.s});
+            return true;
+        }
+        I6.h_2[] availableTracks = player.B();
+        for (I6.h_2 trackOption : availableTracks) {
+            // Picks the first text track whose language matches exactly. With no match, the
+            // selection is left unchanged and false is returned.
+            if (trackOption.i == 3) { // text track
+                if (language.equals(trackOption.m)) {
+                    player.C(new I6.h_2[]{trackOption});
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Selects the first available track whose h equals the given code. If none matches, the
+     * current selection stays.
+     */
+    private void selectTrack(int type) {
+        if (player == null) {
+            return;
+        }
+        I6.h_2 targetTrack = null;
+        I6.h_2[] availableTracks = player.B();
+        for (I6.h_2 trackOption : availableTracks) {
+            if (trackOption.h == type) {
+                targetTrack = trackOption;
+                break;
+            }
+        }
+        if (targetTrack != null) {
+            player.C(new I6.h_2[]{targetTrack});
+        }
+    }
+
+    /**
+     * Maps Dart enum names to integer modes. Any unknown name gives 0.
+     */
+    public final int parseResizeMode(String value) {
+        switch (value) {
+            case "ResizeMode.fixedWidth":
+                return 1;
+            case "ResizeMode.fixedHeight":
+                return 2;
+            case "ResizeMode.fill":
+                return 3;
+            case "ResizeMode.zoom":
+                return 4;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Runs only after m() has set the player, so the callback below holds a live player.
+     */
+    public final void setupMediaSession() {
+        mediaSession = new MediaSessionCompat(activity, "CalvaRixUiPlatformView");
+        mediaSession.h(true);
+        MediaControllerCompat.setMediaController(activity, mediaSession.b());
+        MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
+        MediaMetadataCompat mmc = metadataBuilder.a();
+        mediaSession.setMetadata(mmc);
+
+        MediaSessionCallback mediaSessionCallback = new MediaSessionCallback(player);
+        mediaSession.setCallback(mediaSessionCallback);
+
+        // Uses the same playing rule as C(), so the first published state agrees with later
+        // updates.
+        int playbackState = player != null &&
+                player.f() != 1 &&
+                player.f() != 4 &&
+                player.s()
+                ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+
+        if (player != null && !showControls) {
+            setPlaybackState(playbackState,
+                    PlaybackStateCompat.ACTION_PLAY |
+                            PlaybackStateCompat.ACTION_PAUSE |
+                            PlaybackStateCompat.ACTION_PLAY_PAUSE,
+                    player.p(),
+                    player.e());
+        }
+    }
+
+    /**
+     * Needs setupMediaSession to have run first, since mediaSession is null until then.
+     */
+    public final void updatePlaybackState(int state, long position, float playbackSpeed) {
+        setPlaybackState(
+                state,
+                mediaSession.b().b().b(),
+                position,
+                playbackSpeed
+        );
+    }
+
+    public final void setPlaybackState(int state, long actions, long position, float playbackSpeed) {
+        PlaybackStateCompat.Builder stateBuilder =
+                new PlaybackStateCompat.Builder()
+                        .c(actions)
+                        .setState(state, position, playbackSpeed);
+
+        mediaSession.setPlaybackState(stateBuilder.b());
+    }
+
+    /**
+     * Handles transport controls from the media session by toggling playWhenReady on the player it
+     * was built with.
+     */
+    public static class MediaSessionCallback extends MediaSessionCompat.Callback {
+
+        public final com.ralronia.aegis.player.b_2 player;
+
+        public MediaSessionCallback(com.ralronia.aegis.player.b_2 player) {
+            super();
+            this.player = player;
+        }
+
+        // pauses the player
+        @Override
+        public void h() {
+            super.h();
+            player.v(false);
+        }
+
+        @Override
+        public void A() {
+            super.A();
+        }
+
+        // resumes the player
+        @Override
+        public void i() {
+            super.i();
+            player.v(true);
+        }
+
+        @Override
+        public void z() {
+            super.z();
+        }
+    }
+
+    /**
+     * Returns true only when focus is granted at once. Any other result counts as not granted.
+     */
+    public final boolean requestAudioFocus(AudioManager audioManager) {
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+                == audioManager.requestAudioFocus(audioFocusListener,
+                AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+    }
+
+    public final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            // Only full gain and full loss are handled. Transient losses leave playback as it is.
+            switch (focusChange) {
+                case AudioManager.AUDIOFOCUS_GAIN:
+                    // resume playback
+                    if (player != null) {
+                        player.v(true);
+                    }
+                    break;
+                case AudioManager.AUDIOFOCUS_LOSS:
+                    // Lost focus for an unbounded amount of time
+                    // Pause playback
+                    if (player != null) {
+                        player.v(false);
+                    }
+                    break;
+            }
+        }
+    };
+
+    /**
+     * Registered when the fragment attaches and removed in b().
+     */
+    public T.a pictureInPictureListener = pipChange -> sendPictureInPictureChange((w_2) pipChange);
+
+    public final void sendPictureInPictureChange(w_2 pipChange) {
+        // Guards against a change that arrives when no channel exists.
+        if (methodChannel != null) {
+            methodChannel.c("onPictureInPictureModeChanged", pipChange.a());
+        }
+    }
+}

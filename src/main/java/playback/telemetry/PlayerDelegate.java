@@ -1,0 +1,827 @@
+package playback.telemetry;
+
+import config.PlayerSettings;
+
+import data.ConfigProvider;
+import data.Decoder;
+import data.PlaybackEvent;
+import data.TrackInfo;
+import data.TrackOption;
+
+import params.ExtraConfig;
+import params.PlaybackParams;
+import params.PlaybackSnapshot;
+import params.PlayerMetadata;
+
+import engine.MediaItem2;
+import engine.Player;
+
+import captions.CaptionLoadListener;
+
+import ads.AdEvent;
+
+import resources.StringRes;
+
+import threading.ThreadChecker;
+
+import analytics.Analytics;
+
+import parsing.ErrorCodes;
+import parsing.ManifestParser;
+
+import storage.DownloadDatabase;
+
+import util.PlayerUtils;
+
+import com.ralronia.aegis.player.PlayerHost;
+import com.ralronia.aegis.player.VideoPlayer;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.util.Pair;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import org.json.JSONException;
+
+/**
+ * 플레이어 인스턴스를 관리하는 delegate. 콜백 수신하여 적절한 상태 관리 및 콜백 처리 가능.
+ */
+public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener {
+
+    /**
+     * Copy-on-write so dispatch loops can run while listeners add or remove themselves. The set
+     * outlives sessions: each new session player gets every entry through attachListeners.
+     */
+    public final CopyOnWriteArraySet<VideoPlayer.PlaybackEventListener> listeners;
+    public final ThreadChecker guard;
+    public final Context context;
+    public final Player settings;
+    public final WeakReference viewRef;
+    public final WeakReference textureRef;
+    public final WeakReference subtitleViewRef;
+    public final Handler mainHandler;
+
+    public BasePlayer.ConfigListener callback;
+
+    public VideoSurfaceView videoContainer;
+
+    /**
+     * The single active session. loadSession replaces it, and stop, PACKED and RELEASED set it to
+     * null. Every accessor falls back to a default when it or its player is null.
+     */
+    public PlaybackSession current;
+
+    public final Handler delayHandler;
+    public TextView playProgressView;
+    public PlayerHost.PrepareListener prepareListener;
+
+    /**
+     * Language of the last chosen type-3 option, or "none" for TrackOption.NONE. It is kept here
+     * so getSnapshot can report it whatever the player state.
+     */
+    public String selectedAudio;
+    /**
+     * Requested mute flag, kept so isMuted can answer before any player exists.
+     */
+    public boolean muted;
+
+    public String mediaId;
+    public androidx.lifecycle.t_2 metadataLiveData;
+
+    /**
+     * 상태 전환(transition)을 관리
+     */
+    public State state = State.CREATED;
+
+    /**
+     * 초기화
+     * @param context
+     * @param settings
+     * @param container
+     * @param view
+     * @param texture
+     * @param subtitle
+     * @param callback
+     */
+    public PlayerDelegate(Context context, Player settings,
+                          VideoSurfaceView container,
+                          WeakReference view,
+                          WeakReference texture,
+                          WeakReference subtitle,
+                          BasePlayer.ConfigListener callback) {
+        this.selectedAudio = null;
+        this.metadataLiveData = new androidx.lifecycle.t_2();
+        this.context = context;
+        this.settings = settings;
+        this.viewRef = view;
+        this.textureRef = texture;
+        this.subtitleViewRef = subtitle;
+        this.callback = callback;
+        this.guard = ThreadChecker.forContext(context);
+        listeners = new CopyOnWriteArraySet<>();
+        mainHandler = new Handler(Looper.getMainLooper());
+        delayHandler = new Handler(Looper.getMainLooper());
+
+        // Sets videoContainer with no snapshot to restore. Failures are logged rather than thrown,
+        // so construction always completes.
+        try {
+            transitionTo(State.UNPACKED, Pair.create(container, null));
+        } catch (Exception exception) {
+            Log.e("PDelegate", Log.getStackTraceString(exception));
+        }
+
+        // show a waiting message if playback has not started after 5 seconds
+        if (settings.getPlaybackState() == 1) {
+            // load and seekTo clear delayHandler, so the label appears only if neither runs within
+            // 5000 ms.
+            delayHandler.postDelayed(() -> showWaitingView(container), 5000);
+        }
+    }
+
+    @Override
+    public boolean isMuted() {
+        guard.check();
+        return current == null ? muted : current.player == null ? muted : current.player.isMuted();
+    }
+
+    @Override
+    public void play() {
+        guard.check();
+        if(current != null && current.player != null){
+            current.player.play();
+        }
+    }
+
+    @Override
+    public void setMuted(boolean isMute) {
+        guard.check();
+        this.muted = isMute;
+        if(current != null && current.player != null){
+            current.player.setMuted(isMute);
+        }
+    }
+
+    // 재생 플레이어 인스턴스를 생성
+    @Override
+    public void onPrepared(Object that, BasePlayer.PlaybackRequest req, StreamType type, Analytics drm) {
+        guard.check();
+        PlayerUtils.logInfo("PDelegate", "prepared");
+        // Results from a replaced or disposed session fail the identity check and are dropped.
+        // They are also dropped unless the state is UNPACKED.
+        if (this.state == State.UNPACKED && current != null && current == that) {
+            current.callback = req;
+            current.streamType = type;
+            current.licenseInfo = drm;
+            metadataLiveData.n(drm);
+            // Creates no player when videoContainer is null. session.player then stays null and
+            // every accessor returns its default.
+            setupPlayer(current);
+
+            if (settings.getPlaybackState() == 3 ||
+                settings.getPlaybackState() == 2) {
+                // Fires only for playback states 3 or 2, and only until load clears
+                // prepareListener.
+                if(prepareListener != null)
+                    prepareListener.onPrepared();
+            }
+        }
+    }
+
+    @Override
+    public void onPrepareFailed(Object that, PlaybackEvent exception) {
+        guard.check();
+        PlayerUtils.log("PDelegate", "not prepared "+exception.toString());
+        if (state == State.UNPACKED && current != null && current == that) {
+            mainHandler.post(() -> dispatchPlayerError(exception));
+        }
+    }
+
+    private void dispatchPlayerError(PlaybackEvent exception) {
+        // current is read when the post runs, not when the failure arrived. If it is null by then,
+        // the error is dropped.
+        if (listeners == null || current == null) return;
+        for (VideoPlayer.PlaybackEventListener l : listeners) {
+            l.onError(current.source, exception);
+        }
+    }
+
+    /**
+     * Apply the action of the state that was just entered
+     * @param transition container and cached snapshot, used when unpacking
+     */
+    public final void onStateTransition(Pair<VideoSurfaceView, PlaybackSnapshot> transition) {
+        // Runs after transitionTo has already stored the new state. Only UNPACKED uses the pair.
+        switch (state) {
+            case UNPACKED:
+                if (transition == null) return;
+                videoContainer = transition.first;  // container
+                // A snapshot restores playback: a new session for its source, with the snapshot as
+                // cachedState.
+                if (transition.second != null) {
+                    loadSession(new PlaybackSession(mediaId, transition.second.source, settings, transition.second, context, this));
+                }
+                break;
+
+            case PACKED:
+                if (settings.getAvailableCommands().contains(27)) settings.clearVideoSurface();
+                // With the container gone, setupPlayer creates no player until another UNPACKED
+                // transition supplies one.
+                videoContainer = null;
+
+                // Drops pending loading and error posts so nothing from the disposed session
+                // reaches listeners after packing.
+                mainHandler.removeCallbacksAndMessages(null);
+                if (current != null) {
+                    current.dispose();
+                }
+                current = null;
+                break;
+
+            case RELEASED:
+                if (current != null) {
+                    current.dispose();
+                }
+                current = null;
+                break;
+        }
+    }
+
+    /**
+     * Get current playback snapshot
+     *
+     * @return snapshot, or null without a session
+     */
+    public PlaybackSnapshot getSnapshot() {
+        guard.check();
+        long position = 0;
+        TrackOption[] tracks = null;
+        if (current != null && current.player != null) {
+            position = current.player.getCurrentPosition();
+            // Live streams record no selected tracks. The snapshot carries null for them.
+            if (!current.player.isLive()) tracks = current.player.getSelectedTracks();
+        }
+        // Position is 0 and tracks are null when a session has no player yet.
+        return current != null ? new PlaybackSnapshot(current.source, position, selectedAudio, tracks, getPlaybackSpeed(), isMuted()) : null;
+    }
+
+    /**
+     * Attach listeners to session player
+     *
+     * @param player session player
+     */
+    public final void attachListeners(VideoPlayer player){
+        if (listeners == null) return;
+        for (VideoPlayer.PlaybackEventListener l : listeners) {
+            // Covers listeners registered before this player existed. Later ones are attached by
+            // addPlaybackEventListener.
+            player.addPlaybackEventListener(l);
+        }
+    }
+
+    /**
+     * Create session for the current media item and load
+     *
+     * @param mediaId media id
+     * @param prepareListener listener notified when prepared
+     */
+    public void loadMedia(String mediaId, PlayerHost.PrepareListener prepareListener) {
+        // Both are stored even when nothing loads. Every later session reuses this mediaId.
+        this.mediaId = mediaId;
+        this.prepareListener = prepareListener;
+        MediaItem2 t = settings.getCurrentMediaItem();
+        // Loads only when settings has a current item and params can be built from it.
+        if (t != null) {
+            PlaybackParams playbackParams = PlayerSettings.paramsFromMediaItem(t);
+            if (playbackParams != null) loadSession(new PlaybackSession(mediaId, playbackParams, settings, null, context, this));
+        }
+    }
+
+    /**
+     * Show loading view
+     *
+     * @param container current video container
+     */
+    public final void showWaitingView(VideoSurfaceView container) {
+        playProgressView = new TextView(container.getContext());
+        String playProgressLabel = PlayerSettings.Localizer.getString(container.getContext(), "VDO_WAITING_FOR_VIDEO", StringRes.WAITING_FOR_VIDEO);
+        playProgressView.setText(playProgressLabel);
+        // -1 is 0xFFFFFFFF, opaque white.
+        playProgressView.setTextColor(-1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        container.addView(playProgressView, lp);
+    }
+
+
+    /**
+     * Get selected tracks
+     */
+    @Override
+    public TrackOption[] getSelectedTracks() {
+        guard.check();
+        // An empty array rather than null when there is no player.
+        return current == null ? new TrackOption[0] : current.player == null ? new TrackOption[0] : current.player.getSelectedTracks();
+    }
+
+    /**
+     * Get available tracks
+     */
+    @Override
+    public TrackOption[] getAvailableTracks() {
+        guard.check();
+        return current == null ? new TrackOption[0] : current.player == null ? new TrackOption[0] : current.player.getAvailableTracks();
+    }
+
+    /**
+     * Set selected tracks
+     *
+     * @param l1 selected tracks
+     */
+    @Override
+    public void setSelectedTracks(TrackOption[] l1) {
+        guard.check();
+
+        // l1 must not be null. Only the first type-3 option updates selectedAudio.
+        for (TrackOption l : l1) {
+            if (l.type == 3) {
+                // TrackOption.NONE is matched by identity, not equals.
+                selectedAudio = l == TrackOption.NONE ? "none" : l.language;
+                break;
+            }
+        }
+
+        if (current != null && current.player != null) {
+            current.player.setSelectedTracks(l1);
+        }
+    }
+
+    @Override
+    public boolean isPlayingAd() {
+        guard.check();
+        return current != null && current.player != null && current.player.isPlayingAd();
+    }
+
+    @Override
+    public boolean isLoading() {
+        guard.check();
+        return current != null && current.player != null && current.player.isLoading();
+    }
+
+    @Override
+    public void setPlaybackSpeed(float speed) {
+        guard.check();
+        if (current != null && current.player != null) {
+            current.player.setPlaybackSpeed(speed);
+        }
+    }
+
+    @Override
+    public float getPlaybackSpeed() {
+        guard.check();
+        return current == null ? 1 : current.player == null ? 1 : current.player.getPlaybackSpeed();
+    }
+
+    @Override
+    public Object getProperty(String name) {
+        guard.check();
+        return (current == null || current.player == null) ? null : current.player.getProperty(name);
+    }
+
+    @Override
+    public void setAds(AdEvent ads) {
+        guard.check();
+    }
+
+    @Override
+    public void retry() {
+        guard.check();
+        if (current != null && current.player != null) {
+            current.player.retry();
+        } else if (current != null) {
+            load(current.source);
+        }
+    }
+
+    /**
+     * Load video if not already active
+     *
+     * @param source video source
+     */
+    @Override
+    public void load(PlaybackParams source) {
+        // No-op when an equal source is already current.
+        if (current == null || !current.source.equals(source)) {
+            guard.check();
+
+            delayHandler.removeCallbacksAndMessages(null);
+            // Dropped so a new load never fires the previous caller's prepare listener.
+            prepareListener = null;
+
+            // Needs videoContainer, which PACKED sets to null.
+            videoContainer.notifyFrameAvailable(source);
+            if (playProgressView != null) {
+                playProgressView.setVisibility(View.GONE);
+                videoContainer.removeView(playProgressView);
+            }
+
+            // Only UNPACKED starts a session. Other states just log.
+            if (state == State.UNPACKED){
+                loadSession(new PlaybackSession(mediaId, source, settings, null, context, this));
+            } else if (state == State.PACKED) {
+                PlayerUtils.log("PDelegate", "Cannot load, player not ready");
+            } else if (state == State.RELEASED) {
+                PlayerUtils.log("PDelegate", "released, cannot load");
+            } else {
+                PlayerUtils.log("PDelegate", "Error loading");
+            }
+        }
+    }
+
+    @Override
+    public void seekTo(long position) {
+        guard.check();
+        if (current != null && current.player != null) {
+            current.player.seekTo(position);
+        }
+        // Seeking also cancels the pending waiting label and removes one already shown.
+        delayHandler.removeCallbacksAndMessages(null);
+        if (playProgressView != null) {
+            playProgressView.setVisibility(View.GONE);
+            videoContainer.removeView(playProgressView);
+        }
+    }
+
+    /**
+     * Load session maybe or just dispose
+     *
+     * @param session handled session
+     */
+    public final void loadSession(PlaybackSession session) {
+        videoContainer.notifyShutter();
+        try {
+            // A failed check is reported to listeners as error 1203 on the main thread. The
+            // session never becomes current.
+            if (!session.source.skipPlayerCheck) PlayerUtils.checkMedia3Version();
+        } catch (RuntimeException ex) {
+            String message = ex.getMessage();
+            Log.e("CalvaRix", message == null ? "ExoPlayer not found" : message);
+            // The log keeps its fixed text. Listeners get the message from ErrorCodes instead.
+            if (message == null) message = ErrorCodes.messageFor(1203);
+            PlaybackEvent error = new PlaybackEvent(1203, message, -1);
+            mainHandler.post(() -> dispatchLoadError(session, error));
+
+            return;
+        }
+
+        // A released delegate accepts no new session.
+        if (state != State.RELEASED) {
+            if (current != null && !current.source.equals(session.source)) {
+                current.dispose();
+            }
+            current = session;
+            handleSession(session);
+        } else {
+            PlayerUtils.log("PDelegate", "released, cannot load");
+        }
+    }
+
+    /**
+     * Dispatch load error
+     *
+     * @param session failed session
+     * @param error error to dispatch
+     */
+    public final void dispatchLoadError(PlaybackSession session, PlaybackEvent error) {
+        if (listeners == null) return;
+        for (VideoPlayer.PlaybackEventListener l : listeners) {
+            l.onError(session.source, error);
+        }
+    }
+
+    /**
+     * Dispatch load event and do loading
+     *
+     * @param session handled session
+     */
+    public final void handleSession(final PlaybackSession session) {
+        // Runs only in UNPACKED. The posted onLoading arrives after this method returns, on the
+        // main thread.
+        if (state != State.UNPACKED) {
+            PlayerUtils.log("PDelegate", "abort handle");
+            return;
+        }
+
+        // dispatch loading event
+        mainHandler.post(() -> notifyLoaded(session));
+
+        try {
+            session.loader.load(context, session);
+        } catch (Exception ex) {
+            // Loader exceptions are only logged. Listeners receive no error for them.
+            Log.e("PDelegate", Log.getStackTraceString(ex));
+        }
+    }
+
+    public final void notifyLoaded(final PlaybackSession session) {
+        if (listeners == null) return;
+        // onLoading is skipped if the loader was aborted before the post ran.
+        if (!session.loader.aborted) {
+            for (VideoPlayer.PlaybackEventListener l : listeners) {
+
+                l.onLoading(session.source);
+            }
+        }
+    }
+
+    /**
+     * 플레이어 생성, 콜백
+     * @param session
+     */
+    public final void setupPlayer(PlaybackSession session) {
+        if (videoContainer == null) return;
+        // Any other type, including LIVE01, OPEN_URL or null, gets ProgressivePlayer.
+        if (StreamType.DASH == session.streamType) {
+            session.player = new DashPlayer(context, settings, videoContainer.surfaceView, session.licenseInfo);
+        } else if (StreamType.HLSE == session.streamType) {
+            session.player = new HlsPlayer(context, settings, videoContainer.surfaceView, session.licenseInfo);
+        } else if (StreamType.H6 == session.streamType) {
+            session.player = new H6Player(context, settings, videoContainer.surfaceView, session.licenseInfo);
+        } else {
+            session.player = new ProgressivePlayer(context, settings, videoContainer.surfaceView, session.licenseInfo);
+        }
+        session.player.setTextureViewRef(textureRef);
+        session.player.setPlayerViewRef(viewRef);
+        session.player.setSubtitleViewRef(subtitleViewRef);
+        // Listeners are attached before the playback request is handed to the player.
+        attachListeners(session.player);
+        session.player.setPlaybackRequest(session.callback);
+        session.player.setAds(null);
+    }
+
+
+    @Override
+    public TrackInfo getTrackInfo() {
+        guard.check();
+        return current == null ? null : current.player == null ? null : current.player.getTrackInfo();
+    }
+
+    /**
+     * Get config provider
+     *
+     * @return config
+     */
+    @Override
+    public ConfigProvider getConfig() {
+        guard.check();
+        // A fresh empty ConfigProvider each call when there is no player.
+        return current == null ? new ConfigProvider() : current.player == null ? new ConfigProvider() : current.player.getConfig();
+    }
+
+    /**
+     * Parse received config and dispatch it
+     *
+     * @param config config json
+     */
+    @Override
+    public void onConfigReceived(String config) {
+        try {
+            // Only JSONException is caught. Any other failure propagates to the caller.
+            ManifestParser parser = new ManifestParser(config);
+            HashMap extraParams = new HashMap<>();
+            // Defaults used when no session exists: empty id and empty extras.
+            String videoId = "";
+            PlaybackSession session = current;
+            if (session != null) {
+                PlaybackParams source = session.source;
+                extraParams = source.extraParams;
+                videoId = source.videoId;
+            }
+            Decoder decoder = new Decoder();
+            ExtraConfig extraConfig = current.source.extraConfig;
+            ConfigProvider configProvider;
+            // When extra config data is present, it is decoded and parsed with the manifest.
+            if (extraConfig != null && extraConfig.getData() != null) {
+                configProvider = parser.parseWithData(videoId, extraParams, null, decoder.decode(extraConfig.getData().toString(), 0));
+            } else {
+                configProvider = parser.parse(videoId, extraParams, null);
+            }
+            for (VideoPlayer.PlaybackEventListener listener : listeners) {
+                listener.onConfigLoaded(configProvider);
+            }
+            // Listeners receive the config before the owning callback.
+            callback.onConfig(configProvider);
+        } catch (JSONException e) {
+            PlayerUtils.log("PDelegate", Log.getStackTraceString(e));
+        }
+    }
+
+    @Override
+    public void release() {
+        try {
+            // RELEASED is reachable from every state, including itself, so repeated release only
+            // logs.
+            transitionTo(State.RELEASED, null);
+        } catch (Exception exception) {
+            Log.e("PDelegate", Log.getStackTraceString(exception));
+        }
+    }
+
+    /**
+     * Safe stop player
+     */
+    @Override
+    public void stop() {
+        // State is unchanged, so in UNPACKED a later load can start a new session.
+        if (current != null) {
+            current.dispose();
+        }
+        current = null;  // stop
+    }
+
+    @Override
+    public boolean isLive() {
+        guard.check();
+        return current != null && current.player != null && current.player.isLive();
+    }
+
+    @Override
+    public int getBufferedPercentage() {
+        guard.check();
+        return current == null ? 0 : current.player == null ? 0 : current.player.getBufferedPercentage();
+    }
+
+    @Override
+    public long getBufferedPosition() {
+        guard.check();
+        return current == null ? 0L : current.player == null ? 0L : current.player.getBufferedPosition();
+    }
+
+    @Override
+    public long getDuration() {
+        guard.check();
+        return current == null ? 0L : current.player == null ? 0L : current.player.getDuration();
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        guard.check();
+        return current == null ? 0L : current.player == null ? 0L : current.player.getCurrentPosition();
+    }
+
+    @Override
+    public int getPlaybackState() {
+        guard.check();
+        // Reports 1 when there is no player.
+        return current == null ? 1 : current.player == null ? 1 : current.player.getPlaybackState();
+    }
+
+    @Override
+    public void addPlaybackEventListener(VideoPlayer.PlaybackEventListener listener) {
+        guard.check();
+        // Stored for future players and attached to the current one at once. The set ignores
+        // duplicates.
+        if (listener != null && listeners != null) {
+            listeners.add(listener);
+            if (current != null && current.player != null) current.player.addPlaybackEventListener(listener);
+        }
+    }
+
+    @Override
+    public void removePlaybackEventListener(VideoPlayer.PlaybackEventListener listener) {
+        guard.check();
+        if (listener != null && listeners != null) {
+            listeners.remove(listener);
+            if (current != null && current.player != null) current.player.removePlaybackEventListener(listener);
+        }
+    }
+
+    @Override
+    public void loadCaptions(String language, CaptionLoadListener loadListener) {
+        guard.check();
+        if (current != null && current.player != null){
+            current.player.loadCaptions(language, loadListener);
+        }
+    }
+
+    @Override
+    public PlayerMetadata getMetadata() {
+        guard.check();
+        return current != null && current.player != null
+                ? current.player.getMetadata()
+                : PlayerMetadata.EMPTY;
+    }
+
+    /**
+     * Clear listeners and pack player
+     */
+    public void pack() {
+        guard.check();
+        // Cleared before packing. A later unpack starts with no listeners, so callers must
+        // register again.
+        listeners.clear();
+        try {
+            transitionTo(State.PACKED, null);
+        } catch (Exception exception) {
+            Log.e("PDelegate", Log.getStackTraceString(exception));
+        }
+    }
+
+    /**
+     * check if released or not
+     *
+     * @return boolean
+     */
+    public boolean isReleased() {
+        return (this.state == State.RELEASED);
+    }
+
+    public boolean isPacked() {
+        return (this.state == State.PACKED);
+    }
+
+    /**
+     * Simple state transition, do add action simply
+     */
+    public final void transitionTo(State next, Pair<VideoSurfaceView, PlaybackSnapshot> transition) {
+        // From CREATED any state is allowed. From UNPACKED or PACKED anything except CREATED. From
+        // RELEASED only RELEASED.
+        String change = state + " -> " + next;
+        boolean allowed = true;
+        switch (state) {
+            case RELEASED:
+                allowed = next == State.RELEASED;
+                break;
+
+            case UNPACKED:
+            case PACKED:
+                allowed = next != State.CREATED;
+        }
+        // Thrown before state changes. An exception from onStateTransition still leaves the new
+        // state set.
+        if (!allowed) throw new IllegalStateException("Transition not allowed: " + change);
+        state = next;
+        PlayerUtils.logInfo("PDelegate", "Transition " + change);
+        onStateTransition(transition);
+    }
+
+    public enum State {
+        CREATED,
+        UNPACKED,
+        PACKED,
+        RELEASED;
+
+        /**
+         * Returns a new array each call, in declaration order.
+         */
+        public static State[] all(){
+            return new State[] {
+                    CREATED,
+                    UNPACKED,
+                    PACKED,
+                    RELEASED
+            };
+        }
+    }
+
+    /**
+     * source and loader are fixed for the session's life. player, callback, streamType and
+     * licenseInfo are filled by onPrepared.
+     */
+    public static class PlaybackSession {
+        public final PlaybackParams source;
+        public final SessionLoader loader;
+
+        public final PlaybackSnapshot cachedState;
+        public BasePlayer player;
+        public BasePlayer.PlaybackRequest callback;
+        public StreamType streamType;
+        public Analytics licenseInfo;
+
+        public PlaybackSession(String mediaId, PlaybackParams source, Player settings, PlaybackSnapshot cachedState, Context context, SessionLoader.LoaderListener listener) {
+            this.source = source;
+            this.cachedState = cachedState;
+            // Computed once, against the media item settings holds at construction.
+            boolean playingSame = PlayerUtils.isPlayingSameMedia(settings, source);
+            this.loader = new SessionLoader(context, mediaId, source, cachedState, playingSame, DownloadDatabase.getInstance(context), listener);
+        }
+
+        public void dispose() {
+            // The loader is cancelled even when no player was ever created. The player is stopped,
+            // released, then destroyed.
+            loader.cancel();
+            if (player != null) {
+                player.stop();
+                player.release();
+                player.destroy();
+            }
+        }
+    }
+}
