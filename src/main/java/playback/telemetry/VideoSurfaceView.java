@@ -7,7 +7,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import params.VdoParams;
+import vdo.params.VdoParams;
 
 /**
  * A frame holding a full-size secure SurfaceView. Surface callbacks are attached through

@@ -31,7 +31,7 @@ public class DrmInfoCache {
             return info;
         }
 
-        info = PlayerUtils.getDrmInfo();
+        info = VdoUtils.getDrmInfo();
         return info;
     }
 }

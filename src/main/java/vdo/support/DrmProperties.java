@@ -36,16 +36,16 @@ public abstract class DrmProperties {
                 try {
                     props.put(property, m.getPropertyString(property));
                 } catch (JSONException | IllegalArgumentException | IllegalStateException e) {
-                    PlayerUtils.log("WSU", Log.getStackTraceString(e));
+                    VdoUtils.log("WSU", Log.getStackTraceString(e));
                 }
             }
 
             try {
                 // The device id is MD5 hashed and hex encoded, so the raw bytes never appear in
                 // the result.
-                props.put("deviceUniqueId", PlayerUtils.toHexString(PlayerUtils.md5(m.getPropertyByteArray("deviceUniqueId"))));
+                props.put("deviceUniqueId", VdoUtils.toHexString(VdoUtils.md5(m.getPropertyByteArray("deviceUniqueId"))));
             } catch (JSONException | IllegalArgumentException | IllegalStateException | NoSuchAlgorithmException e) {
-                PlayerUtils.log("WSU", Log.getStackTraceString(e));
+                VdoUtils.log("WSU", Log.getStackTraceString(e));
             }
             return props;
 

@@ -62,18 +62,18 @@ import integrity.IntegrityInfo;
 import media.MetaInfo;
 import media.PlayerInfo;
 
-import overlay.SubtitleCue;
+import vdo.cues.SubtitleCue;
 
-import params.PlaybackParams;
+import vdo.params.VdoParams;
 
 import policy.DrmPolicies;
 
-import settings.PlayerSettings;
+import vdo.settings.PlayerSettings;
 
-import tracks.CaptionEntry;
-import tracks.TrackOption;
+import vdo.media.CaptionEntry;
+import vdo.media.TrackOption;
 
-public abstract class PlayerUtils {
+public abstract class VdoUtils {
 
     /**
      * Lowercase digits indexed by nibble value, so toHexString output is lowercase.
@@ -162,7 +162,7 @@ public abstract class PlayerUtils {
         // be below 0x80, because hex "80000000" and above exceeds Integer.MAX_VALUE and throws
         // NumberFormatException.
         byte[] data = Base64.decode(token.getBytes(), Base64.NO_WRAP);
-        String hex = PlayerUtils.toHexString(data);
+        String hex = VdoUtils.toHexString(data);
         return Integer.toBinaryString(Integer.parseInt(hex, 16));
     }
 
@@ -535,7 +535,7 @@ public abstract class PlayerUtils {
                 try {
                     color = Color.parseColor(colorString);
                 } catch (IllegalArgumentException e) { // Make sure we are not crashing for a color
-                    PlayerUtils.log(TAG, Log.getStackTraceString(e));
+                    VdoUtils.log(TAG, Log.getStackTraceString(e));
                 }
 
                 // Absent keys default to alpha 1, size 0, interval 20000 and skip 0; x and y
@@ -547,11 +547,11 @@ public abstract class PlayerUtils {
                 String fontColorHex = formatObject.has("x") ? formatObject.getString("x") : "";
                 String fontColorAlphaHex = formatObject.has("y") ? formatObject.getString("y") : "";
 
-                PlayerUtils.logInfo(TAG, String.format(Locale.US, "wm: %s, %d, %f, %d, %d, %d", text, color, alpha, fontSize, interval, skip));
+                VdoUtils.logInfo(TAG, String.format(Locale.US, "wm: %s, %d, %f, %d, %d, %d", text, color, alpha, fontSize, interval, skip));
 
                 drawCues.add(new SubtitleCue(text, color, alpha, fontSize, interval, skip, fontColorHex, fontColorAlphaHex));
             } catch (JSONException e) {
-                PlayerUtils.log(TAG, Log.getStackTraceString(e));
+                VdoUtils.log(TAG, Log.getStackTraceString(e));
             }
         }
 
@@ -585,7 +585,7 @@ public abstract class PlayerUtils {
         return (dur - pos) >= threshold;
     }
 
-    public static boolean isPlayingSameMedia(L_2 player, PlaybackParams params) {
+    public static boolean isPlayingSameMedia(L_2 player, VdoParams params) {
 
         z_2 mediaItem = player.U0();
         // No item, or an item without both mediaId and metaData, counts as different media.
@@ -597,7 +597,7 @@ public abstract class PlayerUtils {
         // offline flag.
         boolean isLocal = params.jwt == null;
 
-        PlayerInfo playingMedia = PlayerUtils.getMediaInfo(mediaItem);
+        PlayerInfo playingMedia = VdoUtils.getMediaInfo(mediaItem);
         if (playingMedia == null) {
             return false;
         }
@@ -608,7 +608,7 @@ public abstract class PlayerUtils {
                 playingMedia.getParams().equals(params);
     }
 
-    public static boolean isDownloadable(PlaybackParams params) {
+    public static boolean isDownloadable(VdoParams params) {
         // Paired otp and jwt, or paired playbackInfoToken and licenseToken, rule out download;
         // otherwise a non-empty href is required.
         if ((params.otp != null && params.jwt != null) || (params.playbackInfoToken != null && params.licenseToken != null)) {
@@ -643,7 +643,7 @@ public abstract class PlayerUtils {
 
         // An otp with exactly one dot is sent as "jwt" together with videoId. Any other non-null
         // otp is sent with playbackInfo, and a null otp throws.
-        if (PlayerUtils.isTwoPartVersion(otp)) {
+        if (VdoUtils.isTwoPartVersion(otp)) {
 
             jsonObject.put("jwt", otp);
             jsonObject.put("videoId", videoId);
@@ -733,7 +733,7 @@ public abstract class PlayerUtils {
 
         t_2 selectedTrackFormat = null;
 
-        Iterator iterator = infos.b().o_4();
+        Iterator iterator = infos.b().iterator();
         while (iterator.hasNext()) {
             e0_2.a group = (e0_2.a) iterator.next();
 
@@ -887,7 +887,7 @@ public abstract class PlayerUtils {
             boolean isOffline = extras.getBoolean("isOffline");
             String mediaId = extras.getString("mediaId");
             String metaData = extras.getString("metaData");
-            PlaybackParams params = PlayerSettings.getPlaybackParams(mediaItem);
+            VdoParams params = PlayerSettings.getPlaybackParams(mediaItem);
 
             if (mediaId != null && metaData != null) {
                 playerInfo = new PlayerInfo(isOffline, metaData, mediaId, params);
@@ -912,7 +912,7 @@ public abstract class PlayerUtils {
 
         // Any Media3 with the same major and minor as MIN_MEDIA3_VERSION passes; a mismatch throws
         // from this call.
-        if (!PlayerUtils.isSameMajorMinor(MIN_MEDIA3_VERSION, media3Version)) {
+        if (!VdoUtils.isSameMajorMinor(MIN_MEDIA3_VERSION, media3Version)) {
             throw new RuntimeException("Unexpected Media3 version. Expected " + MIN_MEDIA3_VERSION + ", but found " + media3Version);
         }
     }

@@ -1,0 +1,7 @@
+package vdo.callback;
+
+/**
+ * What a {@link Callback} receives.
+ */
+public class Result {
+}
