@@ -7,6 +7,9 @@ import java.util.List;
 
 public class e0_2 {
 
+    /** EMPTY. */
+    public static final e0_2 a = new e0_2(ImmutableList.of());
+
     private final ImmutableList<a> groups;
 
     public e0_2(List<a> groups) {
@@ -32,9 +35,27 @@ public class e0_2 {
             this.selected = selected.clone();
         }
 
+        /** getMediaTrackGroup. */
+        public X_2 c() {
+            return group;
+        }
+
         /** getType. */
         public int e() {
             return group.c;
+        }
+
+        /** isTrackSupported: the stand-in's renderers take every track. */
+        public boolean j(int index, boolean allowExceedsCapabilities) {
+            return true;
+        }
+
+        /** isSelected. */
+        public boolean g() {
+            for (boolean s : selected) {
+                if (s) return true;
+            }
+            return false;
         }
 
         /** isTrackSelected. */

@@ -3,6 +3,8 @@ package C0;
 
 public class t_2 {
 
+    /** id. */
+    public String a;
     /** label. */
     public String b;
     /** language. */
@@ -11,8 +13,9 @@ public class t_2 {
     public int i = -1;
     /** codecs. */
     public String j;
-    /** containerMimeType. */
+    /** containerMimeType and sampleMimeType. */
     public String m;
+    public String n;
     /** width and height in pixels, -1 when unknown. */
     public int t = -1;
     public int u = -1;

@@ -1,0 +1,28 @@
+// Stand-in for media3's ExoPlaybackException, minified as L0.i_2.
+package L0;
+
+import C0.J_2;
+
+public final class i_2 extends J_2 {
+
+    /** type: 0 source, 1 renderer, 2 unexpected. */
+    public final int q;
+
+    public i_2(int type, Exception cause) {
+        super(cause.getMessage(), cause);
+        this.q = type;
+    }
+
+    /** getSourceException, getRendererException, getUnexpectedException. */
+    public Exception n() {
+        return (Exception) getCause();
+    }
+
+    public Exception m() {
+        return (Exception) getCause();
+    }
+
+    public RuntimeException o() {
+        return getCause() instanceof RuntimeException ? (RuntimeException) getCause() : new IllegalStateException(getCause());
+    }
+}
