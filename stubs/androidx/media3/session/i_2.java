@@ -1,0 +1,11 @@
+// Stand-in for media3-session's MediaController, minified as androidx.media3.session.i_2: a player that
+// forwards to the session's player once connected.
+package androidx.media3.session;
+
+import C0.L_2;
+
+public abstract class i_2 implements L_2 {
+
+    /** isConnected. */
+    public abstract boolean c1();
+}
