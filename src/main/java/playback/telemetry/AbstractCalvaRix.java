@@ -260,10 +260,10 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
             if (option.type == 3) {
                 if (analytics != null) {
                     if (option == TrackOption.CAPTIONS_OFF) {
-                        analytics.logEvent("captionVisibilityFalse", "");
+                        analytics.report("captionVisibilityFalse", "");
                         captionVisible = false;
                     } else if (!captionVisible) {
-                        analytics.logEvent("captionVisibilityTrue", "");
+                        analytics.report("captionVisibilityTrue", "");
                         captionVisible = true;
                     }
                 }
@@ -412,7 +412,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
                 new Thread(() -> saveCaptionLanguage(selectedTracks)).start();
             }
             // restore pending selections
-            if (playbackRequest.mediaState.isNotWaiting() && pendingTracks != null && pendingTracks.length > 0) {
+            if (playbackRequest.mode.isOnline() && pendingTracks != null && pendingTracks.length > 0) {
                 VdoUtils.logInfo("VdoExo", "restore selections");
                 for (TrackOption trackOption : pendingTracks) {
                     try {
@@ -528,10 +528,10 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
         if (!playbackRequest.isLive) {
             // ensureOfflineMedia runs first, and the waiting check is then made again, so pending
             // tracks depend on the state after that call.
-            if (playbackRequest.mediaState.isWaiting()) {
+            if (playbackRequest.mode.isOffline()) {
                 ensureOfflineMedia();
             }
-            if (playbackRequest.mediaState.isWaiting()) {
+            if (playbackRequest.mode.isOffline()) {
                 pendingTracks = null;
             } else {
                 pendingTracks = playbackRequest.tracks;
@@ -571,7 +571,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
         }
 
         // Bitrate limits apply only to non-live, non-waiting media.
-        if (!playbackRequest.isLive && playbackRequest.mediaState.isNotWaiting()) {
+        if (!playbackRequest.isLive && playbackRequest.mode.isOnline()) {
             final int bitrateCap = playbackRequest.params.maxBitrateKbps;
             boolean limitResFlag = false;
             if (Boolean.TRUE.equals(settingsProvider.getSettings().getFeatures().rememberBitrate())) {
@@ -626,10 +626,10 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
 
         Bundle bundle = new Bundle();
         if (!playbackRequest.isLive) {
-            bundle.putBoolean("isOffline", playbackRequest.mediaState.isWaiting());
+            bundle.putBoolean("isOffline", playbackRequest.mode.isOffline());
         }
         bundle.putString("metaData", playbackRequest.metaData);
-        bundle.putString("mediaId", playbackRequest.params.mediaId);
+        bundle.putString("mediaId", playbackRequest.params.videoId);
         bundle.putString("vdoInitParams", PlayerSettings.toJson(playbackRequest.params));
         bundle.putBoolean("isAudio", settingsProvider.isAudio());
         
@@ -692,7 +692,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
         // other cases the position is applied when the server_resume_setting_action broadcast
         // reaches the receiver.
         if (!playbackRequest.isLive && !"h6".equalsIgnoreCase(profile)) {
-            if (playbackRequest.mediaState == null || !playbackRequest.mediaState.isWaiting()) {
+            if (playbackRequest.mode == null || !playbackRequest.mode.isOffline()) {
                 return;
             }
         }
@@ -707,8 +707,8 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
         if (trackSelectionParams == null) return false;
         if (trackSelectionParams.z) return false;
         if (trackSelectionParams.y) return false;
-        if (playbackRequest != null && playbackRequest.mediaState != null
-                && playbackRequest.mediaState.isWaiting()) return false;
+        if (playbackRequest != null && playbackRequest.mode != null
+                && playbackRequest.mode.isOffline()) return false;
         int count = 0;
         for (TrackOption option : getSelectableTracks()) {
             if (option.type == 2) {
@@ -760,8 +760,8 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
         // i advances for every group, including groups that yield no option, so the group index
         // matches the position in the q0().b() list.
         int i = 0;
-        e5.A_2 trackGroups = exoPlayer.q0().b();
-        Iterator groupIterator = trackGroups.o_4();
+        com.google.common.collect.ImmutableList trackGroups = exoPlayer.q0().b();
+        Iterator groupIterator = trackGroups.iterator();
         while (groupIterator.hasNext()) {
             e0_2.a groupItem = (e0_2.a) groupIterator.next();
             C0.X_2 group = groupItem.c();
@@ -801,10 +801,10 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
             return new TrackOption[0];
         }
 
-        e5.A_2 trackInfo = exoPlayer.q0().b();
+        com.google.common.collect.ImmutableList trackInfo = exoPlayer.q0().b();
         Map<Integer, e0_2.a> trackGroups = new HashMap<>();
         int i = 0;
-        Iterator iterator = trackInfo.o_4();
+        Iterator iterator = trackInfo.iterator();
         while (iterator.hasNext()) {
             e0_2.a groupOfTrack = (e0_2.a) iterator.next();
             if (groupOfTrack.g()) {
@@ -882,7 +882,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
             return;
         }
 
-        e5.A_2 trackInfo = exoPlayer.q0().b();
+        com.google.common.collect.ImmutableList trackInfo = exoPlayer.q0().b();
         int rendererType;
         switch (trackOption.type) {
             case 1:
@@ -898,7 +898,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
                 rendererType = -1;
         }
         e0_2.a matchedTrackGroup = null;
-        Iterator iterator = trackInfo.o_4();
+        Iterator iterator = trackInfo.iterator();
         while (iterator.hasNext()) {
             e0_2.a trackGroup = (e0_2.a) iterator.next();
             // A group matches only when both its c value equals the renderer type and its b equals
@@ -1209,7 +1209,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
         if (exoPlayer != null) {
             exoPlayer.k(positionMs);
             // Without a mediaId the seek still happens but no position is persisted.
-            if (VdoUtils.isNullOrEmpty(playbackRequest.params.mediaId)) {
+            if (VdoUtils.isNullOrEmpty(playbackRequest.params.videoId)) {
                 return;
             }
 
@@ -1257,12 +1257,12 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
 
     @Override
     public long getBufferedPosition() {
-        return exoPlayer != null ? exoPlayer.R0() : 0L;
+        return exoPlayer != null ? exoPlayer.n0() : 0L;
     }
 
     @Override
     public long getCurrentPosition() {
-        return exoPlayer != null ? exoPlayer.n0() : 0L;
+        return exoPlayer != null ? exoPlayer.R0() : 0L;
     }
 
     @Override
@@ -1298,8 +1298,8 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
         Set<Integer> set = new HashSet<>();
         int i = 0;
         int max = 0;
-        e5.A_2 trackGroups = exoPlayer.q0().b();
-        Iterator groupIterator = trackGroups.o_4();
+        com.google.common.collect.ImmutableList trackGroups = exoPlayer.q0().b();
+        Iterator groupIterator = trackGroups.iterator();
         while (groupIterator.hasNext()) {
 
             e0_2.a groupItem = (e0_2.a) groupIterator.next();
@@ -1389,12 +1389,12 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
             if (VdoUtils.hasReachedThreshold(watchedMs, durationMs)) {
                 // The position is stored as a decimal string, and only when hasReachedThreshold
                 // accepts it against durationMs.
-                storage.updateResumePosition(p.params.mediaId, String.format("%s", watchedMs));
+                storage.updateResumePosition(p.params.videoId, String.format("%s", watchedMs));
             }
 
             // In the waiting state the stored position is also marked as not synced.
-            if (p.mediaState != null && p.mediaState.isWaiting()) {
-                storage.setPositionSynced(p.params.mediaId, false);
+            if (p.mode != null && p.mode.isOffline()) {
+                storage.setPositionSynced(p.params.videoId, false);
             }
         }
     }
@@ -1786,9 +1786,9 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
             // its previous value.
             try {
                 // prefer original video id
-                cacheKey = playbackRequest.params.jsonKey == null ?
-                        playbackRequest.params.mediaId :
-                        VdoUtils.decodeVideoId(playbackRequest.params.jsonKey);
+                cacheKey = playbackRequest.params.playbackInfo == null ?
+                        playbackRequest.params.videoId :
+                        VdoUtils.decodeVideoId(playbackRequest.params.playbackInfo);
             } catch (UnsupportedEncodingException | JSONException e) {
                 VdoUtils.log("VdoExo", Log.getStackTraceString(e));
             }
@@ -1867,7 +1867,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
             // negative resumePositionMs means using the stored position if allowed, or else 0.
             if (datumResume > 0) {
                 resumePositionMs = datumResume;
-                keySource = playbackRequest.startPositionMs == 0 ? KeySource.SDK : KeySource.NONE;
+                keySource = playbackRequest.startPositionMs > 0 ? KeySource.SDK : KeySource.NONE;
             } else if (resumePositionMs < 0) {
                 if (discretionApi) {
                     storedResume = true;
@@ -1905,7 +1905,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
 
     public void logAnalyticsEvent(String event) {
         if (analytics != null) {
-            analytics.logEvent(event, "");
+            analytics.report(event, "");
         }
     }
 

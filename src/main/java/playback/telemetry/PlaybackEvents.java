@@ -1,8 +1,8 @@
 package playback.telemetry;
 
-import player.PlayerSettings;
+import vdo.settings.PlayerSettings;
 
-import tracks.TrackOption;
+import vdo.media.TrackOption;
 
 import stats.PlaybackStats;
 
@@ -10,9 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.Analytics;
+import vdo.analytics.Analytics;
 
-import util.StringUtil;
+import vdo.support.VdoUtils;
 
 public abstract class PlaybackEvents
 {
@@ -202,17 +202,17 @@ public abstract class PlaybackEvents
         if (analytics != null)
         {
             JSONObject eventDetails = new JSONObject();
-            eventDetails.put("name",       event.info.name);
+            eventDetails.put("name",       event.errorInfo.name);
             eventDetails.put("errorCode",  event.errorCode);
             eventDetails.put("errorClass", errorName);
             eventDetails.put("network",    network);
-            eventDetails.put("statusCode", event.info.errorCode);
-            eventDetails.put("url",        event.info.url);
-            eventDetails.put("response",   StringUtil.truncate(event.info.description, 1000));
+            eventDetails.put("statusCode", event.errorInfo.errorCode);
+            eventDetails.put("url",        event.errorInfo.url);
+            eventDetails.put("response",   VdoUtils.truncate(event.errorInfo.description, 1000));
 
             // Muted errors pass only the error code and the event details; the errorToJson object
             // is built only for unmuted errors.
-            if (event.info.muted)
+            if (event.errorInfo.muted)
                 analytics.logMutedError(errorCodeOf(event), "mutedError", eventDetails.toString());
             else {
                 JSONObject details = errorToJson(event);
@@ -229,15 +229,15 @@ public abstract class PlaybackEvents
         if (analytics != null)
         {
             JSONObject eventDetails = new JSONObject();
-            eventDetails.put("name",       event.info.name);
+            eventDetails.put("name",       event.errorInfo.name);
             eventDetails.put("errorCode",  event.errorCode);
             eventDetails.put("errorClass", errorName);
             eventDetails.put("network",    network);
-            eventDetails.put("statusCode", event.info.errorCode);
-            eventDetails.put("url",        event.info.url);
-            eventDetails.put("response",   StringUtil.truncate(event.info.description, 1000));
+            eventDetails.put("statusCode", event.errorInfo.errorCode);
+            eventDetails.put("url",        event.errorInfo.url);
+            eventDetails.put("response",   VdoUtils.truncate(event.errorInfo.description, 1000));
 
-            if (event.info.muted)
+            if (event.errorInfo.muted)
                 analytics.logMutedError(errorCodeOf(event), "mutedError", eventDetails.toString());
             else {
                 JSONObject details = errorToJson(event);
@@ -257,7 +257,7 @@ public abstract class PlaybackEvents
     {
         JSONObject details = new JSONObject();
         details.put("hasError", true);
-        details.put("message", event.message);
+        details.put("message", event.errorMsg);
         details.put("vdo", event.errorCode);
         return details;
     }

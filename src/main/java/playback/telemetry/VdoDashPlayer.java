@@ -43,28 +43,26 @@ import javax.net.ssl.SSLHandshakeException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.ErrorCodes;
-import common.ManifestParser;
+import vdo.meta.ErrorCodes;
+import vdo.meta.ManifestParser;
 
 import app.download.DownloadTask;
 
-import media.CaptionEntry;
-import media.ConfigProvider;
-import media.TrackInfo;
+import vdo.media.CaptionEntry;
+import vdo.media.ConfigProvider;
+import vdo.media.TrackInfo;
 
 import offline.DownloadLicenses;
 
-import player.Playback.PlaybackRequest;
-
 import session.ErrorReporter;
 
-import settings.PlayerSettings;
+import vdo.settings.PlayerSettings;
 
-import storage.DownloadDatabase;
+import vdo.storage.DownloadDatabase;
 
-import tracking.Analytics;
+import vdo.analytics.Analytics;
 
-import util.VdoUrlResolver;
+import vdo.support.VdoUrlUtils;
 import vdo.support.VdoUtils;
 
 /**
@@ -72,7 +70,7 @@ import vdo.support.VdoUtils;
  * Reports to the base class through mainHandler. Message 2 is sent once prepareSource finishes;
  * message 1 carries an ErrorEvent when it fails.
  */
-public final class VdoDashPlayer extends AbstractCalvaRix {
+public class VdoDashPlayer extends AbstractCalvaRix {
     public static final CookieManager cookieManager;
 
     static {
@@ -272,7 +270,7 @@ public final class VdoDashPlayer extends AbstractCalvaRix {
     }
 
     @Override
-    public ConfigProvider getPlaybackInfo() {
+    public ConfigProvider getConfig() {
         return settingsProvider;
     }
 
@@ -280,8 +278,8 @@ public final class VdoDashPlayer extends AbstractCalvaRix {
     public void prepareSource(PlaybackRequest playbackRequest) {
         String wrappedLicenseUrl;
         try {
-            parseMetadata(playbackRequest.responseJson);
-            final ManifestParser parser = new ManifestParser(playbackRequest.responseJson);
+            parseMetadata(playbackRequest.metaData);
+            final ManifestParser parser = new ManifestParser(playbackRequest.metaData);
             try {
                 // Cleared on every prepare so captions from an earlier source do not carry over.
                 // Offline captions are added later from the download.
@@ -312,7 +310,7 @@ public final class VdoDashPlayer extends AbstractCalvaRix {
         }
         if (playbackRequest.mode.isOffline()) {
             try {
-                cacheKey = playbackRequest.videoParams.videoId;
+                cacheKey = playbackRequest.params.videoId;
                 // With a download request, the "/wv" tail is stripped and the manifest path is
                 // left empty. Otherwise the wrapped URL is used as given, and the manifest and key
                 // set come from offlineJson.
@@ -346,7 +344,7 @@ public final class VdoDashPlayer extends AbstractCalvaRix {
             try {
                 // Online, the cache key is decoded from playbackInfo rather than taken from
                 // videoId.
-                cacheKey = VdoUtils.decodeVideoId(playbackRequest.videoParams.playbackInfo);
+                cacheKey = VdoUtils.decodeVideoId(playbackRequest.params.playbackInfo);
                 licenseUrl = stripWvSuffix(wrappedLicenseUrl);
             } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException parseErr) {
                 VdoUtils.log("VdoDash", Log.getStackTraceString(parseErr));
@@ -370,12 +368,12 @@ public final class VdoDashPlayer extends AbstractCalvaRix {
         installCookieHandler();
 
         try {
-            final ManifestParser parser = new ManifestParser(playbackRequest.responseJson);
+            final ManifestParser parser = new ManifestParser(playbackRequest.metaData);
             // Without a download, the device id is empty.
             final String deviceId = playbackRequest.download != null ?
                     DownloadLicenses.fromInitData(playbackRequest.download) : "";
-            settingsProvider = parser.buildSettings(playbackRequest.videoParams.videoId,
-                    playbackRequest.videoParams.playerConfig, deviceId);
+            settingsProvider = parser.buildSettings(playbackRequest.params.videoId,
+                    playbackRequest.params.playerConfig, deviceId);
 
         } catch (Exception invalidJsonErr) {
             VdoUtils.log("VdoDash", Log.getStackTraceString(invalidJsonErr));
@@ -400,7 +398,7 @@ public final class VdoDashPlayer extends AbstractCalvaRix {
         if (playbackRequest.mode.isOffline() && playbackRequest.download != null) {
             media = drmInfo.c()
                     .a()
-                    .f(playbackRequest.videoParams.videoId)
+                    .f(playbackRequest.params.videoId)
                     .d(drmConfig)
                     .a();
             List<Pair> offlineSubs = (List<Pair>) DownloadTask.getCaptions(drmInfo);
@@ -417,8 +415,8 @@ public final class VdoDashPlayer extends AbstractCalvaRix {
             }
         } else {
             try {
-                Uri resolvedUri = VdoUrlResolver.resolve(context, cacheKey, playbackRequest.responseJson,
-                        playbackRequest.videoParams.urlParams);
+                Uri resolvedUri = VdoUrlUtils.buildUri(context, cacheKey, playbackRequest.metaData,
+                        playbackRequest.params.urlParams);
                 // A null result keeps the manifest URL. Any failure is reported and the manifest
                 // URL is used.
                 if (resolvedUri != null) {
@@ -463,7 +461,7 @@ public final class VdoDashPlayer extends AbstractCalvaRix {
     }
 
     @Override
-    public ErrorEvent mapError(J_2 error) {
+    public ErrorEvent toErrorEvent(J_2 error) {
         final L0.i_2 playbackError = (L0.i_2) error;
         final int errorType = playbackError.q;
         Exception cause;
@@ -622,14 +620,14 @@ public final class VdoDashPlayer extends AbstractCalvaRix {
         // L3 mode forces enforcement. Otherwise the value comes from the response JSON, and is
         // false when there is none.
         final boolean enforceAl3 = playbackMode == PlayerSettings.PlaybackMode.L3 ? true :
-                (playbackRequest.responseJson == null ? false :
-                        VdoUtils.isAl3Enforced(playbackRequest.responseJson));
+                (playbackRequest.metaData == null ? false :
+                        VdoUtils.isAl3Enforced(playbackRequest.metaData));
 
         String fallbacks = null;
         if (playbackRequest != null) {
             try {
                 // A malformed fallback list is logged and the parameter is omitted.
-                fallbacks = new ManifestParser(playbackRequest.responseJson).getFallbackLicenseServers();
+                fallbacks = new ManifestParser(playbackRequest.metaData).getFallbackLicenseServers();
             } catch (JSONException jex) {
                 VdoUtils.log("VdoDash", Log.getStackTraceString(jex));
             }
@@ -641,17 +639,17 @@ public final class VdoDashPlayer extends AbstractCalvaRix {
             params.put("packageName", packageName);
         }
         params.put("wrapped", "wrapped");
-        if (playbackRequest.videoParams.otp != null) {
-            params.put("otp", playbackRequest.videoParams.otp);
+        if (playbackRequest.params.otp != null) {
+            params.put("otp", playbackRequest.params.otp);
         }
-        if (playbackRequest.videoParams.playbackInfo != null) {
-            params.put("playbackInfo", playbackRequest.videoParams.playbackInfo);
+        if (playbackRequest.params.playbackInfo != null) {
+            params.put("playbackInfo", playbackRequest.params.playbackInfo);
         }
         if (playbackRequest.playerViewId != null) {
             params.put("playerViewId", playbackRequest.playerViewId);
         }
-        if (playbackRequest.videoParams.videoId != null) {
-            params.put("videoId", playbackRequest.videoParams.videoId);
+        if (playbackRequest.params.videoId != null) {
+            params.put("videoId", playbackRequest.params.videoId);
         }
 
         params.put("l3EnforcementValue", enforceAl3 ? "true" : "false");
@@ -687,7 +685,7 @@ public final class VdoDashPlayer extends AbstractCalvaRix {
         final UUID uuid = C0.h_2.d;
         final String packageName = VdoUtils.getPackageName2(context);
         final boolean enforceAl3 = playbackMode == PlayerSettings.PlaybackMode.L3 ? true :
-                (playbackRequest.responseJson == null ? false : VdoUtils.isAl3Enforced(playbackRequest.responseJson));
+                (playbackRequest.metaData == null ? false : VdoUtils.isAl3Enforced(playbackRequest.metaData));
 
         final HashMap<String, String> params = new HashMap<>();
 
@@ -696,17 +694,17 @@ public final class VdoDashPlayer extends AbstractCalvaRix {
         }
         params.put("failOnKeyRequestWithExpiry", "failOnKeyRequestWithExpiry");
         params.put("wrapped", "wrapped");
-        if (playbackRequest.videoParams.otp != null) {
-            params.put("otp", playbackRequest.videoParams.otp);
+        if (playbackRequest.params.otp != null) {
+            params.put("otp", playbackRequest.params.otp);
         }
-        if (playbackRequest.videoParams.playbackInfo != null) {
-            params.put("playbackInfo", playbackRequest.videoParams.playbackInfo);
+        if (playbackRequest.params.playbackInfo != null) {
+            params.put("playbackInfo", playbackRequest.params.playbackInfo);
         }
         if (playbackRequest.playerViewId != null) {
             params.put("playerViewId", playbackRequest.playerViewId);
         }
-        if (playbackRequest.videoParams.videoId != null) {
-            params.put("videoId", playbackRequest.videoParams.videoId);
+        if (playbackRequest.params.videoId != null) {
+            params.put("videoId", playbackRequest.params.videoId);
         }
 
         params.put("l3EnforcementValue", enforceAl3 ? "true" : "false");
@@ -742,7 +740,7 @@ public final class VdoDashPlayer extends AbstractCalvaRix {
         }
 
         try {
-            SessionEvents.reportLicenseDuration(analytics, licenseDuration, playbackRemain);
+            PlaybackEvents.reportLicenseDuration(analytics, licenseDuration, playbackRemain);
         } catch (Exception ex) {
             VdoUtils.log("VdoDash", Log.getStackTraceString(ex));
         }

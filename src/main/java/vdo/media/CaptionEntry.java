@@ -2,11 +2,17 @@ package vdo.media;
 
 import java.util.Objects;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A caption file of the media: where it is, its language, label, kind and track id, and whether it
  * is the default one.
  */
 public class CaptionEntry {
+
+    /** The JSON form stored with a download. */
+    public static final Serializer SERIALIZER = new Serializer();
 
     private final String url;
     private final String language;
@@ -58,5 +64,19 @@ public class CaptionEntry {
     @Override
     public int hashCode() {
         return Objects.hash(url, language, trackId);
+    }
+
+    public static final class Serializer {
+        public JSONObject toJson(CaptionEntry entry) throws JSONException {
+            return new JSONObject().put("url", entry.url).put("lang", entry.language).put("label", entry.label)
+                    .put("kind", entry.kind).put("id", entry.trackId).put("default", entry.isDefault);
+        }
+
+        public CaptionEntry fromJson(JSONObject json) throws JSONException {
+            CaptionEntry entry = new CaptionEntry(json.getString("url"), json.getString("lang"),
+                    json.optString("label", null), json.optString("kind", null), json.optString("id", null));
+            entry.isDefault = json.optBoolean("default");
+            return entry;
+        }
     }
 }

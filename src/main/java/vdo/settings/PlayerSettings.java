@@ -2,6 +2,9 @@ package vdo.settings;
 
 import C0.z_2;
 
+import android.content.Context;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
 import android.os.Bundle;
 
 import java.lang.reflect.Field;
@@ -14,19 +17,51 @@ import vdo.params.VdoParams;
 /**
  * Player-wide settings and the params a media item carries.
  */
-public abstract class PlayerSettings {
+public class PlayerSettings {
+
+    public static final PlayerSettings INSTANCE = new PlayerSettings();
+
+    private PlayerSettings() {
+    }
+
+    /** Rounds a rate to three decimals. */
+    public double round(float value) {
+        return Math.round(value * 1000d) / 1000d;
+    }
+
+    /** What the device can decode. */
+    public static class Formats {
+
+        /** Whether a decoder on the device takes the format's sample type at its size. */
+        public static boolean isSupported(Context context, C0.t_2 format) {
+            for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+                if (info.isEncoder()) continue;
+                for (String type : info.getSupportedTypes()) {
+                    if (!type.equalsIgnoreCase(format.n)) continue;
+                    MediaCodecInfo.VideoCapabilities video = info.getCapabilitiesForType(type).getVideoCapabilities();
+                    if (video == null || format.t <= 0 || format.u <= 0 || video.isSizeSupported(format.t, format.u)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+    }
 
     /** The Widevine security level playback asks for. */
     public enum PlaybackMode {
         L1, L3
     }
 
-    /** The params as JSON, kept in a media item's extras under "vdoInitParams". */
+    /** The params' plain fields as JSON, kept in a media item's extras under "vdoInitParams". */
     public static String toJson(VdoParams params) {
         JSONObject json = new JSONObject();
         try {
             for (Field field : VdoParams.class.getFields()) {
-                json.put(field.getName(), field.get(params));
+                Object value = field.get(params);
+                if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean) {
+                    json.put(field.getName(), value);
+                }
             }
         } catch (IllegalAccessException | JSONException e) {
             throw new IllegalStateException(e);

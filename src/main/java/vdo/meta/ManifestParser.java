@@ -1,0 +1,131 @@
+package vdo.meta;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import vdo.media.CaptionEntry;
+import vdo.media.ConfigProvider;
+
+/**
+ * Reads the media metadata the API server returns. Its format:
+ * <pre>
+ * {
+ *   "title": "Sample", "subtitle": "Episode 1", "description": "...",
+ *   "duration": "125",                              seconds
+ *   "posters": ["https://cdn/poster.png"],
+ *   "profiles": ["dash"],                           stream types offered, the first preferred
+ *   "dash": {"url": "https://cdn/manifest.mpd", "enforceAL3": false},
+ *   "hlse": {"url": "..."}, "h6": {"url": "..."}, "url": {"url": "..."}, "live-01": {"url": "..."},
+ *   "captions": [{"url": "...", "lang": "en", "label": "English", "kind": "subtitles",
+ *                 "id": "c1", "default": true}],
+ *   "defaultBitrateKbps": 800,
+ *   "retryErrorCodes": [6001],                      codes retried once at DRM level L3
+ *   "licenseUrl": "https://licence/api/wv",         the wrapped licence URL
+ *   "fallbackLicenseServers": ["https://..."],
+ *   "audioOnly": false,
+ *   "features": {"rememberCaptionLanguage": true, "rememberBitrate": false, "rememberPosition": true}
+ * }
+ * </pre>
+ * Missing required keys make the getters throw JSONException.
+ */
+public class ManifestParser {
+
+    private final String json;
+
+    public ManifestParser(String json) {
+        this.json = json;
+    }
+
+    private JSONObject root() throws JSONException {
+        if (json == null) {
+            throw new JSONException("No metadata");
+        }
+        return new JSONObject(json);
+    }
+
+    private static String[] strings(JSONArray array) throws JSONException {
+        String[] out = new String[array == null ? 0 : array.length()];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = array.getString(i);
+        }
+        return out;
+    }
+
+    public String getTitle() throws JSONException {
+        return root().getString("title");
+    }
+
+    public String getSubtitle() throws JSONException {
+        JSONObject root = root();
+        return root.has("subtitle") ? root.getString("subtitle") : null;
+    }
+
+    public String[] getArtworkUrls() throws JSONException {
+        return strings(root().optJSONArray("posters"));
+    }
+
+    public String[] getProfiles() throws JSONException {
+        return strings(root().getJSONArray("profiles"));
+    }
+
+    public int getDefaultBitrateKbps() throws JSONException {
+        return root().optInt("defaultBitrateKbps", 0);
+    }
+
+    public List<Integer> getRetryErrorCodes() throws JSONException {
+        List<Integer> codes = new ArrayList<>();
+        JSONArray array = root().optJSONArray("retryErrorCodes");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            codes.add(array.getInt(i));
+        }
+        return codes;
+    }
+
+    /** Adds the media's caption files to the list. */
+    public void fillCaptions(List<CaptionEntry> captions) throws JSONException {
+        JSONArray array = root().optJSONArray("captions");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject c = array.getJSONObject(i);
+            CaptionEntry entry = new CaptionEntry(c.getString("url"), c.getString("lang"),
+                    c.optString("label", c.getString("lang")), c.optString("kind", "subtitles"), c.optString("id", null));
+            entry.isDefault = c.optBoolean("default");
+            captions.add(entry);
+        }
+    }
+
+    /** The stream URL for a stream type, or null when the media has none. */
+    public String getSourceUrl(String type) throws JSONException {
+        JSONObject stream = root().optJSONObject(type);
+        return stream == null ? null : stream.getString("url");
+    }
+
+    public String getWrappedLicenseUrl() throws JSONException {
+        return root().getString("licenseUrl");
+    }
+
+    /** The fallback licence servers as a JSON array, or null when there are none. */
+    public String getFallbackLicenseServers() throws JSONException {
+        JSONArray array = root().optJSONArray("fallbackLicenseServers");
+        return array == null ? null : array.toString();
+    }
+
+    /** The media's configuration; the app's player config may override its features. */
+    public ConfigProvider buildSettings(String videoId, String playerConfig, String deviceId) throws JSONException {
+        JSONObject root = root();
+        JSONObject features = root.optJSONObject("features");
+        if (playerConfig != null && new JSONObject(playerConfig).has("features")) {
+            features = new JSONObject(playerConfig).getJSONObject("features");
+        }
+        if (features == null) {
+            features = new JSONObject();
+        }
+        return new ConfigProvider(new ConfigProvider.Features(features.optBoolean("rememberCaptionLanguage"),
+                features.has("rememberBitrate") ? features.getBoolean("rememberBitrate") : null,
+                features.has("rememberPosition") ? features.getBoolean("rememberPosition") : null),
+                root.optBoolean("audioOnly"));
+    }
+}
