@@ -32,14 +32,14 @@ public class PlayerSettings {
     /** What the device can decode. */
     public static class Formats {
 
-        /** Whether a decoder on the device takes the format's sample type at its size. */
+        /** Whether a decoder on the device takes the format's sample type, within its widths and heights. */
         public static boolean isSupported(Context context, C0.t_2 format) {
             for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
                 if (info.isEncoder()) continue;
                 for (String type : info.getSupportedTypes()) {
                     if (!type.equalsIgnoreCase(format.n)) continue;
                     MediaCodecInfo.VideoCapabilities video = info.getCapabilitiesForType(type).getVideoCapabilities();
-                    if (video == null || format.t <= 0 || format.u <= 0 || video.isSizeSupported(format.t, format.u)) {
+                    if (video == null || format.t <= 0 || format.u <= 0 || (video.getSupportedWidths().contains(format.t) && video.getSupportedHeights().contains(format.u))) {
                         return true;
                     }
                 }
