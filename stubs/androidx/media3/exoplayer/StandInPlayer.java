@@ -160,7 +160,13 @@ final class StandInPlayer implements ExoPlayer {
             boolean[] live = {false};
             Exception failure = null;
             try {
-                readManifest(item.b.a, loaded, duration, live);
+                if ("application/dash+xml".equals(item.b.b)) {
+                    readManifest(item.b.a, loaded, duration, live);
+                } else if ("application/x-mpegURL".equals(item.b.b)) {
+                    readPlaylist(item.b.a, loaded, duration, live);
+                } else {
+                    open(item.b.a).close();
+                }
             } catch (Exception e) {
                 failure = e;
             }
@@ -418,6 +424,62 @@ final class StandInPlayer implements ExoPlayer {
             if (formats.length > 0) {
                 out.add(new X_2(set.hasAttribute("id") ? set.getAttribute("id") : String.valueOf(s), type, formats));
             }
+        }
+    }
+
+    /** Reads an HLS master playlist: one video group of its variants, and its audio and subtitle renditions. */
+    private static void readPlaylist(Uri uri, List<X_2> out, long[] duration, boolean[] live) throws IOException {
+        String[] lines = read(uri).split("\\r?\\n");
+        if (!lines[0].startsWith("#EXTM3U")) throw new C0.H_2("Not a playlist " + uri, null);
+        List<t_2> variants = new ArrayList<>();
+        Uri firstVariant = null;
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i];
+            if (line.startsWith("#EXT-X-STREAM-INF:") && i + 1 < lines.length) {
+                t_2 format = new t_2();
+                format.i = Integer.parseInt(hlsAttr(line, "BANDWIDTH", "-1"));
+                String[] size = hlsAttr(line, "RESOLUTION", "-1x-1").split("x");
+                format.t = Integer.parseInt(size[0]);
+                format.u = Integer.parseInt(size[1]);
+                format.j = hlsAttr(line, "CODECS", null);
+                format.n = sampleMimeType(null, format.j);
+                format.a = String.valueOf(variants.size());
+                variants.add(format);
+                if (firstVariant == null) firstVariant = Uri.withAppendedPath(parent(uri), lines[i + 1].trim());
+            } else if (line.startsWith("#EXT-X-MEDIA:")) {
+                String kind = hlsAttr(line, "TYPE", "");
+                t_2 format = new t_2();
+                format.d = hlsAttr(line, "LANGUAGE", null);
+                format.b = hlsAttr(line, "NAME", null);
+                format.n = kind.equals("SUBTITLES") ? "text/vtt" : "audio/mp4a-latm";
+                out.add(new X_2(hlsAttr(line, "GROUP-ID", "") + ":" + format.b, kind.equals("SUBTITLES") ? 3 : 1, format));
+            }
+        }
+        if (!variants.isEmpty()) out.add(0, new X_2("main", 2, variants.toArray(new t_2[0])));
+        if (firstVariant != null) {
+            String media = read(firstVariant);
+            live[0] = !media.contains("#EXT-X-ENDLIST");
+            double seconds = 0;
+            for (String line : media.split("\\r?\\n")) {
+                if (line.startsWith("#EXTINF:")) seconds += Double.parseDouble(line.substring(8).split(",")[0]);
+            }
+            duration[0] = live[0] ? TIME_UNSET : Math.round(seconds * 1000);
+        }
+    }
+
+    private static String hlsAttr(String line, String name, String fallback) {
+        Matcher m = Pattern.compile("[:,]" + name + "=(\"([^\"]*)\"|[^,]*)").matcher(line);
+        return !m.find() ? fallback : m.group(2) != null ? m.group(2) : m.group(1);
+    }
+
+    private static Uri parent(Uri uri) {
+        String path = uri.toString();
+        return Uri.parse(path.substring(0, path.lastIndexOf('/')));
+    }
+
+    private static String read(Uri uri) throws IOException {
+        try (InputStream in = open(uri)) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
     }
 

@@ -269,6 +269,15 @@ public class VdoDashPlayer extends AbstractCalvaRix {
         super(context, nativePlayer, playerView, analytics);
     }
 
+    /** The metadata's stream entry this player plays, and its MIME type. */
+    public String streamType() {
+        return StreamType.DASH.value;
+    }
+
+    public String mimeType() {
+        return "application/dash+xml";
+    }
+
     @Override
     public ConfigProvider getConfig() {
         return settingsProvider;
@@ -292,7 +301,7 @@ public class VdoDashPlayer extends AbstractCalvaRix {
             }
             if (playbackRequest.mode.isOnline()) {
                 // Offline sources take dashUrl from the offline data below.
-                dashUrl = parser.getSourceUrl("dash");
+                dashUrl = parser.getSourceUrl(streamType());
             }
             wrappedLicenseUrl = parser.getWrappedLicenseUrl();
 
@@ -428,7 +437,7 @@ public class VdoDashPlayer extends AbstractCalvaRix {
             media = new C0.z_2.c_2()
                     .f(playbackRequest.mode.getMediaId())
                     .m(dashUri)
-                    .h("application/dash+xml")
+                    .h(mimeType())
                     .d(drmConfig)
                     .a();
         }

@@ -113,7 +113,10 @@ public class VdoDashPlayerTest {
     }
 
     private AbstractCalvaRix open(PlaybackRequest request) {
-        AbstractCalvaRix p = new VdoDashPlayer(context, new ExoPlayer.Builder(context).build(), new SurfaceView(context), new Analytics(request.params.videoId));
+        return open(new VdoDashPlayer(context, new ExoPlayer.Builder(context).build(), new SurfaceView(context), new Analytics(request.params.videoId)), request);
+    }
+
+    private AbstractCalvaRix open(AbstractCalvaRix p, PlaybackRequest request) {
         p.setTrackCallback(new WeakReference<>(null));
         p.setCaptionListener(new WeakReference<>(null));
         p.setEventListenerRef(new WeakReference<>(null));
@@ -225,9 +228,10 @@ public class VdoDashPlayerTest {
     public void positionIsStoredAndAppliedOnTheNextOpen() throws Exception {
         loadSample();
         player.seekTo(200_000);
-        await(() -> VdoUtils.hasReachedThreshold(200_000, 600_000)
-                && vdo.storage.DownloadDatabase.getInstance(context).getResumePosition("sample1") != null
-                && "200000".equals(vdo.storage.DownloadDatabase.getInstance(context).getResumePosition("sample1").first));
+        java.util.concurrent.CountDownLatch written = new java.util.concurrent.CountDownLatch(1);
+        player.playbackHandler.post(written::countDown);
+        assertTrue(written.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals("200000", vdo.storage.DownloadDatabase.getInstance(context).getResumePosition("sample1").first);
         player.stop();
 
         events.clear();
@@ -270,5 +274,23 @@ public class VdoDashPlayerTest {
         await(() -> errors.size() == 2);
         assertEquals(5113, errors.get(1).errorCode);
         assertNotNull(errors.get(1).errorMsg);
+    }
+
+    @Test
+    public void theOtherPlayersOpenTheirStreamTypes() throws Exception {
+        player = open(new HlsPlayer(context, new ExoPlayer.Builder(context).build(), new SurfaceView(context), null), request("sample-hls"));
+        await(() -> events.contains("loaded:sample-hls"));
+        assertEquals(2, countType(player.getTracks(), 2));
+        assertEquals(1, countType(player.getTracks(), 1));
+        assertEquals(600_000, player.getDuration());
+
+        player = open(new H6Player(context, new ExoPlayer.Builder(context).build(), new SurfaceView(context), null), request("sample-h6"));
+        await(() -> events.contains("loaded:sample-h6"));
+        assertEquals(2, countType(player.getTracks(), 2));
+
+        player = open(new ProgressivePlayer(context, new ExoPlayer.Builder(context).build(), new SurfaceView(context), null), request("sample-url"));
+        await(() -> events.contains("loaded:sample-url"));
+        assertEquals(0, player.getTracks().length);
+        assertEquals(server.baseUrl() + "/clip.mp4", ((ExoPlayer) player.exoPlayer).U0().b.a.toString());
     }
 }
