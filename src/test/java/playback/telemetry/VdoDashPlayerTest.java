@@ -55,6 +55,7 @@ public class VdoDashPlayerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
     private final List<PlaybackEvent> errors = new ArrayList<>();
+    private final List<AbstractCalvaRix> opened = new ArrayList<>();
     private StandInServer server;
     private AbstractCalvaRix player;
     private VdoParams params;
@@ -94,7 +95,14 @@ public class VdoDashPlayerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // Position writes still queued on a player's thread finish before the test's database goes.
+        for (AbstractCalvaRix p : opened) {
+            java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+            p.playbackHandler.post(drained::countDown);
+            drained.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            p.releaseResources();
+        }
         server.stop();
     }
 
@@ -117,6 +125,7 @@ public class VdoDashPlayerTest {
     }
 
     private AbstractCalvaRix open(AbstractCalvaRix p, PlaybackRequest request) {
+        opened.add(p);
         p.setTrackCallback(new WeakReference<>(null));
         p.setCaptionListener(new WeakReference<>(null));
         p.setEventListenerRef(new WeakReference<>(null));
@@ -292,5 +301,22 @@ public class VdoDashPlayerTest {
         await(() -> events.contains("loaded:sample-url"));
         assertEquals(0, player.getTracks().length);
         assertEquals(server.baseUrl() + "/clip.mp4", ((ExoPlayer) player.exoPlayer).U0().b.a.toString());
+    }
+
+    @Test
+    public void adbRefusesPlaybackAndBadMetadataIsALoadError() throws Exception {
+        android.provider.Settings.Global.putInt(context.getContentResolver(), android.provider.Settings.Global.ADB_ENABLED, 1);
+        player = open(request("sample1"));
+        await(() -> errors.size() == 1);
+        assertEquals(1202, errors.get(0).errorCode);
+        await(() -> player.playbackRequest == null);
+
+        android.provider.Settings.Global.putInt(context.getContentResolver(), android.provider.Settings.Global.ADB_ENABLED, 0);
+        PlaybackRequest bad = request("sample1");
+        bad.metaData = "{\"title\": \"no duration\"}";
+        player = open(bad);
+        await(() -> errors.size() == 2);
+        assertEquals(3100, errors.get(1).errorCode);
+        assertFalse(events.contains("loaded:sample1"));
     }
 }
