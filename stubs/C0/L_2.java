@@ -70,6 +70,11 @@ public interface L_2 {
     /** getCurrentMediaItem, null when none is set. */
     z_2 U0();
 
+    /** getVolume / setVolume: 0 silent to 1 full. */
+    float getVolume();
+
+    void setVolume(float volume);
+
     /** Player.Listener: every callback has an empty default. */
     interface d_2 {
         /** onVideoSizeChanged. */

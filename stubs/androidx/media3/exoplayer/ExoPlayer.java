@@ -1,12 +1,12 @@
-// Stand-in for media3's ExoPlayer and its Builder: a player that is a C0.L_2 (media3's Player).
+// Stand-in for media3's ExoPlayer and its Builder: a player that is media3's Player (C0.L_2).
 package androidx.media3.exoplayer;
 
 import android.content.Context;
 import android.os.Looper;
 
-import C0.L_2;
+import androidx.media3.common.Player;
 
-public interface ExoPlayer extends L_2 {
+public interface ExoPlayer extends Player {
 
     final class Builder {
         private final Context context;

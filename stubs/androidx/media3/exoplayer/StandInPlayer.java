@@ -63,6 +63,7 @@ final class StandInPlayer implements ExoPlayer {
     private long positionMs;
     private long playingSince = -1;
     private int loadGeneration;
+    private float volume = 1f;
 
     StandInPlayer(Context context, Looper looper) {
         handler = new Handler(looper);
@@ -273,6 +274,23 @@ final class StandInPlayer implements ExoPlayer {
     @Override
     public z_2 U0() {
         return mediaItem;
+    }
+
+    @Override
+    public float getVolume() {
+        return volume;
+    }
+
+    @Override
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
+    @Override
+    public void release() {
+        f0();
+        listeners.clear();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void setState(int newState) {

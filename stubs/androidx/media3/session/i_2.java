@@ -2,9 +2,9 @@
 // forwards to the session's player once connected.
 package androidx.media3.session;
 
-import C0.L_2;
+import androidx.media3.common.Player;
 
-public abstract class i_2 implements L_2 {
+public abstract class i_2 implements Player {
 
     /** isConnected. */
     public abstract boolean c1();

@@ -1372,6 +1372,35 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
     }
 
     @Override
+    public boolean isMuted() {
+        return exoPlayer != null && exoPlayer.getVolume() == 0f;
+    }
+
+    @Override
+    public void setMuted(boolean muted) {
+        if (exoPlayer != null) {
+            exoPlayer.setVolume(muted ? 0f : 1f);
+        }
+    }
+
+    @Override
+    public boolean isLive() {
+        return playbackRequest != null && playbackRequest.isLive;
+    }
+
+    @Override
+    public boolean isPlayingAd() {
+        return false;
+    }
+
+    @Override
+    public void retry() {
+        if (exoPlayer != null) {
+            exoPlayer.j();
+        }
+    }
+
+    @Override
     public boolean isBuffering() {
         return exoPlayer.T0();
     }

@@ -1,40 +1,39 @@
 package playback.telemetry;
 
-import config.PlayerSettings;
+import vdo.settings.PlayerSettings;
 
-import data.ConfigProvider;
-import data.Decoder;
-import data.PlaybackEvent;
-import data.TrackInfo;
-import data.TrackOption;
+import vdo.media.ConfigProvider;
+import android.util.Base64;
+import vdo.media.PlaybackEvent;
+import vdo.media.TrackInfo;
+import vdo.media.TrackOption;
 
 import params.ExtraConfig;
-import params.PlaybackParams;
+import vdo.params.VdoParams;
 import params.PlaybackSnapshot;
-import params.PlayerMetadata;
+import vdo.params.PlayerMetadata;
 
-import engine.MediaItem2;
-import engine.Player;
+import androidx.media3.common.Player;
 
-import captions.CaptionLoadListener;
+import vdo.captions.CaptionLoadListener;
 
-import ads.AdEvent;
+import vdo.ads.AdEvent;
 
-import resources.StringRes;
+import com.ralronia.aegis.R;
 
 import threading.ThreadChecker;
 
-import analytics.Analytics;
+import vdo.analytics.Analytics;
 
-import parsing.ErrorCodes;
-import parsing.ManifestParser;
+import vdo.meta.ErrorCodes;
+import vdo.meta.ManifestParser;
 
-import storage.DownloadDatabase;
+import vdo.storage.DownloadDatabase;
 
-import util.PlayerUtils;
+import vdo.support.VdoUtils;
 
 import com.ralronia.aegis.player.PlayerHost;
-import com.ralronia.aegis.player.VideoPlayer;
+import com.ralronia.aegis.player.CalvaRix;
 
 import android.content.Context;
 import android.os.Handler;
@@ -55,13 +54,13 @@ import org.json.JSONException;
 /**
  * 플레이어 인스턴스를 관리하는 delegate. 콜백 수신하여 적절한 상태 관리 및 콜백 처리 가능.
  */
-public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener {
+public class PlayerDelegate implements CalvaRix, SessionLoader.LoaderListener {
 
     /**
      * Copy-on-write so dispatch loops can run while listeners add or remove themselves. The set
      * outlives sessions: each new session player gets every entry through attachListeners.
      */
-    public final CopyOnWriteArraySet<VideoPlayer.PlaybackEventListener> listeners;
+    public final CopyOnWriteArraySet<CalvaRix.EventListener> listeners;
     public final ThreadChecker guard;
     public final Context context;
     public final Player settings;
@@ -70,7 +69,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
     public final WeakReference subtitleViewRef;
     public final Handler mainHandler;
 
-    public BasePlayer.ConfigListener callback;
+    public AbstractCalvaRix.ConfigListener callback;
 
     public VideoSurfaceView videoContainer;
 
@@ -85,7 +84,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
     public PlayerHost.PrepareListener prepareListener;
 
     /**
-     * Language of the last chosen type-3 option, or "none" for TrackOption.NONE. It is kept here
+     * Language of the last chosen type-3 option, or "none" for TrackOption.CAPTIONS_OFF. It is kept here
      * so getSnapshot can report it whatever the player state.
      */
     public String selectedAudio;
@@ -117,7 +116,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
                           WeakReference view,
                           WeakReference texture,
                           WeakReference subtitle,
-                          BasePlayer.ConfigListener callback) {
+                          AbstractCalvaRix.ConfigListener callback) {
         this.selectedAudio = null;
         this.metadataLiveData = new androidx.lifecycle.t_2();
         this.context = context;
@@ -157,7 +156,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
     public void play() {
         guard.check();
         if(current != null && current.player != null){
-            current.player.play();
+            current.player.resumePlayback();
         }
     }
 
@@ -172,9 +171,9 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
 
     // 재생 플레이어 인스턴스를 생성
     @Override
-    public void onPrepared(Object that, BasePlayer.PlaybackRequest req, StreamType type, Analytics drm) {
+    public void onPrepared(Object that, PlaybackRequest req, StreamType type, Analytics drm) {
         guard.check();
-        PlayerUtils.logInfo("PDelegate", "prepared");
+        VdoUtils.logInfo("PDelegate", "prepared");
         // Results from a replaced or disposed session fail the identity check and are dropped.
         // They are also dropped unless the state is UNPACKED.
         if (this.state == State.UNPACKED && current != null && current == that) {
@@ -199,7 +198,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
     @Override
     public void onPrepareFailed(Object that, PlaybackEvent exception) {
         guard.check();
-        PlayerUtils.log("PDelegate", "not prepared "+exception.toString());
+        VdoUtils.log("PDelegate", "not prepared "+exception.toString());
         if (state == State.UNPACKED && current != null && current == that) {
             mainHandler.post(() -> dispatchPlayerError(exception));
         }
@@ -209,7 +208,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
         // current is read when the post runs, not when the failure arrived. If it is null by then,
         // the error is dropped.
         if (listeners == null || current == null) return;
-        for (VideoPlayer.PlaybackEventListener l : listeners) {
+        for (CalvaRix.EventListener l : listeners) {
             l.onError(current.source, exception);
         }
     }
@@ -267,7 +266,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
         if (current != null && current.player != null) {
             position = current.player.getCurrentPosition();
             // Live streams record no selected tracks. The snapshot carries null for them.
-            if (!current.player.isLive()) tracks = current.player.getSelectedTracks();
+            if (!current.player.isLive()) tracks = current.player.getSelectableTracks();
         }
         // Position is 0 and tracks are null when a session has no player yet.
         return current != null ? new PlaybackSnapshot(current.source, position, selectedAudio, tracks, getPlaybackSpeed(), isMuted()) : null;
@@ -278,9 +277,9 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
      *
      * @param player session player
      */
-    public final void attachListeners(VideoPlayer player){
+    public final void attachListeners(AbstractCalvaRix player){
         if (listeners == null) return;
-        for (VideoPlayer.PlaybackEventListener l : listeners) {
+        for (CalvaRix.EventListener l : listeners) {
             // Covers listeners registered before this player existed. Later ones are attached by
             // addPlaybackEventListener.
             player.addPlaybackEventListener(l);
@@ -297,10 +296,10 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
         // Both are stored even when nothing loads. Every later session reuses this mediaId.
         this.mediaId = mediaId;
         this.prepareListener = prepareListener;
-        MediaItem2 t = settings.getCurrentMediaItem();
+        C0.z_2 t = settings.getCurrentMediaItem();
         // Loads only when settings has a current item and params can be built from it.
         if (t != null) {
-            PlaybackParams playbackParams = PlayerSettings.paramsFromMediaItem(t);
+            VdoParams playbackParams = PlayerSettings.getPlaybackParams(t);
             if (playbackParams != null) loadSession(new PlaybackSession(mediaId, playbackParams, settings, null, context, this));
         }
     }
@@ -312,7 +311,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
      */
     public final void showWaitingView(VideoSurfaceView container) {
         playProgressView = new TextView(container.getContext());
-        String playProgressLabel = PlayerSettings.Localizer.getString(container.getContext(), "VDO_WAITING_FOR_VIDEO", StringRes.WAITING_FOR_VIDEO);
+        String playProgressLabel = PlayerSettings.Localizer.getString(container.getContext(), "VDO_WAITING_FOR_VIDEO", R.string.vdo_waiting_for_video);
         playProgressView.setText(playProgressLabel);
         // -1 is 0xFFFFFFFF, opaque white.
         playProgressView.setTextColor(-1);
@@ -328,7 +327,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
     public TrackOption[] getSelectedTracks() {
         guard.check();
         // An empty array rather than null when there is no player.
-        return current == null ? new TrackOption[0] : current.player == null ? new TrackOption[0] : current.player.getSelectedTracks();
+        return current == null ? new TrackOption[0] : current.player == null ? new TrackOption[0] : current.player.getSelectableTracks();
     }
 
     /**
@@ -337,7 +336,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
     @Override
     public TrackOption[] getAvailableTracks() {
         guard.check();
-        return current == null ? new TrackOption[0] : current.player == null ? new TrackOption[0] : current.player.getAvailableTracks();
+        return current == null ? new TrackOption[0] : current.player == null ? new TrackOption[0] : current.player.getTracks();
     }
 
     /**
@@ -352,14 +351,14 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
         // l1 must not be null. Only the first type-3 option updates selectedAudio.
         for (TrackOption l : l1) {
             if (l.type == 3) {
-                // TrackOption.NONE is matched by identity, not equals.
-                selectedAudio = l == TrackOption.NONE ? "none" : l.language;
+                // TrackOption.CAPTIONS_OFF is matched by identity, not equals.
+                selectedAudio = l == TrackOption.CAPTIONS_OFF ? "none" : l.language;
                 break;
             }
         }
 
         if (current != null && current.player != null) {
-            current.player.setSelectedTracks(l1);
+            current.player.selectTracks(l1);
         }
     }
 
@@ -372,7 +371,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
     @Override
     public boolean isLoading() {
         guard.check();
-        return current != null && current.player != null && current.player.isLoading();
+        return current != null && current.player != null && current.player.isBuffering();
     }
 
     @Override
@@ -416,7 +415,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
      * @param source video source
      */
     @Override
-    public void load(PlaybackParams source) {
+    public void load(VdoParams source) {
         // No-op when an equal source is already current.
         if (current == null || !current.source.equals(source)) {
             guard.check();
@@ -436,11 +435,11 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
             if (state == State.UNPACKED){
                 loadSession(new PlaybackSession(mediaId, source, settings, null, context, this));
             } else if (state == State.PACKED) {
-                PlayerUtils.log("PDelegate", "Cannot load, player not ready");
+                VdoUtils.log("PDelegate", "Cannot load, player not ready");
             } else if (state == State.RELEASED) {
-                PlayerUtils.log("PDelegate", "released, cannot load");
+                VdoUtils.log("PDelegate", "released, cannot load");
             } else {
-                PlayerUtils.log("PDelegate", "Error loading");
+                VdoUtils.log("PDelegate", "Error loading");
             }
         }
     }
@@ -469,12 +468,12 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
         try {
             // A failed check is reported to listeners as error 1203 on the main thread. The
             // session never becomes current.
-            if (!session.source.skipPlayerCheck) PlayerUtils.checkMedia3Version();
+            if (!session.source.skipPlayerCheck) VdoUtils.checkMedia3Version();
         } catch (RuntimeException ex) {
             String message = ex.getMessage();
             Log.e("CalvaRix", message == null ? "ExoPlayer not found" : message);
             // The log keeps its fixed text. Listeners get the message from ErrorCodes instead.
-            if (message == null) message = ErrorCodes.messageFor(1203);
+            if (message == null) message = ErrorCodes.getMessage(1203);
             PlaybackEvent error = new PlaybackEvent(1203, message, -1);
             mainHandler.post(() -> dispatchLoadError(session, error));
 
@@ -489,7 +488,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
             current = session;
             handleSession(session);
         } else {
-            PlayerUtils.log("PDelegate", "released, cannot load");
+            VdoUtils.log("PDelegate", "released, cannot load");
         }
     }
 
@@ -501,7 +500,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
      */
     public final void dispatchLoadError(PlaybackSession session, PlaybackEvent error) {
         if (listeners == null) return;
-        for (VideoPlayer.PlaybackEventListener l : listeners) {
+        for (CalvaRix.EventListener l : listeners) {
             l.onError(session.source, error);
         }
     }
@@ -515,7 +514,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
         // Runs only in UNPACKED. The posted onLoading arrives after this method returns, on the
         // main thread.
         if (state != State.UNPACKED) {
-            PlayerUtils.log("PDelegate", "abort handle");
+            VdoUtils.log("PDelegate", "abort handle");
             return;
         }
 
@@ -534,7 +533,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
         if (listeners == null) return;
         // onLoading is skipped if the loader was aborted before the post ran.
         if (!session.loader.aborted) {
-            for (VideoPlayer.PlaybackEventListener l : listeners) {
+            for (CalvaRix.EventListener l : listeners) {
 
                 l.onLoading(session.source);
             }
@@ -549,7 +548,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
         if (videoContainer == null) return;
         // Any other type, including LIVE01, OPEN_URL or null, gets ProgressivePlayer.
         if (StreamType.DASH == session.streamType) {
-            session.player = new DashPlayer(context, settings, videoContainer.surfaceView, session.licenseInfo);
+            session.player = new VdoDashPlayer(context, settings, videoContainer.surfaceView, session.licenseInfo);
         } else if (StreamType.HLSE == session.streamType) {
             session.player = new HlsPlayer(context, settings, videoContainer.surfaceView, session.licenseInfo);
         } else if (StreamType.H6 == session.streamType) {
@@ -557,20 +556,20 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
         } else {
             session.player = new ProgressivePlayer(context, settings, videoContainer.surfaceView, session.licenseInfo);
         }
-        session.player.setTextureViewRef(textureRef);
-        session.player.setPlayerViewRef(viewRef);
-        session.player.setSubtitleViewRef(subtitleViewRef);
+        session.player.setTrackCallback(textureRef);
+        session.player.setCaptionListener(viewRef);
+        session.player.setEventListenerRef(subtitleViewRef);
         // Listeners are attached before the playback request is handed to the player.
         attachListeners(session.player);
-        session.player.setPlaybackRequest(session.callback);
-        session.player.setAds(null);
+        session.player.openMedia(session.callback);
+        session.player.onAdEvent(null);
     }
 
 
     @Override
     public TrackInfo getTrackInfo() {
         guard.check();
-        return current == null ? null : current.player == null ? null : current.player.getTrackInfo();
+        return current == null ? null : current.player == null ? null : current.player.getMediaInfo();
     }
 
     /**
@@ -600,26 +599,25 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
             String videoId = "";
             PlaybackSession session = current;
             if (session != null) {
-                PlaybackParams source = session.source;
+                VdoParams source = session.source;
                 extraParams = source.extraParams;
                 videoId = source.videoId;
             }
-            Decoder decoder = new Decoder();
             ExtraConfig extraConfig = current.source.extraConfig;
             ConfigProvider configProvider;
             // When extra config data is present, it is decoded and parsed with the manifest.
             if (extraConfig != null && extraConfig.getData() != null) {
-                configProvider = parser.parseWithData(videoId, extraParams, null, decoder.decode(extraConfig.getData().toString(), 0));
+                configProvider = parser.parseWithData(videoId, extraParams, null, Base64.decode(extraConfig.getData().toString(), 0));
             } else {
                 configProvider = parser.parse(videoId, extraParams, null);
             }
-            for (VideoPlayer.PlaybackEventListener listener : listeners) {
+            for (CalvaRix.EventListener listener : listeners) {
                 listener.onConfigLoaded(configProvider);
             }
             // Listeners receive the config before the owning callback.
             callback.onConfig(configProvider);
         } catch (JSONException e) {
-            PlayerUtils.log("PDelegate", Log.getStackTraceString(e));
+            VdoUtils.log("PDelegate", Log.getStackTraceString(e));
         }
     }
 
@@ -684,7 +682,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
     }
 
     @Override
-    public void addPlaybackEventListener(VideoPlayer.PlaybackEventListener listener) {
+    public void addPlaybackEventListener(CalvaRix.EventListener listener) {
         guard.check();
         // Stored for future players and attached to the current one at once. The set ignores
         // duplicates.
@@ -695,7 +693,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
     }
 
     @Override
-    public void removePlaybackEventListener(VideoPlayer.PlaybackEventListener listener) {
+    public void removePlaybackEventListener(CalvaRix.EventListener listener) {
         guard.check();
         if (listener != null && listeners != null) {
             listeners.remove(listener);
@@ -715,7 +713,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
     public PlayerMetadata getMetadata() {
         guard.check();
         return current != null && current.player != null
-                ? current.player.getMetadata()
+                ? current.player.getCurrentMetadata()
                 : PlayerMetadata.EMPTY;
     }
 
@@ -768,7 +766,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
         // state set.
         if (!allowed) throw new IllegalStateException("Transition not allowed: " + change);
         state = next;
-        PlayerUtils.logInfo("PDelegate", "Transition " + change);
+        VdoUtils.logInfo("PDelegate", "Transition " + change);
         onStateTransition(transition);
     }
 
@@ -796,20 +794,20 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
      * licenseInfo are filled by onPrepared.
      */
     public static class PlaybackSession {
-        public final PlaybackParams source;
+        public final VdoParams source;
         public final SessionLoader loader;
 
         public final PlaybackSnapshot cachedState;
-        public BasePlayer player;
-        public BasePlayer.PlaybackRequest callback;
+        public AbstractCalvaRix player;
+        public PlaybackRequest callback;
         public StreamType streamType;
         public Analytics licenseInfo;
 
-        public PlaybackSession(String mediaId, PlaybackParams source, Player settings, PlaybackSnapshot cachedState, Context context, SessionLoader.LoaderListener listener) {
+        public PlaybackSession(String mediaId, VdoParams source, Player settings, PlaybackSnapshot cachedState, Context context, SessionLoader.LoaderListener listener) {
             this.source = source;
             this.cachedState = cachedState;
             // Computed once, against the media item settings holds at construction.
-            boolean playingSame = PlayerUtils.isPlayingSameMedia(settings, source);
+            boolean playingSame = VdoUtils.isPlayingSameMedia(settings, source);
             this.loader = new SessionLoader(context, mediaId, source, cachedState, playingSame, DownloadDatabase.getInstance(context), listener);
         }
 
@@ -820,7 +818,7 @@ public class PlayerDelegate implements VideoPlayer, SessionLoader.LoaderListener
             if (player != null) {
                 player.stop();
                 player.release();
-                player.destroy();
+                player.releaseResources();
             }
         }
     }

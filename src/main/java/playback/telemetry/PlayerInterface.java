@@ -23,6 +23,11 @@ public interface PlayerInterface {
         void onCues(SubtitleCue[] cues);
     }
 
+    /** Receives the media's configuration when its metadata arrives. */
+    interface ConfigListener {
+        void onConfig(ConfigProvider config);
+    }
+
     /** Receives the video size for the view's aspect ratio. */
     interface TrackCallback {
         void onVideoSizeChanged(int width, int height, float pixelWidthHeightRatio);
@@ -97,4 +102,15 @@ public interface PlayerInterface {
     void release();
 
     void releaseResources();
+
+    boolean isMuted();
+
+    void setMuted(boolean muted);
+
+    boolean isLive();
+
+    boolean isPlayingAd();
+
+    /** Prepares the player again after an error. */
+    void retry();
 }

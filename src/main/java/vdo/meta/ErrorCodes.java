@@ -26,6 +26,10 @@ public abstract class ErrorCodes {
         MESSAGES.put(5112, "Media segment not found");
         MESSAGES.put(5113, "Media server error");
         MESSAGES.put(5114, "Network error while loading media");
+        MESSAGES.put(5120, "Media metadata could not be loaded");
+        MESSAGES.put(5122, "Media metadata not found");
+        MESSAGES.put(5123, "Media metadata server error");
+        MESSAGES.put(5124, "Network error while loading the media metadata");
         MESSAGES.put(5130, "Network error while loading the manifest");
         MESSAGES.put(5132, "Manifest not found");
         MESSAGES.put(5133, "Manifest server error");

@@ -1,7 +1,10 @@
 package vdo.meta;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -127,5 +130,21 @@ public class ManifestParser {
                 features.has("rememberBitrate") ? features.getBoolean("rememberBitrate") : null,
                 features.has("rememberPosition") ? features.getBoolean("rememberPosition") : null),
                 root.optBoolean("audioOnly"));
+    }
+
+    /** buildSettings with the player configuration given as a map. */
+    public ConfigProvider parse(String videoId, Map<String, Object> extraParams, String deviceId) throws JSONException {
+        return buildSettings(videoId, extraParams == null ? null : new JSONObject(extraParams).toString(), deviceId);
+    }
+
+    /** parse, with the keys of the extra config's JSON (data) laid over the map's. */
+    public ConfigProvider parseWithData(String videoId, Map<String, Object> extraParams, String deviceId, byte[] data) throws JSONException {
+        JSONObject config = extraParams == null ? new JSONObject() : new JSONObject(extraParams);
+        JSONObject extra = new JSONObject(new String(data, StandardCharsets.UTF_8));
+        for (Iterator<String> keys = extra.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            config.put(key, extra.get(key));
+        }
+        return buildSettings(videoId, config.toString(), deviceId);
     }
 }

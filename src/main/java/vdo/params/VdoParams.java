@@ -1,6 +1,9 @@
 package vdo.params;
 
 import java.util.Arrays;
+import java.util.HashMap;
+
+import params.ExtraConfig;
 
 /**
  * What the app asks to play: the media, the tokens that authorise it, and how to play it.
@@ -35,12 +38,20 @@ public class VdoParams {
     public boolean skipAdbCheck;
     /** Shown for downloaded media; null online. */
     public OfflineInfo offlineMedia;
+    /** Player configuration as a map: the keys of playerConfig's JSON. */
+    public HashMap<String, Object> extraParams;
+    public ExtraConfig extraConfig;
+    /** Skips the media3 version check. */
+    public boolean skipPlayerCheck;
 
-    /** Every field, in one order, for equals and hashCode. */
+    /**
+     * Every field that survives the JSON in a media item's extras, in one order, for equals and
+     * hashCode; extraParams and extraConfig configure the player and do not tell media apart.
+     */
     public Object[] values() {
         return new Object[]{videoId, playbackInfo, otp, jwt, playbackInfoToken, licenseToken, href, playerConfig,
                 urlParams, preferredCaptionLanguage, maxBitrateKbps, limitVideo, forceVideoLimit, startMs, endMs,
-                clipEnabled, autoPlay, resumePositionMs, resumeEnabled, skipAdbCheck, offlineMedia};
+                clipEnabled, autoPlay, resumePositionMs, resumeEnabled, skipAdbCheck, offlineMedia, skipPlayerCheck};
     }
 
     @Override

@@ -48,6 +48,16 @@ public class PlayerSettings {
         }
     }
 
+    /** The SDK's texts, which an app may replace with string resources of its own. */
+    public static class Localizer {
+
+        /** The app's string resource named key, or else the SDK's resId. */
+        public static String getString(Context context, String key, int resId) {
+            int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
+            return context.getString(id != 0 ? id : resId);
+        }
+    }
+
     /** The Widevine security level playback asks for. */
     public enum PlaybackMode {
         L1, L3

@@ -1,7 +1,10 @@
 package com.ralronia.aegis.player;
 
+import vdo.ads.AdEvent;
+import vdo.captions.CaptionLoadListener;
 import vdo.media.ConfigProvider;
 import vdo.media.PlaybackEvent;
+import vdo.media.TrackInfo;
 import vdo.media.TrackOption;
 import vdo.params.PlayerMetadata;
 import vdo.params.VdoParams;
@@ -10,6 +13,69 @@ import vdo.params.VdoParams;
  * The SDK's public player.
  */
 public interface CalvaRix {
+
+    /** Loads and plays the media the params name; nothing happens when it is already loaded. */
+    void load(VdoParams params);
+
+    void play();
+
+    void seekTo(long positionMs);
+
+    void stop();
+
+    void release();
+
+    /** Prepares again after an error. */
+    void retry();
+
+    boolean isMuted();
+
+    void setMuted(boolean muted);
+
+    boolean isLive();
+
+    boolean isPlayingAd();
+
+    boolean isLoading();
+
+    /** 1 idle, 2 buffering, 3 ready, 4 ended. */
+    int getPlaybackState();
+
+    long getCurrentPosition();
+
+    long getBufferedPosition();
+
+    int getBufferedPercentage();
+
+    long getDuration();
+
+    void setPlaybackSpeed(float speed);
+
+    float getPlaybackSpeed();
+
+    /** Every track the media offers. */
+    TrackOption[] getAvailableTracks();
+
+    TrackOption[] getSelectedTracks();
+
+    void setSelectedTracks(TrackOption[] tracks);
+
+    Object getProperty(String name);
+
+    void setAds(AdEvent ads);
+
+    /** The cues of the selected caption track that contain the text. */
+    void loadCaptions(String text, CaptionLoadListener listener);
+
+    TrackInfo getTrackInfo();
+
+    ConfigProvider getConfig();
+
+    PlayerMetadata getMetadata();
+
+    void addPlaybackEventListener(EventListener listener);
+
+    void removePlaybackEventListener(EventListener listener);
 
     /** Playback events; every callback is optional. */
     interface EventListener {

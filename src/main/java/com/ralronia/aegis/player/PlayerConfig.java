@@ -7,7 +7,8 @@ public class PlayerConfig {
 
     /** What happens to playback when the player view goes away. */
     public enum PlaybackMode {
-        DEFAULT
+        DEFAULT,
+        CONTINUE_PLAYBACK_ON_BACK_PRESS
     }
 
     public static class Builder {

@@ -7,7 +7,7 @@ import androidx.media3.session.MediaLibraryService;
 import androidx.media3.session.MediaLibraryService.MediaLibrarySession;
 import androidx.media3.session.MediaSession;
 
-import com.ralronia.aegis.player.PlaybackConfig;
+import com.ralronia.aegis.player.PlayerConfig;
 
 import java.util.UUID;
 
@@ -70,7 +70,7 @@ public class VdoPlaybackService extends MediaLibraryService implements MediaLibr
         // The service stops only when the back-press behaviour, compared by its string form, is
         // CONTINUE_PLAYBACK_ON_BACK_PRESS. The later onDestroy then calls release again, which
         // does nothing.
-        if (playerManager.getBackPressBehavior().equals(PlaybackConfig.BackPressAction.CONTINUE_PLAYBACK_ON_BACK_PRESS.toString())) {
+        if (playerManager.getBackPressBehavior().equals(PlayerConfig.PlaybackMode.CONTINUE_PLAYBACK_ON_BACK_PRESS.toString())) {
             stopSelf();
             release();
         }

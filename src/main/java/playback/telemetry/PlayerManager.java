@@ -1,0 +1,45 @@
+package playback.telemetry;
+
+import android.content.Context;
+
+import androidx.media3.exoplayer.ExoPlayer;
+
+/**
+ * Owns the media3 player of one playback-service session, named by its session id.
+ */
+public class PlayerManager {
+
+    public final Context context;
+    public final String sessionId;
+    public final ExoPlayer player;
+
+    public PlayerManager(Context context, String sessionId, ExoPlayer player) {
+        this.context = context;
+        this.sessionId = sessionId;
+        this.player = player;
+    }
+
+    /** The session plays in the playback mode the app last requested. */
+    public static PlayerManager create(Context context, String sessionId) {
+        PlaybackSettings.setPlayingPlaybackMode(context, PlaybackSettings.getRequestedPlaybackMode(context));
+        return new PlayerManager(context, sessionId, new ExoPlayer.Builder(context).build());
+    }
+
+    public ExoPlayer getPlayer() {
+        return player;
+    }
+
+    /** What the session's callback serves: this session's id. */
+    public String getSessionSource() {
+        return sessionId;
+    }
+
+    public void release(Context context, String sessionId) {
+        player.release();
+    }
+
+    /** The playback mode of this session, by its name: what a back press does to playback. */
+    public String getBackPressBehavior() {
+        return PlaybackSettings.getPlayingPlaybackMode(context);
+    }
+}

@@ -1,0 +1,240 @@
+package com.ralronia.aegis.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.util.Pair;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import playback.telemetry.PlayerDelegate;
+import server.StandInServer;
+import vdo.media.PlaybackEvent;
+import vdo.media.TrackOption;
+import vdo.params.VdoParams;
+import vdo.support.VdoUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerHostTest {
+
+    private final List<String> events = new ArrayList<>();
+    private final List<PlaybackEvent> errors = new ArrayList<>();
+    private final List<PlayerHost> hosts = new ArrayList<>();
+    private StandInServer server;
+    private CalvaRix player;
+    private boolean restored;
+
+    private final CalvaRix.EventListener listener = new CalvaRix.EventListener() {
+        @Override
+        public void onLoading(VdoParams p) {
+            events.add("loading:" + p.videoId);
+        }
+
+        @Override
+        public void onLoaded(VdoParams p) {
+            events.add("loaded:" + p.videoId);
+        }
+
+        @Override
+        public void onConfigLoaded(vdo.media.ConfigProvider config) {
+            events.add("config");
+        }
+
+        @Override
+        public void onError(VdoParams p, PlaybackEvent event) {
+            errors.add(event);
+        }
+
+        @Override
+        public void onMediaEnded(VdoParams p) {
+            events.add("ended:" + p.videoId);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(new File("sample"));
+        System.setProperty("calvarix.api", server.baseUrl() + "/api/");
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build());
+    }
+
+    @After
+    public void tearDown() {
+        for (PlayerHost host : hosts) host.release();
+        server.stop();
+        System.clearProperty("calvarix.api");
+    }
+
+    private PlayerHost start() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerHost host = new PlayerHost(activity);
+        hosts.add(host);
+        activity.setContentView(host.getView());
+        player = null;
+        host.initialize(new PlayerHost.InitializationListener() {
+            @Override
+            public void onInitializationSuccess(PlayerHost h, CalvaRix p, boolean wasRestored) {
+                player = p;
+                restored = wasRestored;
+            }
+
+            @Override
+            public void onInitializationFailure(PlayerHost h, PlaybackEvent event) {
+                errors.add(event);
+            }
+        });
+        await(() -> player != null);
+        player.addPlaybackEventListener(listener);
+        return host;
+    }
+
+    private static VdoParams params(String videoId) throws Exception {
+        VdoParams params = new VdoParams();
+        params.videoId = videoId;
+        params.playbackInfo = VdoUtils.encodeVideoId(videoId);
+        params.otp = "otp-1";
+        params.jwt = "jwt-1";
+        return params;
+    }
+
+    private void loadSample() throws Exception {
+        player.load(params("sample1"));
+        await(() -> events.contains("loaded:sample1"));
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static TrackOption track(TrackOption[] tracks, int type) {
+        for (TrackOption t : tracks) if (t.type == type) return t;
+        return null;
+    }
+
+    @Test
+    public void hostPlaysTheSampleToItsEnd() throws Exception {
+        start();
+        assertFalse(restored);
+        loadSample();
+        assertEquals(List.of("loading:sample1", "config", "loaded:sample1"), events);
+        assertEquals(3, player.getPlaybackState());
+        assertEquals(600_000, player.getDuration());
+        assertEquals(4, player.getAvailableTracks().length);
+
+        player.seekTo(598_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        await(() -> events.contains("ended:sample1"));
+        assertEquals(4, player.getPlaybackState());
+    }
+
+    @Test
+    public void loadFailuresReachTheListenersWithTheirCodes() throws Exception {
+        start();
+        player.load(params("no-such-video"));
+        await(() -> errors.size() == 1);
+        assertEquals(5122, errors.get(0).errorCode);
+
+        VdoParams noToken = params("sample1");
+        noToken.playbackInfo = null;
+        player.load(noToken);
+        await(() -> errors.size() == 2);
+        assertEquals(4101, errors.get(1).errorCode);
+
+        server.stop();
+        player.load(params("sample1"));
+        await(() -> errors.size() == 3);
+        assertEquals(5124, errors.get(2).errorCode);
+        assertFalse(events.contains("loaded:sample1"));
+    }
+
+    @Test
+    public void packedPlayerComesBackWhereItStood() throws Exception {
+        PlayerHost host = start();
+        loadSample();
+        player.seekTo(200_000);
+        player.setSelectedTracks(new TrackOption[]{track(player.getAvailableTracks(), 3)});
+
+        host.detachView();
+        assertTrue(host.delegate.isPacked());
+        assertEquals(200_000, host.snapshot.positionMs);
+        assertEquals("en", host.snapshot.captionLanguage);
+        assertEquals(1, player.getPlaybackState());
+
+        events.clear();
+        host.attachView(Robolectric.buildActivity(Activity.class).setup().get());
+        player.addPlaybackEventListener(listener);
+        await(() -> events.contains("loaded:sample1"));
+        assertEquals("loading:sample1", events.get(0));
+        // The service's player went on playing; it was not prepared again from the start.
+        assertTrue(player.getCurrentPosition() >= 200_000 && player.getCurrentPosition() < 201_000);
+        assertEquals("en", track(player.getSelectedTracks(), 3).language);
+        assertNull(host.snapshot);
+    }
+
+    @Test
+    public void aNewHostTakesOverPlaybackTheServiceKeeps() throws Exception {
+        PlayerHost first = start();
+        loadSample();
+        player.seekTo(100_000);
+        first.release();
+        assertTrue(first.delegate.isReleased());
+
+        start();
+        await(() -> restored);
+        assertEquals(3, player.getPlaybackState());
+        assertTrue(player.getCurrentPosition() >= 100_000 && player.getCurrentPosition() < 101_000);
+    }
+
+    @Test
+    public void stopRetryAndRelease() throws Exception {
+        PlayerHost host = start();
+        loadSample();
+        host.controller.f0();
+        assertEquals(1, player.getPlaybackState());
+        player.retry();
+        await(() -> player.getPlaybackState() == 3);
+
+        player.stop();
+        assertEquals(0, player.getDuration());
+        events.clear();
+        loadSample();
+
+        host.release();
+        events.clear();
+        player.load(params("sample-hls"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.isEmpty());
+        assertThrows(IllegalStateException.class,
+                () -> host.delegate.transitionTo(PlayerDelegate.State.UNPACKED, Pair.create(host.getView(), null)));
+    }
+}
