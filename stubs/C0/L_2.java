@@ -105,6 +105,14 @@ public interface L_2 {
         default void G0(V_2 timeline, int reason) {
         }
 
+        /** onIsPlayingChanged. */
+        default void E1(boolean isPlaying) {
+        }
+
+        /** onMediaMetadataChanged. */
+        default void K0(E_2 mediaMetadata) {
+        }
+
         /** onPlayerError. */
         default void R0(J_2 error) {
         }

@@ -1,7 +1,7 @@
 // Stand-in for media3's VideoSize, minified as C0.i0_2.
 package C0;
 
-public final class i0_2 {
+public class i0_2 {
 
     /** UNKNOWN. */
     public static final i0_2 e = new i0_2(0, 0, 1f);

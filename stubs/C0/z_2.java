@@ -42,7 +42,7 @@ public class z_2 {
         public final f_2 c;
         public final List<k_2> d;
 
-        h_2(Uri uri, String mimeType, f_2 drm, List<k_2> subtitles) {
+        public h_2(Uri uri, String mimeType, f_2 drm, List<k_2> subtitles) {
             a = uri;
             b = mimeType;
             c = drm;
@@ -98,7 +98,7 @@ public class z_2 {
 
         /** build. */
         public z_2 a() {
-            return new z_2(mediaId, uri == null ? null : new h_2(uri, mimeType, drm, subtitles), metadata, clipping);
+            return new androidx.media3.common.MediaItem(mediaId, uri == null ? null : new h_2(uri, mimeType, drm, subtitles), metadata, clipping);
         }
     }
 

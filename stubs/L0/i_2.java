@@ -1,9 +1,8 @@
 // Stand-in for media3's ExoPlaybackException, minified as L0.i_2.
 package L0;
 
-import C0.J_2;
 
-public final class i_2 extends J_2 {
+public final class i_2 extends androidx.media3.common.PlaybackException {
 
     /** type: 0 source, 1 renderer, 2 unexpected. */
     public final int q;

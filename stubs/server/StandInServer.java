@@ -55,7 +55,7 @@ public final class StandInServer {
         byte[] body = readAll(exchange.getRequestBody());
         if (path.startsWith("/license")) {
             send(exchange, 403, "{\"message\":\"licence refused\"}".getBytes(StandardCharsets.UTF_8));
-        } else if (path.startsWith("/analytics")) {
+        } else if (path.startsWith("/api/analytics")) {
             analyticsPosts.add(new String(body, StandardCharsets.UTF_8));
             send(exchange, 200, new byte[0]);
         } else if (path.startsWith("/api/meta/")) {

@@ -1,5 +1,8 @@
 package media;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import vdo.params.VdoParams;
 
 /**
@@ -30,5 +33,29 @@ public class PlayerInfo {
 
     public VdoParams getParams() {
         return params;
+    }
+
+    /** The metadata's "timeShift" {"enabled", "offset" (ms)}; disabled when absent or unreadable. */
+    public TimeShiftInfo getTimeShiftInfo() {
+        try {
+            JSONObject timeShift = new JSONObject(metaData).optJSONObject("timeShift");
+            if (timeShift != null) {
+                return new TimeShiftInfo(timeShift.optBoolean("enabled"), timeShift.optLong("offset"));
+            }
+        } catch (JSONException e) {
+            // unreadable metadata: no time shift
+        }
+        return new TimeShiftInfo(false, 0);
+    }
+
+    /** A live stream's shift: positions are offset by this many ms. */
+    public static class TimeShiftInfo {
+        public final boolean enabled;
+        public final long offset;
+
+        public TimeShiftInfo(boolean enabled, long offset) {
+            this.enabled = enabled;
+            this.offset = offset;
+        }
     }
 }

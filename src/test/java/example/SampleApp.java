@@ -33,8 +33,9 @@ import vdo.support.VdoUtils;
 /**
  * The example app, run under Robolectric (Android's host here) by the README's command: it serves
  * sample/ from the server stand-in, shows a PlayerHost in an Activity, loads the sample, plays,
- * seeks, picks the caption track and plays to the end, printing every event and result; then loads
- * unknown media, and media from a server that is gone.
+ * seeks, picks the caption track and plays to the end, printing every event and result, the seconds
+ * the service counted and the analytics reports the server got; then loads unknown media, and
+ * media from a server that is gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SampleApp {
@@ -154,6 +155,9 @@ public class SampleApp {
         for (TrackOption track : player.getSelectedTracks()) print("selected " + describe(track));
         for (int i = 0; i < 12 && !ended; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         print("state " + VdoUtils.getStateName(player.getPlaybackState()));
+        print("seconds played " + player.getProperty("totalPlayed") + ", covered " + player.getProperty("totalCovered"));
+        await(() -> !server.analyticsPosts().isEmpty());
+        print("analytics reports at the server: " + server.analyticsPosts().size());
 
         player.load(params("no-such-video"));
         await(() -> error != null);

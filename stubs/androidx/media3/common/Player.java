@@ -5,7 +5,9 @@ package androidx.media3.common;
 import java.util.HashSet;
 import java.util.Set;
 
+import C0.J_2;
 import C0.L_2;
+import C0.i0_2;
 import C0.z_2;
 
 public interface Player extends L_2 {
@@ -30,6 +32,28 @@ public interface Player extends L_2 {
     }
 
     void release();
+
+    /** Player.Listener: the same listener as C0.L_2.d_2, with its readable callbacks. */
+    interface Listener extends d_2 {
+        default void onVideoSizeChanged(VideoSize videoSize) {
+        }
+
+        default void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        }
+
+        default void R0(PlaybackException error) {
+        }
+
+        @Override
+        default void B(i0_2 videoSize) {
+            onVideoSizeChanged(new VideoSize(videoSize.a, videoSize.b, videoSize.d));
+        }
+
+        @Override
+        default void R0(J_2 error) {
+            if (error instanceof PlaybackException) R0((PlaybackException) error);
+        }
+    }
 
     final class Commands {
         private final Set<Integer> commands = new HashSet<>();

@@ -8,6 +8,12 @@ import androidx.media3.common.Player;
 
 public interface ExoPlayer extends Player {
 
+    /** addAnalyticsListener. */
+    void c(androidx.media3.exoplayer.analytics.AnalyticsListener listener);
+
+    /** getVideoFormat: the format of the video track playing, null when none. */
+    C0.t_2 b();
+
     final class Builder {
         private final Context context;
 

@@ -29,6 +29,10 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+
 import C0.J_2;
 import C0.K_2;
 import C0.V_2;
@@ -46,6 +50,7 @@ final class StandInPlayer implements ExoPlayer {
 
     private final Handler handler;
     private final CopyOnWriteArraySet<d_2> listeners = new CopyOnWriteArraySet<>();
+    private final CopyOnWriteArraySet<AnalyticsListener> analyticsListeners = new CopyOnWriteArraySet<>();
     private final Runnable endCheck = this::checkEnded;
 
     private z_2 mediaItem;
@@ -64,6 +69,7 @@ final class StandInPlayer implements ExoPlayer {
     private long playingSince = -1;
     private int loadGeneration;
     private float volume = 1f;
+    private boolean isPlaying;
 
     StandInPlayer(Context context, Looper looper) {
         handler = new Handler(looper);
@@ -96,6 +102,7 @@ final class StandInPlayer implements ExoPlayer {
         playWhenReady = play;
         schedule();
         for (d_2 l : listeners) l.k1(play, 1);
+        updateIsPlaying();
     }
 
     @Override
@@ -146,6 +153,9 @@ final class StandInPlayer implements ExoPlayer {
         mediaItem = item;
         positionMs = 0;
         playingSince = -1;
+        for (d_2 l : listeners) {
+            if (l instanceof Player.Listener) ((Player.Listener) l).onMediaItemTransition((MediaItem) item, 3);
+        }
     }
 
     @Override
@@ -221,11 +231,13 @@ final class StandInPlayer implements ExoPlayer {
         for (d_2 l : listeners) {
             l.G0(timeline, 0);
             l.V(tracks);
+            if (l instanceof Player.Listener) ((Player.Listener) l).onMediaItemTransition(null, 3);
         }
     }
 
     @Override
     public void k(long position) {
+        for (AnalyticsListener l : analyticsListeners) l.onSeekStarted(eventTime());
         positionMs = Math.max(0, durationMs == TIME_UNSET ? position : Math.min(position, durationMs));
         playingSince = -1;
         if (state == 4) setState(3);
@@ -290,6 +302,7 @@ final class StandInPlayer implements ExoPlayer {
     public void release() {
         f0();
         listeners.clear();
+        analyticsListeners.clear();
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -298,7 +311,37 @@ final class StandInPlayer implements ExoPlayer {
         updatePosition();
         state = newState;
         schedule();
+        for (AnalyticsListener l : analyticsListeners) l.onPlaybackStateChanged(eventTime(), newState);
         for (d_2 l : listeners) l.e0(newState);
+        updateIsPlaying();
+    }
+
+    private void updateIsPlaying() {
+        boolean playing = state == 3 && playWhenReady;
+        if (playing == isPlaying) return;
+        isPlaying = playing;
+        for (AnalyticsListener l : analyticsListeners) l.onIsPlayingChanged(eventTime(), playing);
+        for (d_2 l : listeners) l.E1(playing);
+    }
+
+    private static AnalyticsListener.EventTime eventTime() {
+        return new AnalyticsListener.EventTime(SystemClock.elapsedRealtime());
+    }
+
+    @Override
+    public void c(AnalyticsListener listener) {
+        analyticsListeners.add(listener);
+    }
+
+    @Override
+    public t_2 b() {
+        t_2 playing = null;
+        for (e0_2.a group : tracks.b()) {
+            for (int i = 0; group.e() == 2 && i < group.a_4; i++) {
+                if (group.h(i) && (playing == null || group.d(i).i > playing.i)) playing = group.d(i);
+            }
+        }
+        return playing;
     }
 
     private void setLoading(boolean value) {

@@ -5,7 +5,7 @@ import C0.E_2;
 import M0.B1_2;
 import M0.C1_2;
 
-import analytics.Analytics;
+import vdo.analytics.Analytics;
 import analytics.SessionRegistry;
 
 import android.content.BroadcastReceiver;
@@ -38,7 +38,7 @@ import media.PlayerInfo;
 
 import org.json.JSONException;
 
-import storage.DownloadDatabase;
+import vdo.storage.DownloadDatabase;
 
 import vdo.support.VdoUtils;
 
@@ -126,13 +126,13 @@ public class PlaybackTracker implements Player.Listener, AnalyticsListener, C1_2
             if (info.getTimeShiftInfo().enabled) pos = info.getTimeShiftInfo().offset + player.R0();
 
             if (VdoUtils.hasReachedThreshold(pos, player.x())) {
-                eventReporter.updatePlayedSeconds(currentMedia.mediaId, String.format("%s", pos));
+                eventReporter.updateResumePosition(currentMedia.mediaId, String.format("%s", pos));
             }
 
             // Offline items are set to false on every tick. stopSessionFor sets the flag back to
             // true.
             if (info.isOffline()) {
-                eventReporter.setPlaying(info.getMediaId(), false);
+                eventReporter.setPositionSynced(info.getMediaId(), false);
             }
 
             handler.postDelayed(positionTask, 5000);
@@ -243,7 +243,7 @@ public class PlaybackTracker implements Player.Listener, AnalyticsListener, C1_2
 
         PlayerInfo info = VdoUtils.getMediaInfo(media);
         if (info != null && info.isOffline()) {
-            eventReporter.setPlaying(info.getMediaId(), true);
+            eventReporter.setPositionSynced(info.getMediaId(), true);
         }
     }
 

@@ -11,6 +11,8 @@ import meta.SessionEvents;
 
 import org.json.JSONException;
 
+import analytics.SessionRegistry;
+
 import params.PlaybackSnapshot;
 
 import vdo.analytics.Analytics;
@@ -108,7 +110,7 @@ public class SessionLoader {
             request.tracks = cachedState.tracks;
             request.captionLanguage = cachedState.captionLanguage;
         }
-        listener.onPrepared(session, request, type, new Analytics(itemId));
+        listener.onPrepared(session, request, type, SessionRegistry.getInstance().getOrCreate(itemId, false));
     }
 
     public void cancel() {

@@ -14,6 +14,11 @@ public final class ServerSettings {
         return System.getProperty("calvarix.api", "https://dev.example/api/");
     }
 
+    /** Where analytics reports are posted. */
+    public static String analyticsUrl() {
+        return apiUrl() + "analytics";
+    }
+
     /** Where a media's metadata is fetched: this address plus its path. */
     public static String metaUrl() {
         return apiUrl() + "meta/";

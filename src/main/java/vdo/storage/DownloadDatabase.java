@@ -74,6 +74,11 @@ public class DownloadDatabase extends SQLiteOpenHelper {
         getWritableDatabase().update("resume_positions", values, "media_id = ?", new String[]{mediaId});
     }
 
+    /** The media left the player: its stored position is no longer being updated. */
+    public void releaseMedia(String mediaId) {
+        setPositionSynced(mediaId, true);
+    }
+
     /** Records an error the SDK recovered from. */
     public void report(Exception e, Object details, boolean handled) {
         Log.w("VdoStorage", (handled ? "handled: " : "") + Log.getStackTraceString(e) + (details != null ? " " + details : ""));

@@ -28,11 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import org.json.JSONObject;
+
 import playback.telemetry.PlayerDelegate;
 import server.StandInServer;
 import vdo.media.PlaybackEvent;
 import vdo.media.TrackOption;
 import vdo.params.VdoParams;
+import vdo.storage.DownloadDatabase;
 import vdo.support.VdoUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,11 @@ public class PlayerHostTest {
 
         @Override
         public void onError(VdoParams p, PlaybackEvent event) {
+            errors.add(event);
+        }
+
+        @Override
+        public void onLoadError(VdoParams p, PlaybackEvent event) {
             errors.add(event);
         }
 
@@ -236,5 +244,39 @@ public class PlayerHostTest {
         assertTrue(events.isEmpty());
         assertThrows(IllegalStateException.class,
                 () -> host.delegate.transitionTo(PlayerDelegate.State.UNPACKED, Pair.create(host.getView(), null)));
+    }
+
+    @Test
+    public void serviceTrackerCountsStoresAndReportsASessionPlayedToItsEnd() throws Exception {
+        start();
+        loadSample();
+        player.seekTo(300_000);
+        for (int i = 0; i < 12; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        player.seekTo(595_000);
+        for (int i = 0; i < 8 && !events.contains("ended:sample1"); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(events.contains("ended:sample1"));
+
+        // Whole seconds counted by the service's tracker, received by the engine.
+        long played = (Long) player.getProperty("totalPlayed");
+        long covered = (Long) player.getProperty("totalCovered");
+        assertTrue(played >= 15 && played <= 18);
+        // The last second, at the very end, is played but lies past the covered range.
+        assertEquals(played - 1, covered);
+        long stored = Long.parseLong(DownloadDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getResumePosition("sample1").first);
+        assertTrue(stored >= 305_000 && stored <= 312_000);
+
+        await(() -> !server.analyticsPosts().isEmpty());
+        JSONObject report = new JSONObject(server.analyticsPosts().get(0));
+        assertEquals("sample1", report.getString("mediaId"));
+        assertTrue(report.getJSONObject("snapshot").has("totalPlayed"));
+    }
+
+    @Test
+    public void streamErrorReachesTheListenersAndTheAnalyticsEndpoint() throws Exception {
+        start();
+        player.load(params("sample-missing"));
+        await(() -> !errors.isEmpty());
+        assertEquals(5132, errors.get(0).errorCode);
+        await(() -> server.analyticsPosts().stream().anyMatch(p -> p.contains("\"error\"")));
     }
 }

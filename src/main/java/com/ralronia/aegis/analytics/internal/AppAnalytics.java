@@ -98,7 +98,9 @@ public final class AppAnalytics {
 
     public final boolean isEnvironmentUnsafe(Context context) {
 
-        // All four checks always run. The result is false unless the library loaded.
+        // Without the library the natives cannot run and the result is false; with it all four
+        // checks run.
+        if (!isLibraryLoaded()) return false;
         final boolean isSuspiciousEnvironment = isSuspiciousEnvironment(context);
         final boolean isManagedEnvironment = isInstalledFromListB(context);
         final boolean isDynamicallyAttachedFrida = isInstalledFromListA(context);

@@ -1,0 +1,11 @@
+// Stand-in for media3's PlaybackStats, minified as M0.B1_2: the same stats as stats.PlaybackStats.
+package M0;
+
+import stats.PlaybackStats;
+
+public final class B1_2 extends PlaybackStats {
+
+    public B1_2(float droppedFramesRate, float rebufferRate, float rebufferTimeRatio, long meanBandwidth, long meanSeekTime) {
+        super(droppedFramesRate, rebufferRate, rebufferTimeRatio, meanBandwidth, meanSeekTime);
+    }
+}
