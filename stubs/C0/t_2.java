@@ -19,4 +19,6 @@ public class t_2 {
     /** width and height in pixels, -1 when unknown. */
     public int t = -1;
     public int u = -1;
+    /** drmInitData, null for clear content. */
+    public n_2 r;
 }

@@ -136,13 +136,13 @@ public class z_2 {
     }
 
     /** DrmConfiguration: scheme, licence URI, request headers and offline key set id. */
-    public static final class f_2 {
+    public static class f_2 {
         public final UUID scheme;
         public final String licenseUri;
         public final Map<String, String> headers;
         public final byte[] keySetId;
 
-        private f_2(a b) {
+        protected f_2(a b) {
             scheme = b.scheme;
             licenseUri = b.licenseUri;
             headers = b.headers;

@@ -21,6 +21,11 @@ public final class T_2 {
         throw new m_2.a(new IllegalStateException("No offline keys stored for this key set"));
     }
 
+    /** Releases a stored key set's licence. */
+    public void releaseLicense(byte[] offlineLicenseKeySetId) throws m_2.a {
+        throw new m_2.a(new IllegalStateException("No offline keys stored for this key set"));
+    }
+
     /** release. */
     public void s() {
     }

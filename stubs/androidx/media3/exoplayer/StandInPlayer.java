@@ -44,7 +44,7 @@ import C0.i0_2;
 import C0.t_2;
 import C0.z_2;
 
-final class StandInPlayer implements ExoPlayer {
+public final class StandInPlayer implements ExoPlayer {
 
     private static final long TIME_UNSET = -9223372036854775807L;
 
@@ -172,7 +172,7 @@ final class StandInPlayer implements ExoPlayer {
             Exception failure = null;
             try {
                 if ("application/dash+xml".equals(item.b.b)) {
-                    readManifest(item.b.a, loaded, duration, live);
+                    readManifest(item.b.a, loaded, duration, live, null);
                 } else if ("application/x-mpegURL".equals(item.b.b)) {
                     readPlaylist(item.b.a, loaded, duration, live);
                 } else {
@@ -441,8 +441,11 @@ final class StandInPlayer implements ExoPlayer {
                 || language.split("-")[0].equalsIgnoreCase(preferred.split("-")[0]));
     }
 
-    /** Fetches and reads a DASH manifest: its duration, liveness and one track group per adaptation set. */
-    private static void readManifest(Uri uri, List<X_2> out, long[] duration, boolean[] live) throws Exception {
+    /**
+     * Fetches and reads a DASH manifest: its duration, liveness and one track group per adaptation
+     * set, with the set's PSSH as DRM data; urls, when given, gets each representation's file.
+     */
+    public static void readManifest(Uri uri, List<X_2> out, long[] duration, boolean[] live, java.util.Map<t_2, String> urls) throws Exception {
         Document document;
         try (InputStream in = open(uri)) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -465,6 +468,9 @@ final class StandInPlayer implements ExoPlayer {
             NodeList labels = set.getElementsByTagName("Label");
             String label = labels.getLength() > 0 ? labels.item(0).getTextContent() : attr(set, "label");
             t_2[] formats = new t_2[reps.getLength()];
+            NodeList pssh = set.getElementsByTagName("cenc:pssh");
+            C0.n_2 drm = set.getElementsByTagName("ContentProtection").getLength() == 0 ? null
+                    : new C0.n_2(new C0.n_2.b(pssh.getLength() == 0 ? null : android.util.Base64.decode(pssh.item(0).getTextContent().trim(), 0)));
             int type = -1;
             for (int r = 0; r < reps.getLength(); r++) {
                 Element rep = (Element) reps.item(r);
@@ -478,6 +484,11 @@ final class StandInPlayer implements ExoPlayer {
                 format.i = rep.hasAttribute("bandwidth") ? Integer.parseInt(rep.getAttribute("bandwidth")) : -1;
                 format.t = rep.hasAttribute("width") ? Integer.parseInt(rep.getAttribute("width")) : -1;
                 format.u = rep.hasAttribute("height") ? Integer.parseInt(rep.getAttribute("height")) : -1;
+                format.r = drm;
+                NodeList base = rep.getElementsByTagName("BaseURL");
+                if (urls != null && base.getLength() > 0) {
+                    urls.put(format, java.net.URI.create(uri.toString()).resolve(base.item(0).getTextContent().trim()).toString());
+                }
                 formats[r] = format;
                 String kind = !contentType.isEmpty() ? contentType : format.m == null ? "" : format.m.split("/")[0];
                 type = kind.equals("audio") ? 1 : kind.equals("video") ? 2 : kind.equals("text") ? 3 : type;
@@ -583,6 +594,8 @@ final class StandInPlayer implements ExoPlayer {
     }
 
     private static InputStream open(Uri uri) throws IOException {
+        InputStream cached = J0.t_2.openCached(uri);
+        if (cached != null) return cached;
         String scheme = uri.getScheme();
         if ("http".equals(scheme) || "https".equals(scheme)) {
             HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();

@@ -1,6 +1,6 @@
 package app.download;
 
-import A6.VdoUtils;
+import vdo.support.VdoUtils;
 
 import C0.X_2;
 import C0.Y_2;
@@ -10,13 +10,12 @@ import C0.z_2;
 import F0.U_2;
 import F0.a;
 
-import G6.ErrorCatalog;
-import G6.PlayerSettings;
-import G6.m_2;
+import vdo.settings.ErrorCatalog;
+import vdo.settings.PlayerSettings;
 
-import J6.DownloadRequest;
-import J6.DownloadableMedia;
-import J6.SessionEvents;
+import vdo.download.DownloadRequest;
+import vdo.download.DownloadableMedia;
+import vdo.download.SessionEvents;
 
 import L0.G0_2;
 
@@ -44,7 +43,7 @@ import f1.m0_2;
 
 import i1.B_2;
 
-import app.attrs.R;
+import com.ralronia.aegis.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,15 +64,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q6.ErrorEntry;
+import vdo.meta.ErrorMessage;
 
-import s6.DownloadDatabase;
-import s6.DownloadSpec;
-import s6.LicenseError;
-import s6.LicenseRequest;
-import s6.LicenseRequestFactory;
-import s6.OfflineLicense;
-import s6.OfflineMediaInfo;
+import vdo.storage.DownloadDatabase;
+import vdo.storage.DownloadSpec;
+import vdo.storage.LicenseError;
+import vdo.storage.LicenseRequest;
+import vdo.storage.LicenseRequestFactory;
+import vdo.storage.OfflineLicense;
+import vdo.storage.OfflineMediaInfo;
 
 /** Tracks media that has been downloaded. */
 public class DownloadTracker {
@@ -105,7 +104,7 @@ public class DownloadTracker {
   }
 
   public final Context appContext;
-  public final m_2.a httpFactory;
+  public final I0.v_2 httpFactory;
   /**
    * Copy-on-write lets listeners be added or removed while callbacks iterate.
    */
@@ -132,7 +131,7 @@ public class DownloadTracker {
   @SuppressWarnings("unchecked")
   public DownloadTracker(
       Context context,
-      m_2.a httpFactory,
+      I0.v_2 httpFactory,
       q_2 downloadManager) {
     // The application context is kept so the tracker holds no Activity.
     this.appContext = context.getApplicationContext();
@@ -181,9 +180,9 @@ public class DownloadTracker {
     for (Map.Entry<String, Y0.c_2> download : filteredDownloads.entrySet()) {
       SessionEvents st = SessionEvents.fromDownload(download.getValue());
       // A null mediaIds array matches every download; each check scans the array.
-      if(mediaIds == null || Arrays.asList(mediaIds).contains(st.mediaDetails.mediaId)) {
+      if(mediaIds == null || Arrays.asList(mediaIds).contains(st.request.id)) {
         filteredDownloadsList.add(st);
-        filteredMediaIds.add(st.mediaDetails.mediaId);
+        filteredMediaIds.add(st.request.id);
       }
     }
     // Listeners are told even when nothing matched, with an empty set.
@@ -203,9 +202,9 @@ public class DownloadTracker {
       SessionEvents st = SessionEvents.fromDownload(download.getValue());
       // Only downloads whose offline flag equals offlineFlag are kept.
       if(st.offline == offlineFlag) {
-        if (mediaIds == null || Arrays.asList(mediaIds).contains(st.mediaDetails.mediaId)) {
+        if (mediaIds == null || Arrays.asList(mediaIds).contains(st.request.id)) {
           filteredDownloadsList.add(st);
-          filteredMediaIds.add(st.mediaDetails.mediaId);
+          filteredMediaIds.add(st.request.id);
         }
       }
     }
@@ -225,7 +224,7 @@ public class DownloadTracker {
         for (Map.Entry<String, Y0.c_2> download : downloads.entrySet()) {
           Y0.c_2 downloadEntry = download.getValue();
           SessionEvents st = SessionEvents.fromDownload(downloadEntry);
-          if (st.status == status) {
+          if (st.state == status) {
             filteredDownloads.put(downloadEntry.a_4.i, downloadEntry);
           }
         }
@@ -244,7 +243,7 @@ public class DownloadTracker {
           DownloadRequest request,
           boolean downloadAllowed) {
     this.downloadAllowed = downloadAllowed;
-    Y0.c_2 download = downloads.get(mediaItem.b.a_4);
+    Y0.c_2 download = downloads.get(mediaItem.a_4);
     // An existing entry in any state other than 4 is removed before preparing again; one in state
     // 4 is kept.
     if (download != null && download.b != 4) {
@@ -363,7 +362,8 @@ public class DownloadTracker {
           }
       } else {
         try {
-          // Content without a DRM format skips both the download spec and the license.
+          // Content without a DRM format gets its download spec but no license.
+          downloadSpec = buildDownloadSpec(mediaInfo);
           startDownload(helper);
         } catch (JSONException e) {
           VdoUtils.log("DownloadTracker", Log.getStackTraceString(e));
@@ -428,9 +428,9 @@ public class DownloadTracker {
     public final t_2 buildDownloadRequest(
             l_2 helper, String id, JSONObject metadata) {
       t_2 downloadRequest = helper.p(id, metadata.toString().getBytes(d5.d_2.c));
-      if (downloadAllowed) {
-        // When downloadAllowed is true, this requires the license to be set first, as
-        // startWithLicense does.
+      if (downloadAllowed && license != null) {
+        // When downloadAllowed is true, protected media has its license set first, as
+        // startWithLicense does; clear media has none.
         return downloadRequest.a(license.getKeySetId());
       }
 
@@ -446,7 +446,7 @@ public class DownloadTracker {
      * The file name is the URL's last path segment, so a URL ending in /subs/en.vtt?t=1 gives
      * <dir>/captions/en.vtt; captions sharing a name share a file.
      */
-    public final String getCaptionPath(I6.CaptionEntry caption) {
+    public final String getCaptionPath(vdo.media.CaptionEntry caption) {
       return (DownloadTask.getDownloadDir(appContext))
               + File.separator
               + "captions"
@@ -471,8 +471,8 @@ public class DownloadTracker {
         caption.put("caption_path", captionDetails.first);
         caption.put(
                 "caption_info",
-            I6.CaptionEntry.SERIALIZER.toJson(
-                    (I6.CaptionEntry) captionDetails.second));
+            vdo.media.CaptionEntry.SERIALIZER.toJson(
+                    (vdo.media.CaptionEntry) captionDetails.second));
         captionArray.put(caption);
       }
       try {
@@ -511,7 +511,7 @@ public class DownloadTracker {
 
       // Each index reads trackOptions directly; only types 1 and 2 are added to "tids".
       for (int index : downloadRequest.selection.trackIndices) {
-        I6.TrackOption trackOpt = mediaInfo.trackOptions[index];
+        vdo.media.TrackOption trackOpt = mediaInfo.trackOptions[index];
         if (trackOpt.type == 1) {
           tids.put(trackOpt.id);
         } else if (trackOpt.type == 2) {
@@ -557,12 +557,12 @@ public class DownloadTracker {
 
       Map vdoErrorsCatalog =
               ErrorCatalog.getInstance(
-                      appContext).getErrors();
+                      appContext).getMessages();
       String vdoErrorDescription;
       // A catalog entry for the code replaces the JSON details; the lookup uses the boxed int, so
       // only Integer keys can match.
       if (vdoErrorsCatalog.containsKey(errorCode)) {
-        vdoErrorDescription = ((ErrorEntry) vdoErrorsCatalog.get(errorCode)).getMessage();
+        vdoErrorDescription = ((ErrorMessage) vdoErrorsCatalog.get(errorCode)).getText();
       } else {
         vdoErrorDescription = errorJson;
       }
@@ -584,7 +584,7 @@ public class DownloadTracker {
 
     public final void reportPermissionError(int errorCode, Context context, String feature, int message) {
       VdoUtils.log("VdoDownloadManager", "Error : " + errorCode + ", "
-              + PlayerSettings.instance.getErrorDescription(context, feature, message));
+              + PlayerSettings.Localizer.getString(context, feature, message));
       reportError(errorCode, -1, context.getResources().getString(message));
     }
 
@@ -658,7 +658,7 @@ public class DownloadTracker {
          scrubPath = null;
       }
       List<Pair> captionList = new ArrayList<>();
-      for (I6.CaptionEntry caption : (List<I6.CaptionEntry>) mediaInfo.captions) {
+      for (vdo.media.CaptionEntry caption : (List<vdo.media.CaptionEntry>) mediaInfo.captions) {
         String captionPath = getCaptionPath(caption);
         captionList.add(new Pair(captionPath, caption));
       }
@@ -685,7 +685,7 @@ public class DownloadTracker {
         sessionHelper.download(mediaInfo.posterUrl, posterPath, media.mediaId);
       }
       for (Pair caption : captionList) {
-        sessionHelper.download(((I6.CaptionEntry) caption.second).getUrl(), (String) caption.first, media.mediaId);
+        sessionHelper.download(((vdo.media.CaptionEntry) caption.second).getUrl(), (String) caption.first, media.mediaId);
       }
 
     }
@@ -711,7 +711,7 @@ public class DownloadTracker {
       i1.n_2.e_2.a parameters = cacheFactory.F();
       List list = helper.s(0).b();
       for (int index : mediaInfo.selection.trackIndices) {
-        I6.TrackOption trackOpt = mediaInfo.selection.media.trackOptions[index];
+        vdo.media.TrackOption trackOpt = mediaInfo.selection.media.trackOptions[index];
         int group = VdoUtils.getGroup(trackOpt.id);
         int track = VdoUtils.getLowBits(trackOpt.id);
         if (group < 0 || track < 0) {
@@ -820,7 +820,7 @@ public class DownloadTracker {
     Pair<Boolean, Boolean> state = getServiceState(appContext);
     boolean isServiceRunning = state.first;
     boolean isInForeground = state.second;
-    boolean configValue = PlayerSettings.instance.isForegroundServiceEnabled();
+    boolean configValue = PlayerSettings.INSTANCE.isForegroundServiceEnabled();
     // Not running: follow the configured setting. Running: match its current state, so a service
     // running in the background gives false even when the setting is on.
     if (!isServiceRunning) {

@@ -39,6 +39,12 @@ public abstract class PlaybackSettings {
         return pref.getString(PREF_VDO_REQUESTED_PLAYBACK_MODE, PlayerConfig.PlaybackMode.DEFAULT.toString());
     }
 
+    /** The download folder saved by saveSettings, or null. */
+    public static String getDownloadLocation(Context context) {
+        SharedPreferences pref = context.getSharedPreferences(PREF_VDO_SETTING_NAME, Context.MODE_PRIVATE);
+        return pref.getString(PREF_VDO_DOWNLOAD_LOCATION, null);
+    }
+
     public static void setPlayingPlaybackMode(Context context, String playbackMode) {
         SharedPreferences pref = context.getSharedPreferences(PREF_VDO_SETTING_NAME, Context.MODE_PRIVATE);
         pref.edit().putString(PREF_VDO_PLAYING_PLAYBACK_MODE, playbackMode).apply();

@@ -5,11 +5,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import app.download.DownloadTask;
 
 import meta.ManifestUtils;
 import meta.SessionEvents;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import analytics.SessionRegistry;
 
@@ -25,8 +30,8 @@ import vdo.storage.DownloadDatabase;
 
 /**
  * Prepares one session: fetches the media's metadata from the API, picks its stream type and builds
- * the playback request from the params and any snapshot. Results come back on the main thread,
- * unless cancel ran first.
+ * the playback request from the params and any snapshot. A video whose download has completed
+ * plays offline from it instead. Results come back on the main thread, unless cancel ran first.
  */
 public class SessionLoader {
 
@@ -61,6 +66,15 @@ public class SessionLoader {
     }
 
     public void load(Context context, Object session) {
+        try {
+            Y0.c_2 download = DownloadTask.getDownloadTracker(context).getDownload(source.videoId);
+            if (download != null && download.b == 3) {
+                post(() -> preparedOffline(session, download));
+                return;
+            }
+        } catch (IOException e) {
+            db.report(e, null, true);
+        }
         String path;
         try {
             path = ManifestUtils.encodeMetaPath(source.playbackInfo);
@@ -111,6 +125,33 @@ public class SessionLoader {
             request.captionLanguage = cachedState.captionLanguage;
         }
         listener.onPrepared(session, request, type, SessionRegistry.getInstance().getOrCreate(itemId, false));
+    }
+
+    /**
+     * The metadata of a completed download, from what the download stored: its title, description,
+     * and the licence URL of its spec. The duration comes from the stream.
+     */
+    public final void preparedOffline(Object session, Y0.c_2 download) {
+        String metadata;
+        try {
+            JSONObject data = new JSONObject(new String(download.a_4.n, StandardCharsets.UTF_8));
+            JSONObject spec = new JSONObject(data.getString("dlspec"));
+            metadata = new JSONObject().put("title", data.optString("title")).put("description", data.optString("description"))
+                    .put("duration", "0").put("profiles", new JSONArray().put(StreamType.DASH.value))
+                    .put("licenseUrl", spec.getString("licenseUrl")).toString();
+        } catch (JSONException e) {
+            listener.onPrepareFailed(session, new PlaybackEvent(4101, ErrorCodes.getMessage(4101), -1));
+            return;
+        }
+        listener.onConfigReceived(metadata);
+        PlaybackRequest request = new PlaybackRequest();
+        request.params = source;
+        request.metaData = metadata;
+        request.mode = new PlaybackRequest.MediaMode(true, true, source.videoId);
+        request.download = download;
+        request.prepared = playingSame;
+        request.playWhenReady = source.autoPlay;
+        listener.onPrepared(session, request, StreamType.DASH, SessionRegistry.getInstance().getOrCreate(source.videoId, true));
     }
 
     public void cancel() {

@@ -4,16 +4,8 @@ import static vdo.support.VdoUtils.isNullOrEmpty;
 import static vdo.support.VdoUtils.log;
 import static vdo.support.VdoUtils.logInfo;
 
-import media.MediaConstants;
-import media.MediaItem2;
+import androidx.media3.common.MediaItem;
 
-import datasource.HttpDataSourceFactory;
-
-import player.RendererFactory;
-
-import drm.OfflineLicenseHelper;
-import drm.SessionRegistry;
-import drm.TrackSelectionParams;
 
 import android.app.DownloadManager;
 import android.content.Context;
@@ -48,8 +40,8 @@ import app.download.DownloadTracker;
 
 import threading.ThreadChecker;
 
-import data.DownloadDatabase;
-import data.MediaItem;
+import vdo.storage.DownloadDatabase;
+import vdo.storage.OfflineMediaInfo;
 
 import vdo.support.VdoUrlUtils;
 
@@ -93,7 +85,7 @@ public class VdoDownloadManager
 
         downloadManager = DownloadTask.getDownloadTracker( appContext );
 
-        threadChecker = ThreadChecker.getInstance( appContext );
+        threadChecker = ThreadChecker.forContext( appContext );
 
         scheduleCleanup();
     }
@@ -114,14 +106,14 @@ public class VdoDownloadManager
 
     public void removeDownloads( String... mediaIds )
     {
-        threadChecker.checkThread();
+        threadChecker.check();
 
         workerHandler.post( () -> removeDownloadsInternal( mediaIds ) );
     }
 
     public void startDownload( DownloadRequest downloadRequest )
     {
-        threadChecker.checkThread();
+        threadChecker.check();
 
         boolean start = true;
         startDownloadTask( downloadRequest, start );
@@ -129,7 +121,7 @@ public class VdoDownloadManager
 
     public void queueDownload( DownloadRequest downloadRequest )
     {
-        threadChecker.checkThread();
+        threadChecker.check();
 
         boolean start = false;
         startDownloadTask( downloadRequest, start );
@@ -137,21 +129,21 @@ public class VdoDownloadManager
 
     public void resumeDownload( String mediaId )
     {
-        threadChecker.checkThread();
+        threadChecker.check();
 
         downloadManager.resumeDownload( mediaId );
     }
 
     public void pauseDownload( String mediaId )
     {
-        threadChecker.checkThread();
+        threadChecker.check();
 
         downloadManager.pauseDownload( mediaId );
     }
 
     public Map queryStatus( String[] mediaId )
     {
-        threadChecker.checkThread();
+        threadChecker.check();
 
         DownloadDatabase dbHelper = DownloadDatabase.getInstance( appContext );
         return dbHelper.getStatus( mediaId );
@@ -161,7 +153,7 @@ public class VdoDownloadManager
     {
         // The tracker callback stays attached only while at least one listener is registered. A
         // null listener is ignored but still triggers the empty check.
-        threadChecker.checkThread();
+        threadChecker.check();
 
         if( listener != null )
             listeners.remove( listener );
@@ -172,7 +164,7 @@ public class VdoDownloadManager
 
     public void addListener( DownloadListener listener )
     {
-        threadChecker.checkThread();
+        threadChecker.check();
 
         if( listener != null )
             listeners.add( listener );
@@ -183,7 +175,7 @@ public class VdoDownloadManager
 
     public void queryAllDownloads( DownloadRequestBuilder query, ResultCallback callback )
     {
-        threadChecker.checkThread();
+        threadChecker.check();
 
         // Handler() binds to the calling thread's looper, so the callback arrives on the caller's
         // thread and the caller must have a looper. This local hides the mainHandler field.
@@ -194,7 +186,7 @@ public class VdoDownloadManager
 
     public void queryCompletedDownloads( DownloadRequestBuilder query, ResultCallback callback )
     {
-        threadChecker.checkThread();
+        threadChecker.check();
 
         Handler mainHandler = new Handler();
 
@@ -254,33 +246,33 @@ public class VdoDownloadManager
     {
         validateTracks( downloadRequest );
 
-        RendererFactory renderersFactory = DownloadTask.createRenderersFactory( appContext );
+        L0.G0_2 renderersFactory = DownloadTask.createRenderersFactory( appContext );
 
-        MediaItem mediaItem = ( ( MediaItem ) downloadRequest.options.media );
+        OfflineMediaInfo mediaItem = ( ( OfflineMediaInfo ) downloadRequest.selection.media );
 
-        MediaItem2.DrmConfiguration drmConfiguration = new MediaItem2.DrmConfiguration.Builder( MediaConstants.DRM_UUID )
+        MediaItem.DrmConfiguration drmConfiguration = new MediaItem.DrmConfiguration.Builder( C0.h_2.d )
                 .setLicenseUri( mediaItem.licenseUrl )
                 .build();
 
-        Uri uri = Uri.parse( mediaItem.url );
+        Uri uri = Uri.parse( mediaItem.manifestUrl );
         // The playback URI is rebuilt with the token from extraJson. If parsing fails or buildUri
         // returns null, the plain media URL is used and the error is only reported.
         try
         {
             JSONObject object = new JSONObject( mediaItem.extraJson );
             String token = object.getString( "token" );
-            Uri replaceQueryParam = VdoUrlUtils.buildUri( appContext, mediaItem.id, mediaItem.playbackInfo, token );
+            Uri replaceQueryParam = VdoUrlUtils.buildUri( appContext, mediaItem.mediaId, mediaItem.playbackParams, token );
             if( replaceQueryParam != null )
                 uri = replaceQueryParam;
         }
         catch( Exception ignore )
         {
             DownloadDatabase dbHelper = DownloadDatabase.getInstance( appContext );
-            dbHelper.reportError( ignore, null, true );
+            dbHelper.report( ignore, null, true );
         }
 
-        MediaItem2 mediaItem2 = new MediaItem2.Builder()
-                .setMediaId( mediaItem.id )
+        MediaItem mediaItem2 = new MediaItem.Builder()
+                .setMediaId( mediaItem.mediaId )
                 .setUri( uri )
                 .setDrmConfiguration( drmConfiguration )
                 .build();
@@ -441,16 +433,16 @@ public class VdoDownloadManager
      * The helper is released in finally, so it is freed even when releasing the license throws.
      */
     public final void releaseLicense( byte[] keys, String licUrl )
-        throws SessionRegistry.SessionException
+        throws R0.m_2.a
     {
-        OfflineLicenseHelper downloadHelper = OfflineLicenseHelper.newWidevineInstance( licUrl, new HttpDataSourceFactory.Builder().setUserAgent( VdoDownloadManager.class.getSimpleName() ), new TrackSelectionParams.Builder() );
+        R0.T_2 downloadHelper = R0.T_2.p( licUrl, new I0.q_2.b_2().e( VdoDownloadManager.class.getSimpleName() ), new R0.t_2.a() );
         try
         {
             downloadHelper.releaseLicense( keys );
         }
         finally
         {
-            downloadHelper.release();
+            downloadHelper.s();
         }
     }
 
@@ -639,7 +631,7 @@ public class VdoDownloadManager
      */
     public static void validateTracks( DownloadRequest downloadRequest )
     {
-        int[] trackIndexes = downloadRequest.options.trackIndexes;
+        int[] trackIndexes = downloadRequest.selection.trackIndices;
 
         if( trackIndexes.length > 2 )
             throw new IllegalArgumentException( "Two tracks are allowed at most" );
@@ -651,7 +643,7 @@ public class VdoDownloadManager
         int audioCount = 0;
         for( int i : trackIndexes )
         {
-            int trackType = downloadRequest.options.media.tracks[i].type;
+            int trackType = downloadRequest.selection.media.trackOptions[i].type;
             if( trackType == 1 )
                 audioCount++;
 
@@ -666,7 +658,7 @@ public class VdoDownloadManager
             throw new IllegalArgumentException( "One audio track is allowed at most" );
     }
 
-    public final DownloadTracker.Listener managerCallback = new DownloadTracker.Listener()
+    public final DownloadTracker.DownloadListener managerCallback = new DownloadTracker.DownloadListener()
     {
 
         // Ids that have already produced onStarted. The first change for an id reports onStarted
@@ -683,11 +675,11 @@ public class VdoDownloadManager
                 {
                     DownloadListener l = iterator.next();
                     // State 5 is reported as completed; every other state after the first is
-                    // reported as failed.
+                    // reported as a state change.
                     if( sessionEvents.state == 5 )
                         l.onCompleted( sessionEvents.request.id, sessionEvents );
                     else
-                        l.onFailed( sessionEvents.request.id, sessionEvents );
+                        l.onStateChanged( sessionEvents.request.id, sessionEvents );
                 }
             }
             else
@@ -705,7 +697,7 @@ public class VdoDownloadManager
         }
 
         @Override
-        public void onMediaIdsFiltered( Set<String> mediaIds )
+        public void onDownloadsQueried( Set mediaIds )
         {
             // Ids reported here are treated as already started, so they skip onStarted and go
             // straight to completed or failed.
@@ -730,7 +722,7 @@ public class VdoDownloadManager
             for( Iterator<DownloadListener> iterator = listeners.iterator(); iterator.hasNext(); )
             {
                 DownloadListener l = iterator.next();
-                l.onStateChanged( sessionEvents.request.id, sessionEvents );
+                l.onFailed( sessionEvents.request.id, sessionEvents );
             }
         }
 

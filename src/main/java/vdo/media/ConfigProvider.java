@@ -1,20 +1,49 @@
 package vdo.media;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * A media's player configuration: its feature switches and whether it is audio only.
+ * A media's player configuration: its feature switches, whether it is audio only, and its caption
+ * tracks and posters.
  */
 public class ConfigProvider {
 
     private final Settings settings;
     private final boolean audio;
+    private final List<CaptionEntry> captions;
+    private final List<Poster> posters;
 
     public ConfigProvider() {
-        this(new Features(false, null, null), false);
+        this(new Features(false, null, null), false, new ArrayList<>(), new ArrayList<>());
     }
 
-    public ConfigProvider(Features features, boolean audio) {
+    public ConfigProvider(Features features, boolean audio, List<CaptionEntry> captions, List<Poster> posters) {
         this.settings = new Settings(features);
         this.audio = audio;
+        this.captions = captions;
+        this.posters = posters;
+    }
+
+    public List<CaptionEntry> getCaptions() {
+        return captions;
+    }
+
+    public List<Poster> getPosters() {
+        return posters;
+    }
+
+    /** A poster image of the media. */
+    public static class Poster {
+        private final String url;
+
+        public Poster(String url) {
+            this.url = url;
+        }
+
+        public String getUrl() {
+            return url;
+        }
     }
 
     public Settings getSettings() {

@@ -126,10 +126,16 @@ public class ManifestParser {
         if (features == null) {
             features = new JSONObject();
         }
+        List<CaptionEntry> captions = new ArrayList<>();
+        fillCaptions(captions);
+        List<ConfigProvider.Poster> posters = new ArrayList<>();
+        for (String url : strings(root.optJSONArray("posters"))) {
+            posters.add(new ConfigProvider.Poster(url));
+        }
         return new ConfigProvider(new ConfigProvider.Features(features.optBoolean("rememberCaptionLanguage"),
                 features.has("rememberBitrate") ? features.getBoolean("rememberBitrate") : null,
                 features.has("rememberPosition") ? features.getBoolean("rememberPosition") : null),
-                root.optBoolean("audioOnly"));
+                root.optBoolean("audioOnly"), captions, posters);
     }
 
     /** buildSettings with the player configuration given as a map. */

@@ -24,6 +24,13 @@ public class PlayerSettings {
     private PlayerSettings() {
     }
 
+    /** Whether downloads may run in a foreground service while the app is in the background. */
+    public boolean foregroundServiceEnabled = true;
+
+    public boolean isForegroundServiceEnabled() {
+        return foregroundServiceEnabled;
+    }
+
     /** Rounds a rate to three decimals. */
     public double round(float value) {
         return Math.round(value * 1000d) / 1000d;

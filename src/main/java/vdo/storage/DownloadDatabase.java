@@ -8,10 +8,22 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 import android.util.Pair;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import app.download.DownloadTask;
+import vdo.download.MediaDetails;
+import vdo.download.SessionEvents;
 
 /**
- * The SDK's own database: resume positions per media.
+ * The SDK's own database: resume positions per media, the rows of downloads made by the SDK's
+ * earlier download system (which this SDK reads and removes but no longer writes), the downloads
+ * marked for removal, and the preloaded media.
  */
 public class DownloadDatabase extends SQLiteOpenHelper {
 
@@ -36,6 +48,11 @@ public class DownloadDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE resume_positions (media_id TEXT PRIMARY KEY, position TEXT NOT NULL,"
                 + " updated INTEGER NOT NULL, synced INTEGER NOT NULL DEFAULT 1)");
+        db.execSQL("CREATE TABLE downloads (media_id TEXT PRIMARY KEY, status INTEGER NOT NULL, title TEXT,"
+                + " offline_key TEXT, license_url TEXT, dms_ids TEXT, path TEXT)");
+        db.execSQL("CREATE TABLE removals (media_id TEXT PRIMARY KEY)");
+        db.execSQL("CREATE TABLE preloads (media_id TEXT PRIMARY KEY, poster_url TEXT, poster_path TEXT,"
+                + " meta_url TEXT, language TEXT, meta_data TEXT, saved INTEGER NOT NULL)");
     }
 
     @Override
@@ -77,6 +94,118 @@ public class DownloadDatabase extends SQLiteOpenHelper {
     /** The media left the player: its stored position is no longer being updated. */
     public void releaseMedia(String mediaId) {
         setPositionSynced(mediaId, true);
+    }
+
+    /** Each id's download state (see SessionEvents): its row's, else the download manager's. */
+    public Map<String, Integer> getStatus(String[] mediaIds) {
+        Map<String, Integer> status = new HashMap<>();
+        for (String id : mediaIds) {
+            String stored = value("SELECT status FROM downloads WHERE media_id = ?", id);
+            if (stored != null) {
+                status.put(id, Integer.parseInt(stored));
+                continue;
+            }
+            try {
+                Y0.c_2 download = DownloadTask.getDownloadTracker(context).getDownload(id);
+                if (download != null) status.put(id, SessionEvents.fromDownload(download).state);
+            } catch (java.io.IOException e) {
+                report(e, null, true);
+            }
+        }
+        return status;
+    }
+
+    /** The rows for the ids (all when null) whose status is one of statuses (any when null or empty). */
+    public List<SessionEvents> getDownloads(String[] mediaIds, int[] statuses) {
+        List<SessionEvents> rows = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT media_id, status, title, path FROM downloads", null)) {
+            while (c.moveToNext()) {
+                String id = c.getString(0);
+                int state = c.getInt(1);
+                if (mediaIds != null && !java.util.Arrays.asList(mediaIds).contains(id)) continue;
+                if (statuses != null && statuses.length > 0 && java.util.Arrays.stream(statuses).noneMatch(s -> s == state)) continue;
+                SessionEvents row = SessionEvents.create(new MediaDetails(id, c.getString(2), null), c.getString(3), 0, null,
+                        0L, System.currentTimeMillis(), -1L, 0L, state == 5 ? 100 : 0, null, state == 5);
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    private String value(String sql, String mediaId) {
+        try (Cursor c = getReadableDatabase().rawQuery(sql, new String[]{mediaId})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The stored offline key set id, base64. */
+    public String getOfflineKey(String mediaId) throws org.json.JSONException {
+        return value("SELECT offline_key FROM downloads WHERE media_id = ?", mediaId);
+    }
+
+    public String getLicenseUrl(String mediaId) {
+        return value("SELECT license_url FROM downloads WHERE media_id = ?", mediaId);
+    }
+
+    /** {"dmsIds": {...}}: the system download manager's ids of the row's files. */
+    public String getDownloadIds(String mediaId) {
+        return value("SELECT dms_ids FROM downloads WHERE media_id = ?", mediaId);
+    }
+
+    public String getDownloadPath(String mediaId) {
+        return value("SELECT path FROM downloads WHERE media_id = ?", mediaId);
+    }
+
+    /** Forgets the download's row and its removal mark. */
+    public void removeEntry(String mediaId) {
+        getWritableDatabase().delete("downloads", "media_id = ?", new String[]{mediaId});
+        getWritableDatabase().delete("removals", "media_id = ?", new String[]{mediaId});
+    }
+
+    public HashSet<String> getIdsMarkedForRemoval() {
+        HashSet<String> ids = new HashSet<>();
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT media_id FROM removals", null)) {
+            while (c.moveToNext()) ids.add(c.getString(0));
+        }
+        return ids;
+    }
+
+    public void markForRemoval(String mediaId) {
+        ContentValues values = new ContentValues();
+        values.put("media_id", mediaId);
+        getWritableDatabase().insertWithOnConflict("removals", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+    }
+
+    public boolean isMarkedForRemoval(String mediaId) {
+        return value("SELECT media_id FROM removals WHERE media_id = ?", mediaId) != null;
+    }
+
+    /** How many media are preloaded. */
+    public int size() {
+        return (int) android.database.DatabaseUtils.queryNumEntries(getReadableDatabase(), "preloads");
+    }
+
+    /** Drops the oldest preloaded media, with its poster file, until ten are left. */
+    public void evict(Context context) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT media_id, poster_path FROM preloads ORDER BY saved", null)) {
+            for (int count = c.getCount(); count > 10 && c.moveToNext(); count--) {
+                if (c.getString(1) != null) new File(c.getString(1)).delete();
+                getWritableDatabase().delete("preloads", "media_id = ?", new String[]{c.getString(0)});
+            }
+        }
+    }
+
+    /** Stores a preloaded media: its poster (remote and local) and its metadata. */
+    public void save(String mediaId, String posterUrl, String posterPath, String metaUrl, String language, String metaData) {
+        ContentValues values = new ContentValues();
+        values.put("media_id", mediaId);
+        values.put("poster_url", posterUrl);
+        values.put("poster_path", posterPath);
+        values.put("meta_url", metaUrl);
+        values.put("language", language);
+        values.put("meta_data", metaData);
+        values.put("saved", System.currentTimeMillis());
+        getWritableDatabase().insertWithOnConflict("preloads", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /** Records an error the SDK recovered from. */

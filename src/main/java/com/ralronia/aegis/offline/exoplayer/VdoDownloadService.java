@@ -13,7 +13,7 @@ import android.content.Context;
 
 import androidx.media3.exoplayer.scheduler.PlatformScheduler;
 
-import app.attrs.Strings;
+import com.ralronia.aegis.R;
 import app.download.DownloadTask;
 
 import downloads.DownloadDescriptor;
@@ -36,7 +36,7 @@ public class VdoDownloadService extends DownloadService {
                 isInForeground() ? 1 : 0,
                 1000L,
                 "download_channel",
-                Strings.downloadChannelName,
+                R.string.download_channel_name,
                 0
         );
     }

@@ -14,16 +14,16 @@ import androidx.work.ListenableWorker.Result
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.download.DownloadTask
-import download.Downloader
+import app.download.FileDownloader
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import options.ConfigProvider
+import vdo.media.ConfigProvider
 import settings.Clock
-import storage.DownloadDatabase
+import vdo.storage.DownloadDatabase
 import java.io.File
 import java.util.concurrent.CancellationException
 
@@ -46,7 +46,7 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
             val languageCode = inputData.getString(KEY_LANGUAGE_CODE)
             val isAudioOnly = inputData.getBoolean(KEY_AUDIO_ONLY, false)
             if (uri == null) {
-                Result.failure()
+                return Result.failure()
             }
 
             val mimeType = getMimeType(uri.toString())
@@ -156,12 +156,12 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
 
         return withContext(Dispatchers.Default) {
             var complete = false
-            val downloader = Downloader()
-            downloader.setOnCompleteListener {
+            val downloader = FileDownloader()
+            downloader.setListener {
                 complete = true
             }
 
-            downloader.start(posterUrl, filename, mediaId)
+            downloader.download(posterUrl, filename, mediaId)
             // wait until the downloader reports completion
             while (!complete) {
                 // Polls every 100 ms. The loop exits only after the completion listener has set
@@ -333,7 +333,7 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
                 .putString(KEY_META_URL, metaUrl)
                 .putString(KEY_MEDIA_ID, mediaId)
                 .putString(KEY_LANGUAGE_CODE, languageCode)
-                .putBoolean(KEY_AUDIO_ONLY, playerOption.audioOnly)
+                .putBoolean(KEY_AUDIO_ONLY, playerOption.isAudio)
                 .putString(KEY_POSTER_URL, posterUrl)
                 .build()
 

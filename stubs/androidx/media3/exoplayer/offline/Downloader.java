@@ -1,0 +1,14 @@
+// Stand-in for media3's offline Downloader: caches what a media item needs, reporting progress.
+package androidx.media3.exoplayer.offline;
+
+public interface Downloader {
+
+    interface ProgressListener {
+        void onProgress(long contentLength, long bytesDownloaded, float percentDownloaded);
+    }
+
+    /** download: blocks until done or cancelled. */
+    void a(ProgressListener listener) throws java.io.IOException;
+
+    void cancel();
+}
