@@ -11,6 +11,9 @@ public interface ExoPlayer extends Player {
     /** addAnalyticsListener. */
     void c(androidx.media3.exoplayer.analytics.AnalyticsListener listener);
 
+    /** setVideoSurface: the surface to render to, null for none. */
+    void setVideoSurface(android.view.Surface surface);
+
     /** getVideoFormat: the format of the video track playing, null when none. */
     C0.t_2 b();
 

@@ -70,6 +70,7 @@ public final class StandInPlayer implements ExoPlayer {
     private int loadGeneration;
     private float volume = 1f;
     private boolean isPlaying;
+    private android.view.Surface surface;
 
     StandInPlayer(Context context, Looper looper) {
         handler = new Handler(looper);
@@ -326,6 +327,11 @@ public final class StandInPlayer implements ExoPlayer {
 
     private static AnalyticsListener.EventTime eventTime() {
         return new AnalyticsListener.EventTime(SystemClock.elapsedRealtime());
+    }
+
+    @Override
+    public void setVideoSurface(android.view.Surface surface) {
+        this.surface = surface;
     }
 
     @Override

@@ -9,8 +9,7 @@ import android.view.View;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import app.attrs.Ids;
-import app.attrs.Layouts;
+import com.ralronia.aegis.R;
 
 /**
  * Shows an ExoPlayer's video in a TextureView. A Surface exists only between texture-available and
@@ -63,8 +62,8 @@ public class VdoTexturePlayerView extends playback.telemetry.AutoSizeFrameLayout
     public final void init(Context ctx) {
         // The layout must be inflated into this view before the texture view can be found and the
         // listener attached.
-        View.inflate(ctx, Layouts.texturePlayerView, this);
-        textureView = findViewById(Ids.textureView);
+        View.inflate(ctx, R.layout.texture_player_view, this);
+        textureView = findViewById(R.id.textureView);
         initSurfaceListener();
     }
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.SeekBar;
 
-import app.attrs.Drawables;
+import com.ralronia.aegis.R;
 
 import compat.ResourcesCompat;
 
@@ -67,8 +67,8 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
     public void setup(List<TimelineMarker> markers, long duration) {
         this.markers = markers;
         this.duration = duration / 1000;
-        this.tickDrawable = ResourcesCompat.getDrawable(getResources(), Drawables.markerTick, getContext().getTheme());
-        this.highlightDrawable = ResourcesCompat.getDrawable(getResources(), Drawables.clipHighlight, getContext().getTheme());
+        this.tickDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.marker_tick, getContext().getTheme());
+        this.highlightDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.clip_highlight, getContext().getTheme());
 
 
         paint = new Paint();

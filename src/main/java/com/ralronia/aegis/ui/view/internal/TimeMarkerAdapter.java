@@ -9,10 +9,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.attrs.Ids;
-import app.attrs.Layouts;
+import com.ralronia.aegis.R;
 
-import captions.CaptionCue;
+import vdo.captions.CaptionCue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +42,9 @@ public class TimeMarkerAdapter extends RecyclerView.Adapter<TimeMarkerAdapter.Ti
 
         public TimeViewHolder(View itemView) {
             super(itemView);
-            timeView = itemView.findViewById(Ids.timeText);
-            titleView = itemView.findViewById(Ids.titleText);
-            container = itemView.findViewById(Ids.itemContainer);
+            timeView = itemView.findViewById(R.id.timeText);
+            titleView = itemView.findViewById(R.id.titleText);
+            container = itemView.findViewById(R.id.itemContainer);
         }
     }
 
@@ -63,7 +62,7 @@ public class TimeMarkerAdapter extends RecyclerView.Adapter<TimeMarkerAdapter.Ti
 
     @Override
     public TimeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = inflater.inflate(Layouts.timeMarkerItem, parent, false);
+        View itemView = inflater.inflate(R.layout.time_marker_item, parent, false);
         return new TimeViewHolder(itemView);
     }
 
@@ -78,7 +77,7 @@ public class TimeMarkerAdapter extends RecyclerView.Adapter<TimeMarkerAdapter.Ti
         minutes = (totalSeconds / 60) % 60;
         hours = (totalSeconds / 3600) % 24;
 
-        holder.titleView.setText(String.format("%s", item.getTitle()));
+        holder.titleView.setText(String.format("%s", item.getText()));
         if (hours > 0) {
             holder.timeView.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
         } else {
