@@ -9,20 +9,20 @@ import I3.u_2;
 
 import J3.i_2;
 
-import model.CaptionEntry;
-import model.ConfigProvider;
-import model.PlaybackEvent;
-import model.TrackInfo;
-import model.TrackOption;
+import vdo.media.CaptionEntry;
+import vdo.media.ConfigProvider;
+import vdo.media.PlaybackEvent;
+import vdo.media.TrackInfo;
+import vdo.media.TrackOption;
 
-import params.PlayerMetadata;
-import params.VdoParams;
+import vdo.params.PlayerMetadata;
+import vdo.params.VdoParams;
 
-import captions.CaptionLoadListener;
+import vdo.captions.CaptionLoadListener;
 
-import ads.AdEvent;
+import vdo.ads.AdEvent;
 
-import threads.ThreadChecker;
+import threading.ThreadChecker;
 
 import vdo.support.VdoUtils;
 
@@ -51,7 +51,8 @@ import meta.SessionEvents;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parser.ManifestParser;
+import vdo.meta.ManifestParser;
+import vdo.settings.ServerSettings;
 
 public class CastCalvaRix implements CalvaRix {
 
@@ -64,7 +65,7 @@ public class CastCalvaRix implements CalvaRix {
   public i_2 castSession;
   public SessionListener sessionListener;
 
-  public final CopyOnWriteArraySet<CalvaRix.PlaybackEventListener> listeners;
+  public final CopyOnWriteArraySet<CalvaRix.EventListener> listeners;
   public final Handler handler;
 
   public final ThreadChecker guard;
@@ -83,7 +84,7 @@ public class CastCalvaRix implements CalvaRix {
     sessionListener = new SessionListener();
     listeners = new CopyOnWriteArraySet<>();
     handler = new Handler(Looper.getMainLooper());
-    guard = ThreadChecker.create(null);
+    guard = ThreadChecker.forContext(null);
     I3.t_2 sessionManager = castContext.d();
     sessionManager.a(this.sessionListener, I3.e_2.class);
     I3.e_2 session = sessionManager.c();
@@ -93,7 +94,7 @@ public class CastCalvaRix implements CalvaRix {
   }
 
   @Override // CalvaRix interface
-  public ConfigProvider getConfigProvider() {
+  public ConfigProvider getConfig() {
     return configProvider;
   }
 
@@ -152,13 +153,13 @@ public class CastCalvaRix implements CalvaRix {
   }
 
   @Override // CalvaRix interface
-  public void addPlaybackEventListener(CalvaRix.PlaybackEventListener listener) {
+  public void addPlaybackEventListener(CalvaRix.EventListener listener) {
     if (guard != null) guard.check();
     listeners.add(listener);
   }
 
   @Override // CalvaRix interface
-  public void removePlaybackEventListener(CalvaRix.PlaybackEventListener listener) {
+  public void removePlaybackEventListener(CalvaRix.EventListener listener) {
     if (guard != null) guard.check();
     listeners.remove(listener);
   }
@@ -214,7 +215,7 @@ public class CastCalvaRix implements CalvaRix {
   }
 
   @Override // CalvaRix interface
-  public long getCurrentTime() {
+  public long getCurrentPosition() {
     if (guard != null) guard.check();
     // Same fallback as getDuration: last polled position, or 0.
     return castSession != null ? castSession.g() : (
@@ -235,9 +236,9 @@ public class CastCalvaRix implements CalvaRix {
   }
 
   @Override // CalvaRix interface
-  public long getBufferedTime() {
+  public long getBufferedPosition() {
     if (guard != null) guard.check();
-    return getCurrentTime();
+    return getCurrentPosition();
   }
 
   @Override // CalvaRix interface
@@ -257,6 +258,32 @@ public class CastCalvaRix implements CalvaRix {
   @Override // CalvaRix interface
   public int getAudioSessionId() {
     return 0;
+  }
+
+  @Override // CalvaRix interface
+  public void play() {
+    setPlayWhenReady(true);
+  }
+
+  /** The receiver's volume belongs to the cast session (see the expanded controls). */
+  @Override // CalvaRix interface
+  public boolean isMuted() {
+    return false;
+  }
+
+  @Override // CalvaRix interface
+  public void setMuted(boolean muted) {
+  }
+
+  @Override // CalvaRix interface
+  public int getBufferedPercentage() {
+    long duration = getDuration();
+    return duration > 0 ? (int) (getBufferedPosition() * 100 / duration) : 0;
+  }
+
+  @Override // CalvaRix interface
+  public boolean isPlayingAd() {
+    return false;
   }
 
   public boolean hasCastSession() {
@@ -295,7 +322,7 @@ public class CastCalvaRix implements CalvaRix {
   }
 
   @Override // CalvaRix interface
-  public void onAdEvent(AdEvent event) {
+  public void setAds(AdEvent event) {
   }
 
   @Override // CalvaRix interface
@@ -333,7 +360,7 @@ public class CastCalvaRix implements CalvaRix {
   }
 
   @Override // CalvaRix interface
-  public PlayerMetadata getPlayerMetadata() {
+  public PlayerMetadata getMetadata() {
     return null;
   }
 
@@ -349,7 +376,7 @@ public class CastCalvaRix implements CalvaRix {
                 csState == 3
         );
     if (pingPlayAnnounce) {
-      for (CalvaRix.PlaybackEventListener l : listeners) {
+      for (CalvaRix.EventListener l : listeners) {
         l.onLoaded(currentState.request);
       }
       currentState.prepared = true;
@@ -364,7 +391,7 @@ public class CastCalvaRix implements CalvaRix {
     // previous state of 4, so it stays 1 and does not repeat.
     boolean pingStopAnnounce = currentState != null && newPlayerState == 4;
     if (pingStopAnnounce) {
-      for (CalvaRix.PlaybackEventListener l : listeners) {
+      for (CalvaRix.EventListener l : listeners) {
         l.onMediaEnded(currentState.request);
       }
     }
@@ -375,7 +402,7 @@ public class CastCalvaRix implements CalvaRix {
     if (stateChange) {
       playerState = newPlayerState;
       playing = newPlaying;
-      for (CalvaRix.PlaybackEventListener l : listeners) {
+      for (CalvaRix.EventListener l : listeners) {
         l.onPlayerStateChanged(newPlaying, newPlayerState);
       }
     }
@@ -472,7 +499,7 @@ public class CastCalvaRix implements CalvaRix {
     // Only one metadata fetch runs at a time; starting a new load cancels the previous one.
     if (metaLoader != null) metaLoader.cancel();
     metaLoader = new SessionEvents();
-    metaLoader.fetch("https://dev.example/api/meta/" + url, state, metaCallback);
+    metaLoader.fetch(ServerSettings.metaUrl() + url, state, metaCallback);
   }
 
   public SessionEvents.Callback metaCallback = new SessionEvents.Callback() {
@@ -510,7 +537,7 @@ public class CastCalvaRix implements CalvaRix {
     }
 
     public final void notifyListeners(final VdoParams embedInfo, final PlaybackEvent event) {
-      for (CalvaRix.PlaybackEventListener l : listeners) {
+      for (CalvaRix.EventListener l : listeners) {
         l.onError(embedInfo, event);
       }
     }
@@ -556,7 +583,7 @@ public class CastCalvaRix implements CalvaRix {
       assetUrl = urls.first;
       licenseServerUrl = urls.second;
       title = new ManifestParser(meta).getTitle();
-      posters = new ManifestParser(meta).getPosters();
+      posters = new ManifestParser(meta).getArtworkUrls();
     } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
       Log.e(TAG, Log.getStackTraceString(e));
       final PlaybackEvent event = buildError(e, 3105);
@@ -574,14 +601,14 @@ public class CastCalvaRix implements CalvaRix {
     long[] activeTrackIds = new long[1];
     try {
       ManifestParser manifestParser = new ManifestParser(meta);
-      configProvider = manifestParser.getConfigProvider(
-          currentState.request.playerConfig, currentState.request.customConfig);
+      configProvider = manifestParser.buildSettings(
+          currentState.request.videoId, currentState.request.playerConfig, null);
 
       ArrayList<CaptionEntry> captions = new ArrayList<>();
-      manifestParser.readCaptions(captions);
-      String userLang = currentState.request.captionLanguage;
+      manifestParser.fillCaptions(captions);
+      String userLang = currentState.request.preferredCaptionLanguage;
       CaptionEntry defaultCaption = userLang == null ?
-          VdoUtils.findDefaultCaption(null, captions) : null;
+          VdoUtils.selectCaptionTrack(null, captions) : null;
 
       // Caption track ids are odd numbers starting at 1, so three captions get ids 1, 3 and 5. An
       // active id of 0 can therefore only mean that nothing was chosen.
@@ -624,7 +651,7 @@ public class CastCalvaRix implements CalvaRix {
         currentState.request.playbackInfo, meta, mediaTracks);
 
     j_2 req = new j_2.a().f(mediaInfo).b(activeTrackIds).
-        d(currentState.request.startTime).c(currentState.request.autoplay).a();
+        d(currentState.request.resumePositionMs).c(currentState.request.autoPlay).a();
     castSession.v(req);
   }
 
@@ -758,7 +785,7 @@ public class CastCalvaRix implements CalvaRix {
       if (currentState != null) {
         currentState.position = position;
         currentState.duration = duration;
-        for (CalvaRix.PlaybackEventListener l : listeners) {
+        for (CalvaRix.EventListener l : listeners) {
           l.onProgress(position);
         }
       }
@@ -775,7 +802,7 @@ public class CastCalvaRix implements CalvaRix {
   }
 
   public final void reportInvalidParams(PlaybackState state) {
-    for (CalvaRix.PlaybackEventListener l : listeners) {
+    for (CalvaRix.EventListener l : listeners) {
       l.onError(state.request,
           new PlaybackEvent(4101, "init params invalid", -1)
       );
@@ -784,7 +811,7 @@ public class CastCalvaRix implements CalvaRix {
 
   public final void reportError(PlaybackEvent event) {
     if (currentState != null) {
-      for (CalvaRix.PlaybackEventListener l : listeners) {
+      for (CalvaRix.EventListener l : listeners) {
         l.onError(currentState.request, event);
       }
     }
@@ -792,7 +819,7 @@ public class CastCalvaRix implements CalvaRix {
 
   public final void reportLoadError(PlaybackEvent event) {
     if (currentState != null) {
-      for (CalvaRix.PlaybackEventListener l : listeners) {
+      for (CalvaRix.EventListener l : listeners) {
         l.onError(currentState.request, event);
       }
     }
@@ -800,7 +827,7 @@ public class CastCalvaRix implements CalvaRix {
 
   public final void reportUnsupported() {
     if (currentState != null) {
-      for (CalvaRix.PlaybackEventListener l : listeners) {
+      for (CalvaRix.EventListener l : listeners) {
         l.onError(currentState.request,
             new PlaybackEvent(1220,
                 "no supported media delivery format available", -1
@@ -812,7 +839,7 @@ public class CastCalvaRix implements CalvaRix {
 
   public final void broadcastError(final PlaybackEvent event) {
     if (currentState != null) {
-      for (CalvaRix.PlaybackEventListener l : listeners) {
+      for (CalvaRix.EventListener l : listeners) {
         l.onError(currentState.request, event);
       }
     }
@@ -837,9 +864,9 @@ public class CastCalvaRix implements CalvaRix {
     if ("dash".equals(protocol)) {
       String licenseServerUrl = ManifestUtils.buildLicenseUrl(parser.getDashInfo(),
           ManifestUtils.buildLicenseParams(params));
-      return Pair.create(parser.getStreamUrl(protocol), licenseServerUrl);
+      return Pair.create(parser.getSourceUrl(protocol), licenseServerUrl);
     } else if ("hlse".equals(protocol)) {
-      return Pair.create(parser.getStreamUrl(protocol), null);
+      return Pair.create(parser.getSourceUrl(protocol), null);
     } else {
       throw new IllegalArgumentException();
     }

@@ -717,6 +717,38 @@ public class PlayerDelegate implements CalvaRix, SessionLoader.LoaderListener {
                 : PlayerMetadata.EMPTY;
     }
 
+    @Override
+    public boolean getPlayWhenReady() {
+        guard.check();
+        return current != null && current.player != null && current.player.isPlaying();
+    }
+
+    @Override
+    public void setPlayWhenReady(boolean playWhenReady) {
+        guard.check();
+        if (current != null && current.player != null) {
+            current.player.setPlayWhenReady(playWhenReady);
+        }
+    }
+
+    @Override
+    public boolean isOffline() {
+        guard.check();
+        return current != null && current.callback != null && current.callback.mode.isOffline();
+    }
+
+    /** The session's audio is the playback service's; it has no id of its own here. */
+    @Override
+    public int getAudioSessionId() {
+        return 0;
+    }
+
+    /** No ads play (setAds takes none). */
+    @Override
+    public void skipAd() {
+        guard.check();
+    }
+
     /**
      * Clear listeners and pack player
      */

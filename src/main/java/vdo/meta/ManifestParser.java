@@ -75,6 +75,22 @@ public class ManifestParser {
         return strings(root().getJSONArray("profiles"));
     }
 
+    /** The stream types offered (the profiles), none when the metadata is unreadable. */
+    public String[] getProtocols() {
+        try {
+            return getProfiles();
+        } catch (JSONException e) {
+            return new String[0];
+        }
+    }
+
+    /** The DASH stream and its licence URL, or null when the media has no DASH stream. */
+    public JSONObject getDashInfo() throws JSONException {
+        JSONObject dash = root().optJSONObject("dash");
+        return dash == null ? null
+                : new JSONObject().put("url", dash.getString("url")).putOpt("licenseUrl", root().optString("licenseUrl", null));
+    }
+
     public int getDefaultBitrateKbps() throws JSONException {
         return root().optInt("defaultBitrateKbps", 0);
     }

@@ -19,6 +19,17 @@ public interface CalvaRix {
 
     void play();
 
+    boolean getPlayWhenReady();
+
+    void setPlayWhenReady(boolean playWhenReady);
+
+    /** Whether the media plays from a download. */
+    boolean isOffline();
+
+    int getAudioSessionId();
+
+    void skipAd();
+
     void seekTo(long positionMs);
 
     void stop();
