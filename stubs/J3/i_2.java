@@ -164,6 +164,10 @@ public class i_2 {
         return mediaInfo;
     }
 
+    public MediaInfo getMediaInfo() {
+        return mediaInfo;
+    }
+
     public p_2 k() {
         return mediaInfo == null ? null : new p_2(state, idleReason, rate, activeTrackIds);
     }

@@ -53,6 +53,7 @@ import vdo.ads.AdEvent;
 import vdo.analytics.Analytics;
 import vdo.captions.CaptionCue;
 import vdo.captions.CaptionLoadListener;
+import search.CaptionSearcher;
 import vdo.captions.SubtitleParser;
 import vdo.cues.SubtitleCue;
 import vdo.media.CaptionEntry;
@@ -548,7 +549,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
         // enabled, when that language is present in captionList. Otherwise the order is the
         // request's captionLanguage, then preferredCaptionLanguage, then the language of the
         // auto-selected entry. If none of these exists, the caption params stay unchanged.
-        if (playbackRequest.isLive || !settingsProvider.getSettings().getFeatures().rememberCaptionLanguage() || !found) {
+        if (playbackRequest.isLive || !settingsProvider.getSettingsHolder().getFeatures().rememberCaptionLanguage() || !found) {
 
             if (captionIsoLanguage != null) {
                 C0.a0_2 params = this.trackSelectionParams;
@@ -574,7 +575,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
         if (!playbackRequest.isLive && playbackRequest.mode.isOnline()) {
             final int bitrateCap = playbackRequest.params.maxBitrateKbps;
             boolean limitResFlag = false;
-            if (Boolean.TRUE.equals(settingsProvider.getSettings().getFeatures().rememberBitrate())) {
+            if (Boolean.TRUE.equals(settingsProvider.getSettingsHolder().getFeatures().rememberBitrate())) {
                 // This is the value saved by applyTrackSelection, already in bits per second, so
                 // no scaling is applied.
                 int resolutionCap = CaptionPrefs.getInstance().getMaxBitrate(context);
@@ -1746,65 +1747,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
     public final void loadCaptionsAsync(String sourceUrl, String targetLanguage, CaptionLoadListener callback) {
         // A new thread is started for each call because searchCaptions does blocking network or
         // file reads.
-        new Thread(()-> searchCaptions(sourceUrl, callback, targetLanguage)).start();
-    }
-
-    public final void searchCaptions(String url, CaptionLoadListener listener, String lang) {
-        InputStream in;
-        List<CaptionCue> matchingCues = new ArrayList<>();
-        
-        if (!subtitleCache.containsKey(url)) {
-            URL sourceUrl;
-            SubtitleTrack track;
-            try {
-                if (url.contains("https://") || url.contains("http://")) {
-                    sourceUrl = new URL(url);
-                } else {
-                    String fileUrl = "file://" + url;
-                    sourceUrl = new URL(fileUrl);
-                }
-
-                in = sourceUrl.openStream();
-
-                track = new SubtitleParser().parse(in);
-            } catch (Exception e) {
-                VdoUtils.logInfo("VdoExo", "Subtitle parser failed with msg:" + e.getMessage());
-                new Handler(Looper.getMainLooper()).post(() -> reportCaptionError(e, listener));
-                return;
-            }
-            matchingCues.addAll(track.getCues());
-            // Only successfully parsed tracks are cached, and later calls reuse them without
-            // reading the file again.
-            subtitleCache.put(url, track);
-        } else {
-            SubtitleTrack track = subtitleCache.get(url);
-            if (track != null)
-                matchingCues.addAll(track.getCues());
-        }
-        List<CaptionCue> list = new ArrayList<>();
-        for (CaptionCue cue : matchingCues) {
-            String captionLanguage = cue.getText();
-            // Cues are kept when their text contains lang, ignoring case. Each kept cue is copied.
-            if (cue.getText() != null && captionLanguage.toLowerCase().contains(lang.toLowerCase())) {
-                list.add(new CaptionCue(cue));
-            }
-        }
-        // The result is delivered on the main looper, possibly as an empty list.
-        new Handler(Looper.getMainLooper()).post(() -> deliverCaptions(listener, list));
-    }
-
-    private static void reportCaptionError(Exception e, CaptionLoadListener listener) {
-        if (e instanceof UnknownHostException) {
-            listener.onError(CaptionLoadListener.CaptionLoadError.NETWORK_ERROR);
-        } else if (e instanceof MalformedURLException) {
-            listener.onError(CaptionLoadListener.CaptionLoadError.INVALID_FILE_URL);
-        } else {
-            listener.onError(CaptionLoadListener.CaptionLoadError.UNABLE_TO_PARSE_CAPTION_FILE);
-        }
-    }
-
-    private static void deliverCaptions(CaptionLoadListener listener, List<CaptionCue> result) {
-        listener.onCaptionsLoaded(result);
+        new Thread(()-> CaptionSearcher.searchCaptions(subtitleCache, sourceUrl, callback, targetLanguage)).start();
     }
 
     public final void applyResumePosition(TimeRange trInfo) {
@@ -1890,7 +1833,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
             // Stored positions are used automatically when resume is enabled in the params.
             // Otherwise the rememberPosition feature decides.
             if (!playbackRequest.params.resumeEnabled) {
-                discretionApi = Boolean.TRUE.equals(getConfig().getSettings().getFeatures().rememberPosition());
+                discretionApi = Boolean.TRUE.equals(getConfig().getSettingsHolder().getFeatures().rememberPosition());
             }
             // A positive startPositionMs on the request takes priority over everything else. A
             // negative resumePositionMs means using the stored position if allowed, or else 0.

@@ -13,6 +13,7 @@ public class ConfigProvider {
     private final boolean audio;
     private final List<CaptionEntry> captions;
     private final List<Poster> posters;
+    private ArrayList<timeline.TimelineMarker> timeMarkers = new ArrayList<>();
 
     public ConfigProvider() {
         this(new Features(false, null, null), false, new ArrayList<>(), new ArrayList<>());
@@ -46,8 +47,17 @@ public class ConfigProvider {
         }
     }
 
-    public Settings getSettings() {
+    public Settings getSettingsHolder() {
         return settings;
+    }
+
+    /** The video's marked moments, for the time-marker controls. */
+    public ArrayList<timeline.TimelineMarker> getCaptionEntries() {
+        return timeMarkers;
+    }
+
+    public void setTimeMarkers(ArrayList<timeline.TimelineMarker> timeMarkers) {
+        this.timeMarkers = timeMarkers;
     }
 
     public boolean isAudio() {
@@ -56,6 +66,7 @@ public class ConfigProvider {
 
     public static class Settings {
         private final Features features;
+        private ExtraMetadata extraMetadata;
 
         Settings(Features features) {
             this.features = features;
@@ -63,6 +74,65 @@ public class ConfigProvider {
 
         public Features getFeatures() {
             return features;
+        }
+
+        /** Which expanded controls show, null when the media says nothing of them. */
+        public ExtraMetadata getExtraMetadata() {
+            return extraMetadata;
+        }
+
+        public void setExtraMetadata(ExtraMetadata extraMetadata) {
+            this.extraMetadata = extraMetadata;
+        }
+    }
+
+    /**
+     * The expanded controls' switches (null: not said, the control shows), the controls' tint and
+     * the playback speeds offered.
+     */
+    public static class ExtraMetadata {
+        public Boolean overlay, seek, speed, rewind, play, subtitle, search, title;
+        public Integer tintColor;
+        public ArrayList<Double> speeds;
+
+        public Boolean isOverlayEnabled() {
+            return overlay;
+        }
+
+        public Boolean isSeekEnabled() {
+            return seek;
+        }
+
+        public Boolean isSpeedEnabled() {
+            return speed;
+        }
+
+        public Boolean isRewindEnabled() {
+            return rewind;
+        }
+
+        public Boolean isPlayEnabled() {
+            return play;
+        }
+
+        public Boolean isSubtitleEnabled() {
+            return subtitle;
+        }
+
+        public Boolean isSearchEnabled() {
+            return search;
+        }
+
+        public Boolean isTitleEnabled() {
+            return title;
+        }
+
+        public Integer getTintColor() {
+            return tintColor;
+        }
+
+        public ArrayList<Double> getCaptionList() {
+            return speeds;
         }
     }
 

@@ -30,7 +30,11 @@ import vdo.media.ConfigProvider;
  *   "licenseUrl": "https://licence/api/wv",         the wrapped licence URL
  *   "fallbackLicenseServers": ["https://..."],
  *   "audioOnly": false,
- *   "features": {"rememberCaptionLanguage": true, "rememberBitrate": false, "rememberPosition": true}
+ *   "features": {"rememberCaptionLanguage": true, "rememberBitrate": false, "rememberPosition": true},
+ *   "extraMetadata": {"overlay": true, "seek": true, "speed": true, "rewind": true, "play": true,
+ *                     "subtitle": true, "search": true, "title": true, "tintColor": -1,
+ *                     "speeds": [0.5, 1.0, 1.5]},       expanded cast controls; a false hides one
+ *   "timeMarkers": [{"time": "30", "title": "Intro"}]  seconds
  * }
  * </pre>
  * Missing required keys make the getters throw JSONException.
@@ -148,10 +152,58 @@ public class ManifestParser {
         for (String url : strings(root.optJSONArray("posters"))) {
             posters.add(new ConfigProvider.Poster(url));
         }
-        return new ConfigProvider(new ConfigProvider.Features(features.optBoolean("rememberCaptionLanguage"),
+        ConfigProvider config = new ConfigProvider(new ConfigProvider.Features(features.optBoolean("rememberCaptionLanguage"),
                 features.has("rememberBitrate") ? features.getBoolean("rememberBitrate") : null,
                 features.has("rememberPosition") ? features.getBoolean("rememberPosition") : null),
                 root.optBoolean("audioOnly"), captions, posters);
+        JSONObject extra = root.optJSONObject("extraMetadata");
+        if (extra != null) {
+            ConfigProvider.ExtraMetadata controls = new ConfigProvider.ExtraMetadata();
+            controls.overlay = flag(extra, "overlay");
+            controls.seek = flag(extra, "seek");
+            controls.speed = flag(extra, "speed");
+            controls.rewind = flag(extra, "rewind");
+            controls.play = flag(extra, "play");
+            controls.subtitle = flag(extra, "subtitle");
+            controls.search = flag(extra, "search");
+            controls.title = flag(extra, "title");
+            controls.tintColor = extra.has("tintColor") ? extra.getInt("tintColor") : null;
+            JSONArray speeds = extra.optJSONArray("speeds");
+            if (speeds != null) {
+                controls.speeds = new ArrayList<>();
+                for (int i = 0; i < speeds.length(); i++) controls.speeds.add(speeds.getDouble(i));
+            }
+            config.getSettingsHolder().setExtraMetadata(controls);
+        }
+        ArrayList<timeline.TimelineMarker> markers = new ArrayList<>();
+        JSONArray marks = root.optJSONArray("timeMarkers");
+        for (int i = 0; marks != null && i < marks.length(); i++) {
+            markers.add(new timeline.TimelineMarker(marks.getJSONObject(i).getString("time"), marks.getJSONObject(i).optString("title")));
+        }
+        config.setTimeMarkers(markers);
+        return config;
+    }
+
+    private static Boolean flag(JSONObject object, String name) throws JSONException {
+        return object.has(name) ? object.getBoolean(name) : null;
+    }
+
+    /** buildSettings, or the default configuration when the metadata is unreadable. */
+    public ConfigProvider parse(String videoId, String playerConfig) {
+        try {
+            return buildSettings(videoId, playerConfig, null);
+        } catch (JSONException e) {
+            return new ConfigProvider();
+        }
+    }
+
+    /** fillCaptions, adding none when the metadata is unreadable. */
+    public void collectTracks(List<CaptionEntry> captions) {
+        try {
+            fillCaptions(captions);
+        } catch (JSONException e) {
+            // unreadable metadata: no captions
+        }
     }
 
     /** buildSettings with the player configuration given as a map. */

@@ -31,6 +31,15 @@ public class PlayerSettings {
         return foregroundServiceEnabled;
     }
 
+    /** The index of the value nearest the target, null for no values. */
+    public static Integer nearestIndex(float[] values, float target) {
+        Integer nearest = null;
+        for (int i = 0; i < values.length; i++) {
+            if (nearest == null || Math.abs(values[i] - target) < Math.abs(values[nearest] - target)) nearest = i;
+        }
+        return nearest;
+    }
+
     /** Rounds a rate to three decimals. */
     public double round(float value) {
         return Math.round(value * 1000d) / 1000d;

@@ -18,7 +18,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralronia.aegis.R;
+import com.ralronia.aegis.cast.internal.CaptionListener;
+import com.ralronia.aegis.cast.internal.CastConnectView;
+import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
+import com.ralronia.aegis.ui.view.internal.TimeMarkerAdapter;
+
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -144,5 +161,70 @@ public class CastCalvaRixTest {
         player.load(noToken);
         await(() -> errors.size() == 2);
         assertEquals(4101, errors.get(1).errorCode);
+    }
+
+    private void loadSample() throws Exception {
+        player.load(params("sample1"));
+        await(() -> events.contains("loaded:sample1"));
+    }
+
+    private static Dialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void connectViewShowsTheTitleAndTheDevice() throws Exception {
+        loadSample();
+        CastConnectView view = new CastConnectView(context, Robolectric.buildAttributeSet().build());
+        view.castContext = (cast.CastContextHolder) I3.b_2.getSharedInstance(context);
+        view.updateState(true, params("sample1").playbackInfo, player.getPlaybackInfo());
+        assertEquals("Sample video", view.titleText.getText().toString());
+        assertEquals("Casting to Living room", view.deviceText.getText().toString());
+    }
+
+    @Test
+    public void expandedControlsSetSpeedSeekToMarkersSearchCaptionsAndMoveTheVolume() throws Exception {
+        loadSample();
+        CustomExpandedControlsActivity activity = Robolectric.buildActivity(CustomExpandedControlsActivity.class).setup().get();
+        assertEquals("Sample video", activity.binding.titleText.getText().toString());
+        assertEquals("Casting to Living room", activity.binding.deviceNameText.getText().toString());
+
+        CustomExpandedControlsActivity.onSpeedClick(activity, null);
+        ListView speeds = ((AlertDialog) latestDialog()).getListView();
+        speeds.performItemClick(speeds, 2, 2);
+        assertEquals(1.5, session.s().k().playbackRate, 0);
+        assertEquals("1.5x", activity.binding.speedText.getText().toString());
+
+        CustomExpandedControlsActivity.onCaptionsClick(activity, null);
+        ListView markers = ((AlertDialog) latestDialog()).getListView();
+        markers.performItemClick(markers, 1, 1);
+        assertEquals(120_000, session.s().g());
+
+        activity.showCaptionSearchDialog();
+        Dialog search = latestDialog();
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("hello", false);
+        RecyclerView results = search.findViewById(R.id.results_list);
+        await(() -> results.getChildCount() == 2);
+        TextView status = search.findViewById(R.id.status_text);
+        new search.CaptionSearcher().search(null, "hello", new CaptionListener((androidx.appcompat.widget.AppCompatTextView) status,
+                (TimeMarkerAdapter) results.getAdapter(), activity));
+        assertEquals("Select a caption track first", status.getText().toString());
+
+        CustomExpandedControlsActivity.onVolumeClick(activity, null);
+        SeekBar volume = latestDialog().findViewById(R.id.volume_seek_bar);
+        assertEquals(100, volume.getProgress());
+        shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 40, true);
+        assertEquals(0.4, ((I3.e_2) session).getVolume(), 0.001);
+    }
+
+    @Test
+    public void castFrameworkFindsTheOptionsProviderAndTheExpandedControls() throws Exception {
+        String provider = context.getPackageManager().getApplicationInfo(context.getPackageName(), android.content.pm.PackageManager.GET_META_DATA)
+                .metaData.getString("com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME");
+        castframework.CastOptions options = ((castframework.OptionsProvider) Class.forName(provider).getDeclaredConstructor().newInstance())
+                .getCastOptions(context);
+        assertEquals(CustomExpandedControlsActivity.class.getName(), options.castMediaOptions.expandedControllerActivityClassName);
+        assertTrue(options.launchOptions.relaunchIfRunning);
     }
 }

@@ -1,12 +1,12 @@
 package com.ralronia.aegis.cast.internal;
 
-import captions.CaptionLoadListener;
+import vdo.captions.CaptionLoadListener;
 
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import res.R;
+import com.ralronia.aegis.R;
 
 import com.ralronia.aegis.ui.view.internal.TimeMarkerAdapter;
 
@@ -30,7 +30,7 @@ public final class CaptionListener implements CaptionLoadListener {
     }
 
     @Override
-    public void onLoadError(CaptionLoadListener.CaptionLoadError error) {
+    public void onError(CaptionLoadListener.CaptionLoadError error) {
         statusView.setVisibility(View.VISIBLE);
         // A null error and any unlisted error both keep the status view visible but with empty
         // text.

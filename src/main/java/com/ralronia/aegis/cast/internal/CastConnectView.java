@@ -1,6 +1,6 @@
 package com.ralronia.aegis.cast.internal;
 
-import settings.PlayerSettings;
+import vdo.settings.PlayerSettings;
 
 import cast.CastContextHolder;
 import cast.SessionEvents;
@@ -20,15 +20,13 @@ import androidx.lifecycle.t_2;
 
 import com.google.android.gms.cast.CastDevice;
 
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import com.ralronia.aegis.R;
 
 import org.json.JSONObject;
 
-import media.ManifestParser;
+import vdo.meta.ManifestParser;
 
-import util.LogUtils;
+import vdo.support.VdoUtils;
 
 /**
  * setCastContext must be called before updateState, disconnectCast or any click, because
@@ -61,19 +59,19 @@ public class CastConnectView extends FrameLayout {
         ControlClickListener clickListener = new ControlClickListener();
         // Inflating attaches the layout to this view. It must come before the findViewById lookups
         // below, or they return null.
-        LayoutInflater.from(context).inflate(Layouts.cast_connect_view, this);
+        LayoutInflater.from(context).inflate(R.layout.cast_connect_view, this);
 
-        connectLayout = (LinearLayout) findViewById(Ids.connect_layout);
+        connectLayout = (LinearLayout) findViewById(R.id.connect_layout);
         connectLayout.setVisibility(VISIBLE);
         connectLayout.setOnClickListener(clickListener);
-        mediaView = findViewById(Ids.media_view);
+        mediaView = findViewById(R.id.media_view);
         mediaView.setOnClickListener(clickListener);
-        disconnectButton = (Button) findViewById(Ids.disconnect_button);
-        disconnectButton.setText(PlayerSettings.Companion.getLocalizedString(context, "DISCONNECT", Strings.disconnect));
+        disconnectButton = (Button) findViewById(R.id.disconnect_button);
+        disconnectButton.setText(PlayerSettings.Localizer.getString(context, "DISCONNECT", R.string.disconnect));
         disconnectButton.setOnClickListener(clickListener);
-        titleText = (TextView) findViewById(Ids.title_text);
+        titleText = (TextView) findViewById(R.id.title_text);
         titleText.setVisibility(VISIBLE);
-        deviceText = findViewById(Ids.device_text);
+        deviceText = findViewById(R.id.device_text);
         deviceText.setVisibility(VISIBLE);
         deviceText.setOnClickListener(clickListener);
         setOnClickListener(clickListener);
@@ -114,7 +112,7 @@ public class CastConnectView extends FrameLayout {
             }
         } catch (Exception exception) {
             // A failure here can leave visibility partly updated.
-            LogUtils.log("CastConnectView", Log.getStackTraceString(exception));
+            VdoUtils.log("CastConnectView", Log.getStackTraceString(exception));
         }
     }
 
@@ -131,7 +129,7 @@ public class CastConnectView extends FrameLayout {
         if (device != null) {
             // "%s%s" adds no separator, so any spacing must be in the localized prefix.
             deviceText.setText(String.format("%s%s",
-                    PlayerSettings.Companion.getLocalizedString(context, "CONNECT_WITH", Strings.connect_with), device.n()));
+                    PlayerSettings.Localizer.getString(context, "CONNECT_WITH", R.string.connect_with), device.n()));
         }
     }
 

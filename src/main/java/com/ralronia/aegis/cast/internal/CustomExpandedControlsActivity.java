@@ -1,32 +1,31 @@
 package com.ralronia.aegis.cast.internal;
 
-import player.PlayerSettings;
+import vdo.settings.PlayerSettings;
 
-import G7.v_2;
+import kotlin.collections.CollectionsKt;
 
 import H3.o_2;
 
 import I3.e_2;
 import I3.t_2;
 
-import model.CaptionEntry;
-import model.ConfigProvider;
-import model.TimeMarker;
+import vdo.media.CaptionEntry;
+import vdo.media.ConfigProvider;
+import timeline.TimelineMarker;
 
-import J.h_2;
+import compat.ResourcesCompat;
 
 import J3.i_2;
 
 import selection.SelectionCallback;
 
-import captions.CaptionCue;
+import vdo.captions.CaptionCue;
 
 import U.r_2;
 import U.w0_2;
 
-import res.R;
+import com.ralronia.aegis.R;
 
-import fragments.PlayerUiFragment;
 
 import com.ralronia.aegis.ui.view.internal.SelectionDialog;
 import com.ralronia.aegis.ui.view.internal.TimeMarkerAdapter;
@@ -37,7 +36,7 @@ import search.CaptionSearcher;
 
 import databinding.ExpandedControlsBinding;
 
-import metadata.ManifestParser;
+import vdo.meta.ManifestParser;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -99,13 +98,13 @@ public final class CustomExpandedControlsActivity extends M3.a {
         @Override
         public void onSelection(Object selection, int position, Integer msg) {
             if (d1().G() != null) {
-                if (msg != null && 2 == msg && selection instanceof TimeMarker) {
+                if (msg != null && 2 == msg && selection instanceof TimelineMarker) {
                     try {
                         // The marker's time string is read as whole seconds and turned into
                         // milliseconds, so "90" becomes 90000. A non-numeric string throws, and no
                         // seek is made.
                         o_2 seekOptions = new o_2.a()
-                                .d(Integer.parseInt(((TimeMarker) selection).getTimeString()) * 1000L)
+                                .d(Integer.parseInt(((TimelineMarker) selection).getTime()) * 1000L)
                                 .a();
                         d1().G().I(seekOptions);
                     } catch (Exception e) {
@@ -115,7 +114,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
                     try {
                         // The label index is the configured speed nearest to the selected value.
                         // The rate sent below is taken by dialog position instead.
-                        selectedSpeedIndex = (speeds != null ? PlayerSettings.nearestIndex(v_2.Q(speeds), ((Number) selection).floatValue()) : null);
+                        selectedSpeedIndex = (speeds != null ? PlayerSettings.nearestIndex(CollectionsKt.toFloatArray(speeds), ((Number) selection).floatValue()) : null);
                         binding.speedText.setText((speedLabels != null ? (String) speedLabels.get(selectedSpeedIndex) : null) + "");
                         if (speeds != null) {
                             d1().G().K(((Number) speeds.get(position)).floatValue());
@@ -209,9 +208,9 @@ public final class CustomExpandedControlsActivity extends M3.a {
                 Boolean.FALSE.equals(mediaConfig.getSettingsHolder().getExtraMetadata().isPlayEnabled())) {
             binding.playPauseButton.setVisibility(View.INVISIBLE);
         } else {
-            final Drawable play = h_2.e(getResources(), R.drawable.play_icon, null);
-            final Drawable pause = h_2.e(getResources(), R.drawable.pause_icon, null);
-            final Drawable loading = h_2.e(getResources(), R.drawable.pause_icon, null);
+            final Drawable play = ResourcesCompat.getDrawable(getResources(), R.drawable.play_icon, null);
+            final Drawable pause = ResourcesCompat.getDrawable(getResources(), R.drawable.pause_icon, null);
+            final Drawable loading = ResourcesCompat.getDrawable(getResources(), R.drawable.pause_icon, null);
             d1().r(binding.playPauseButton, play, pause, loading, null, false);
         }
 
@@ -265,7 +264,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
                 ? mediaConfig.getSettingsHolder().getExtraMetadata().getCaptionList() : null);
         // Index of the entry closest to 1.0, so the shown selection matches the rate that is set
         // just below.
-        selectedSpeedIndex = speeds != null ? PlayerSettings.nearestIndex(v_2.Q(speeds), 1.0f) : null;
+        selectedSpeedIndex = speeds != null ? PlayerSettings.nearestIndex(CollectionsKt.toFloatArray(speeds), 1.0f) : null;
         // Opening this screen always resets the playback rate to 1.0.
         if (d1().G() != null) {
             d1().G().K(1.0);
@@ -366,8 +365,8 @@ public final class CustomExpandedControlsActivity extends M3.a {
         return speeds;
     }
 
-    // Executor that drops every task it is given.
-    public static final void runDirect(Runnable runnable) {}
+    // Executor that runs each task at once, on the calling thread.
+    public static final void runDirect(Runnable runnable) { runnable.run(); }
 
     public static final void setCastSessionManager(CustomExpandedControlsActivity activity, t_2 sessionManager) {
         activity.castSessionManager = sessionManager;
@@ -387,7 +386,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
      */
     public final void updateDeviceName(e_2 session) {
         if (session != null && session.r() != null && !TextUtils.isEmpty(session.r().n())) {
-            String result = PlayerSettings.localizer.getString(this, "CONNECT_WITH", R.string.connect_with) + (session.r() != null ? session.r().n() : null);
+            String result = PlayerSettings.Localizer.getString(this, "CONNECT_WITH", R.string.connect_with) + (session.r() != null ? session.r().n() : null);
 
             getBinding().deviceNameText.setText(result);
             d1().d();
@@ -426,7 +425,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
      */
     public static final void seekToSelected(CustomExpandedControlsActivity activity, AlertDialog dialog, CaptionCue it) {
         if (it != null) {
-            o_2 seekOptions = (new o_2.a()).d(it.getStartMillis()).a();
+            o_2 seekOptions = (new o_2.a()).d(it.getStartTime()).a();
             activity.d1().G().I(seekOptions);
             dialog.dismiss();
         }
@@ -458,7 +457,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
             dialog.setSelectionListener(activity.selectionListener);
         }
         if (dialog != null) {
-            dialog.T2(activity.E0(), PlayerUiFragment.class.getName());
+            dialog.T2(activity.E0(), SelectionDialog.class.getName());
         }
     }
 
@@ -468,7 +467,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
     public static final void onSpeedClick(CustomExpandedControlsActivity activity, View view) {
         List list = activity.speeds;
         SelectionDialog dialog = null;
-        List ar = list != null ? v_2.U(list) : null;
+        List ar = list != null ? CollectionsKt.toList(list) : null;
         if (ar != null) {
             ArrayList items = new ArrayList(ar);
             dialog = SelectionDialog.Companion.newInstance(1, String.valueOf(activity.selectedSpeedIndex), items);
@@ -477,7 +476,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
             dialog.setSelectionListener(activity.selectionListener);
         }
         if (dialog != null) {
-            dialog.T2(activity.E0(), PlayerUiFragment.class.getName());
+            dialog.T2(activity.E0(), SelectionDialog.class.getName());
         }
     }
 
@@ -496,7 +495,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
         View view = inflater.inflate(captionSearchLayout, null, false);
         View searchItem = view.findViewById(R.id.search_view);
         SearchView searchView = (SearchView) searchItem;
-        String hintText = PlayerSettings.localizer.getString(this, "TYPE_HERE", R.string.type_here);
+        String hintText = PlayerSettings.Localizer.getString(this, "TYPE_HERE", R.string.type_here);
         searchView.setQueryHint(hintText);
         View listItem = view.findViewById(R.id.results_list);
         RecyclerView particleView = (RecyclerView) listItem;

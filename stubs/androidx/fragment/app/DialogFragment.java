@@ -1,0 +1,34 @@
+// Stand-in for AndroidX's DialogFragment: shows the dialog onCreateDialog makes, in the manager's
+// activity.
+package androidx.fragment.app;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+
+public abstract class DialogFragment {
+
+    private Dialog dialog;
+    private Context context;
+
+    public abstract Dialog onCreateDialog(Bundle savedInstanceState);
+
+    public Context requireContext() {
+        return context;
+    }
+
+    /** show. */
+    public void T2(q0.I_2 manager, String tag) {
+        context = manager.activity;
+        dialog = onCreateDialog(null);
+        dialog.show();
+    }
+
+    public Dialog getDialog() {
+        return dialog;
+    }
+
+    public void dismiss() {
+        if (dialog != null) dialog.dismiss();
+    }
+}

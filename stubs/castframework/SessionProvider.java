@@ -1,0 +1,5 @@
+// Stand-in for the Cast SDK's SessionProvider.
+package castframework;
+
+public abstract class SessionProvider {
+}

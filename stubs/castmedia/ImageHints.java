@@ -1,0 +1,15 @@
+// Stand-in for the Cast SDK's ImageHints under the name the SDK imports.
+package castmedia;
+
+public final class ImageHints {
+
+    private final int type;
+
+    public ImageHints(int type, int widthInPixels, int heightInPixels) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+}

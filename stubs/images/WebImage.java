@@ -1,0 +1,13 @@
+// Stand-in for Play services' WebImage under the name the SDK imports.
+package images;
+
+import android.net.Uri;
+
+public final class WebImage {
+
+    public final Uri url;
+
+    public WebImage(Uri url) {
+        this.url = url;
+    }
+}
