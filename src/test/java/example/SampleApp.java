@@ -35,7 +35,8 @@ import vdo.support.VdoUtils;
  * sample/ from the server stand-in, shows a PlayerHost in an Activity, loads the sample, plays,
  * seeks, picks the caption track and plays to the end, printing every event and result, the seconds
  * the service counted and the analytics reports the server got; then loads unknown media, and
- * media from a server that is gone.
+ * media from a server that is gone. Its Flutter part attaches the plug-in to a stand-in engine, creates
+ * view 1, sends load and the other commands, and prints each reply and event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SampleApp {
@@ -113,13 +114,7 @@ public class SampleApp {
     public void run() throws Exception {
         StandInServer server = new StandInServer(new File("sample"));
         System.setProperty("calvarix.api", server.baseUrl() + "/api/");
-        // The device decodes H.264 up to 1280x720.
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.avc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720))
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
-                .build());
+        addDecoder();
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PlayerHost host = new PlayerHost(activity);
@@ -169,6 +164,75 @@ public class SampleApp {
         await(() -> error != null);
         print("server gone: error " + error.errorCode);
         host.release();
+    }
+
+    /** The Flutter engine's part: the plug-in, a view, Dart's method calls, their replies and the events. */
+    @Test
+    public void flutter() throws Exception {
+        StandInServer server = new StandInServer(new File("sample"));
+        System.setProperty("calvarix.api", server.baseUrl() + "/api/");
+        addDecoder();
+        io.flutter.embedding.engine.FlutterEngine engine = new io.flutter.embedding.engine.FlutterEngine(
+                org.robolectric.RuntimeEnvironment.getApplication());
+        engine.add(new calvarix.platform.CalvaRixPlugin());
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+        engine.attachToActivity(plain);
+        plain.setContentView(engine.registry.createView(plain, calvarix.platform.CalvaRixPlugin.VIEW_TYPE, 2,
+                java.util.Map.of("showControls", false)).getView());
+        shadowOf(Looper.getMainLooper()).idle();
+        print("flutter (plain activity) invoked " + engine.messenger.invocations);
+
+        b7.h_2 activity = Robolectric.buildActivity(b7.h_2.class).setup().get();
+        engine.attachToActivity(activity);
+        activity.setContentView(engine.registry.createView(activity, calvarix.platform.CalvaRixPlugin.VIEW_TYPE, 1,
+                java.util.Map.of("showControls", false)).getView());
+        await(() -> engine.messenger.invocations.stream().anyMatch(i -> i.method.equals("onPlatformPlayerCreated")));
+        engine.messenger.listen("com.ralronia.flutter.calvarix.events_1", event -> print("flutter event " + event));
+        java.util.Map<String, Object> embedInfo = new java.util.HashMap<>();
+        embedInfo.put("videoId", "sample1");
+        embedInfo.put("playbackInfo", VdoUtils.encodeVideoId("sample1"));
+        embedInfo.put("otp", "sample-otp");
+        send(engine, "load", java.util.Map.of("restore", false, "embedInfo", embedInfo));
+        for (Object[] call : new Object[][]{{"getDuration", null}, {"seek", 120_000}, {"getPlaybackAndBufferedPositions", null},
+                {"getPlayWhenReady", null}, {"setSubtitleLanguage", "en"}, {"setSubtitleLanguage", "fr"}, {"setVideoTrack", 0}, {"setAdaptive", null},
+                {"setPlaybackSpeed", 1.5}, {"noSuchMethod", null}}) {
+            send(engine, (String) call[0], call[1]);
+        }
+        for (m7.b_2.Invocation i : engine.messenger.invocations) {
+            if (!i.method.equals("onProgress") && !i.method.equals("onBufferUpdate")) print("flutter invoked " + i.channel + " " + i);
+        }
+        server.stop();
+    }
+
+    /** The device decodes H.264 up to 1280x720. */
+    private static void addDecoder() {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build());
+    }
+
+    private static void send(io.flutter.embedding.engine.FlutterEngine engine, String method, Object args) throws InterruptedException {
+        boolean[] done = {false};
+        engine.messenger.invokeMethod("com.ralronia.flutter.calvarix_1", method, args, new m7.j_2.d_2() {
+            public void a(Object result) {
+                print("flutter reply " + method + ": " + result);
+                done[0] = true;
+            }
+
+            public void b(String code, String message, Object details) {
+                print("flutter error " + method + ": " + code);
+                done[0] = true;
+            }
+
+            public void c() {
+                print("flutter reply " + method + ": notImplemented");
+                done[0] = true;
+            }
+        });
+        await(() -> done[0]);
     }
 
     private static VdoParams params(String videoId) throws Exception {

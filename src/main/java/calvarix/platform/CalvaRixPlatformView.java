@@ -2,7 +2,7 @@ package calvarix.platform;
 
 import G.w_2;
 
-import L6.t_2;
+import vdo.params.PlayerMetadata;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,9 +36,9 @@ import q0.u_2;
  */
 public class CalvaRixPlatformView implements k_2
         , j_2.c_2
-        , com.ralronia.aegis.player.a.a_2
-        , com.ralronia.aegis.player.b_2.a
-        , Q6.a {
+        , com.ralronia.aegis.player.PlayerHost.InitializationListener
+        , com.ralronia.aegis.player.CalvaRix.EventListener
+        , CalvaRixUiFragment.FullscreenActionListener {
 
     private static final String TAG = "CalvaRixUiPlatformView";
     public final Context context;
@@ -51,7 +51,7 @@ public class CalvaRixPlatformView implements k_2
     public final double aspectRatio;
     public MediaSessionCompat mediaSession;
     public m7.c_2.b_2 eventSink;
-    public com.ralronia.aegis.player.b_2 player;
+    public com.ralronia.aegis.player.CalvaRix player;
     public CalvaRixUiFragment fragment;
     public final WeakReference<AudioManager> audioManagerRef;
     public j_2.d_2 pendingResult;
@@ -153,9 +153,9 @@ public class CalvaRixPlatformView implements k_2
                     .h();
             // Tells Dart the view starts out of fullscreen.
             notifyFullscreenExit();
-            fragment.O3(this);
-            fragment.f4(CalvaRixPlatformView.this);
-            fragment.d4((float) aspectRatio);
+            fragment.initialize(this);
+            fragment.setFullscreenActionListener(CalvaRixPlatformView.this);
+            fragment.setAspectRatio((float) aspectRatio);
             // Paired with the K() removal in b().
             activity.P(pictureInPictureListener);
         } else {
@@ -171,7 +171,7 @@ public class CalvaRixPlatformView implements k_2
                     fragmentActivityName +
                     ", try extending from " + fragmentActivityName + " instead";
             Log.e(TAG, s);
-            I6.d_2 playbackEvent = new I6.d_2(-101, s, -1);
+            vdo.media.PlaybackEvent playbackEvent = new vdo.media.PlaybackEvent(-101, s, -1);
             Map<String, Object> args = new HashMap<>();
             args.put("errorDescription", PlayerMapper.mapErrorDescription(playbackEvent));
             methodChannel.c("onPlatformException", args);
@@ -193,24 +193,24 @@ public class CalvaRixPlatformView implements k_2
                 // waits for onLoaded.
                 if (!restore) {
                     Map embedInfoArgs = (Map)methodArgs.get("embedInfo");
-                    L6.b_2 vdoParams = (new VdoParamsMapper(embedInfoArgs)).build();
-                    player.g(vdoParams);
+                    vdo.params.VdoParams vdoParams = (new VdoParamsMapper(embedInfoArgs)).build();
+                    player.load(vdoParams);
                 }
                 // Answered in h() with the loaded metadata. A second load before onLoaded replaces
                 // the held result.
                 pendingResult = result;
                 break;
             case "getDuration":
-                result.a(player.x());
+                result.a(player.getDuration());
                 break;
             case "getPlaybackProperty":
                 String propertyName = (String) methodCall.b;
-                result.a(player.A(propertyName));
+                result.a(player.getProperty(propertyName));
                 break;
             case "getPlaybackAndBufferedPositions":
                 Map<String, Object> positions = new HashMap<>();
-                long ppos = player.p();
-                long bpos = player.D();
+                long ppos = player.getCurrentPosition();
+                long bpos = player.getBufferedPosition();
                 // Negative positions are reported as 0.
                 positions.put("position", ppos < 0 ? 0 : ppos);
                 positions.put("bufferedPosition", bpos < 0 ? 0 : bpos);
@@ -218,15 +218,15 @@ public class CalvaRixPlatformView implements k_2
                 break;
             case "seek":
                 int seekPosition = (int) methodCall.b;
-                player.k(seekPosition);
+                player.seekTo(seekPosition);
                 result.a(null);
                 break;
             case "getPlayWhenReady":
-                result.a(player.s());
+                result.a(player.getPlayWhenReady());
                 break;
             case "setPlayWhenReady":
                 boolean playWhenReady = (boolean) methodCall.b;
-                player.v(playWhenReady);
+                player.setPlayWhenReady(playWhenReady);
                 break;
             case "stop":
                 result.a(null);
@@ -243,35 +243,35 @@ public class CalvaRixPlatformView implements k_2
                 result.a(subtitleSelected);
                 break;
             case "setAdaptive":
-                player.C(new I6.h_2[]{I6.h_2.t});
+                player.setSelectedTracks(new vdo.media.TrackOption[]{vdo.media.TrackOption.ADAPTIVE});
                 result.a(null);
                 break;
             case "setPlaybackSpeed":
                 double playbackSpeed = (double) methodCall.b;
-                player.i((float)playbackSpeed);
+                player.setPlaybackSpeed((float)playbackSpeed);
                 result.a(null);
                 break;
             case "enterFullScreen":
                 if (fragment != null) {
-                    fragment.F3();
+                    fragment.enterFullScreen();
                     result.a(null);
                 }
                 break;
             case "exitFullScreen":
                 if (fragment != null) {
-                    fragment.G3();
+                    fragment.exitFullScreen();
                     result.a(null);
                 }
                 break;
             case "onBackPressed":
                 if (fragment != null) {
-                    fragment.e4();
+                    fragment.onBackPressed();
                 }
                 break;
             case "setResizeMode":
                 if (fragment != null) {
                     String resizeModeString = (String) methodCall.b;
-                    fragment.g4(parseResizeMode(resizeModeString));
+                    fragment.setResizeMode(parseResizeMode(resizeModeString));
                 }
                 break;
             case "packUp":
@@ -292,7 +292,7 @@ public class CalvaRixPlatformView implements k_2
         String pbMode = context.getSharedPreferences("com.ralronia.flutter.sharedprefs",
                 Context.MODE_PRIVATE).getString("vdoPlaybackMode", null);
         if (fragment != null) {
-            if (player != null && com.ralronia.aegis.player.c_2.b_2.DEFAULT == PlaybackModeParser.parse(pbMode)) {
+            if (player != null && com.ralronia.aegis.player.PlayerConfig.PlaybackMode.DEFAULT == PlaybackModeParser.parse(pbMode)) {
                 player.stop();
             }
             I_2 fm = ((u_2)activity).E0();
@@ -320,10 +320,10 @@ public class CalvaRixPlatformView implements k_2
 
     // player created
     @Override
-    public void m(com.ralronia.aegis.player.a playerCore,
-                  com.ralronia.aegis.player.b_2 player, boolean restored) {
+    public void onInitializationSuccess(com.ralronia.aegis.player.PlayerHost playerCore,
+                  com.ralronia.aegis.player.CalvaRix player, boolean restored) {
         this.player = player;
-        player.r(this);
+        player.addPlaybackEventListener(this);
 
         // The viewId lets Dart match the player to its view.
         methodChannel.c("onPlatformPlayerCreated", viewId);
@@ -336,13 +336,13 @@ public class CalvaRixPlatformView implements k_2
     }
 
     @Override
-    public void t(I6.f_2 configProvider) {
+    public void onConfigLoaded(vdo.media.ConfigProvider configProvider) {
         // n/a
     }
 
     // player state changed
     @Override
-    public void C(boolean b, int i) {
+    public void onPlayerStateChanged(boolean b, int i) {
         if (eventSink != null) {
             Map<String, Object> eventParams = new HashMap<>();
             eventParams.put("name", "onPlayerStateChanged");
@@ -356,7 +356,7 @@ public class CalvaRixPlatformView implements k_2
         boolean playing = b && !(i==1 || i==4);
         if (player != null && !showControls) {
             updatePlaybackState(playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED,
-                    player.p(), player.e());
+                    player.getCurrentPosition(), player.getPlaybackSpeed());
         }
 
         if (!showControls) {
@@ -373,7 +373,7 @@ public class CalvaRixPlatformView implements k_2
 
     // tracks changed
     @Override
-    public void f(I6.h_2[] trackOptions, I6.h_2[] trackOptions1) {
+    public void onTracksChanged(vdo.media.TrackOption[] trackOptions, vdo.media.TrackOption[] trackOptions1) {
         if (eventSink != null) {
             Map<String, Object> params = new HashMap<>();
             params.put("name", "onTracksChanged");
@@ -385,14 +385,14 @@ public class CalvaRixPlatformView implements k_2
 
     // loaded
     @Override
-    public void h(L6.b_2 vdoParams) {
+    public void onLoaded(vdo.params.VdoParams vdoParams) {
         Log.i(TAG, "onLoaded");
         Map<String, Object> args = EmbedInfoMapper.toMap(vdoParams);
         methodChannel.c("onLoaded", args);
 
         // Completes the pending load call. The check keeps a load from being answered twice.
         if (pendingResult != null && player != null) {
-            Map<String, Object> shortMeta = PlayerMapper.mapMetadata(player.H());
+            Map<String, Object> shortMeta = PlayerMapper.mapMetadata(player.getMetadata());
             pendingResult.a(shortMeta);
             pendingResult = null;
         }
@@ -400,8 +400,8 @@ public class CalvaRixPlatformView implements k_2
         // Pushes the current tracks on load, so the listener has a selection without waiting for a
         // track change.
         if (eventSink != null && player != null) {
-            I6.h_2[] availableTracks = player.B();
-            I6.h_2[] selectedTracks = player.l();
+            vdo.media.TrackOption[] availableTracks = player.getAvailableTracks();
+            vdo.media.TrackOption[] selectedTracks = player.getSelectedTracks();
             Map<String, Object> params = new HashMap<>();
             params.put("name", "onTracksChanged");
             params.put("available", PlayerMapper.mapTracks(availableTracks));
@@ -412,7 +412,7 @@ public class CalvaRixPlatformView implements k_2
 
     // media ended
     @Override
-    public void a(L6.b_2 vdoParams) {
+    public void onMediaEnded(vdo.params.VdoParams vdoParams) {
         Log.i(TAG, "onMediaEnded");
         Map<String, Object> args = EmbedInfoMapper.toMap(vdoParams);
         methodChannel.c("onMediaEnded", args);
@@ -426,7 +426,7 @@ public class CalvaRixPlatformView implements k_2
 
     // playback error
     @Override
-    public void i(L6.b_2 vdoParams, I6.d_2 playbackEvent) {
+    public void onError(vdo.params.VdoParams vdoParams, vdo.media.PlaybackEvent playbackEvent) {
         Map<String, Object> args = new HashMap<>();
         args.put("embedInfo", EmbedInfoMapper.toMap(vdoParams));
         args.put("errorDescription", PlayerMapper.mapErrorDescription(playbackEvent));
@@ -442,7 +442,7 @@ public class CalvaRixPlatformView implements k_2
 
     // loading
     @Override
-    public void c(L6.b_2 vdoParams) {
+    public void onLoading(vdo.params.VdoParams vdoParams) {
         Log.i(TAG, "onLoading");
         Map<String, Object> args = EmbedInfoMapper.toMap(vdoParams);
         methodChannel.c("onLoading", args);
@@ -450,7 +450,7 @@ public class CalvaRixPlatformView implements k_2
 
     // load error
     @Override
-    public void k(L6.b_2 vdoParams, I6.d_2 playbackEvent) {
+    public void onLoadError(vdo.params.VdoParams vdoParams, vdo.media.PlaybackEvent playbackEvent) {
         Log.e(TAG, "onLoadError " + playbackEvent);
         Map<String, Object> args = new HashMap<>();
         args.put("embedInfo", EmbedInfoMapper.toMap(vdoParams));
@@ -468,19 +468,19 @@ public class CalvaRixPlatformView implements k_2
     }
 
     @Override
-    public void g(t_2 playerMetadata, int i) {
+    public void onTimelineChanged(PlayerMetadata playerMetadata, int i) {
         // n/a
     }
 
     // progress
     @Override
-    public void o(long i) {
+    public void onProgress(long i) {
         methodChannel.c("onProgress", i);
     }
 
     // playback speed changed
     @Override
-    public void n(float playbackSpeed) {
+    public void onPlaybackSpeedChanged(float playbackSpeed) {
         if (eventSink != null) {
             Map<String, Object> args = new HashMap<>();
             args.put("name", "onPlaybackSpeedChanged");
@@ -490,24 +490,23 @@ public class CalvaRixPlatformView implements k_2
     }
 
     @Override
-    public void d(com.ralronia.aegis.player.a playerCore, I6.d_2 playbackEvent) {
+    public void onInitializationFailure(com.ralronia.aegis.player.PlayerHost playerCore, vdo.media.PlaybackEvent playbackEvent) {
         // n/a
     }
 
     // buffer update
     @Override
-    public void q(long position) {
+    public void onBufferUpdate(long position) {
         methodChannel.c("onBufferUpdate", position);
     }
 
-    @Override
     public void r() {
         // n/a
     }
 
     // fullscreen action
     @Override
-    public boolean e(boolean isFullscreen) {
+    public boolean onFullscreenAction(boolean isFullscreen) {
         methodChannel.c("onFullscreenAction", isFullscreen);
         return false;
     }
@@ -525,18 +524,18 @@ public class CalvaRixPlatformView implements k_2
         if (player == null) {
             return false;
         }
-        // A null language selects I6.h_2.s and always reports success.
+        // A null language selects vdo.media.TrackOption.CAPTIONS_OFF and always reports success.
         if (language == null) {
-            player.C(new I6.h_2[]{I6.h_2.s});
+            player.setSelectedTracks(new vdo.media.TrackOption[]{vdo.media.TrackOption.CAPTIONS_OFF});
             return true;
         }
-        I6.h_2[] availableTracks = player.B();
-        for (I6.h_2 trackOption : availableTracks) {
+        vdo.media.TrackOption[] availableTracks = player.getAvailableTracks();
+        for (vdo.media.TrackOption trackOption : availableTracks) {
             // Picks the first text track whose language matches exactly. With no match, the
             // selection is left unchanged and false is returned.
-            if (trackOption.i == 3) { // text track
-                if (language.equals(trackOption.m)) {
-                    player.C(new I6.h_2[]{trackOption});
+            if (trackOption.type == 3) { // text track
+                if (language.equals(trackOption.language)) {
+                    player.setSelectedTracks(new vdo.media.TrackOption[]{trackOption});
                     return true;
                 }
             }
@@ -552,16 +551,16 @@ public class CalvaRixPlatformView implements k_2
         if (player == null) {
             return;
         }
-        I6.h_2 targetTrack = null;
-        I6.h_2[] availableTracks = player.B();
-        for (I6.h_2 trackOption : availableTracks) {
-            if (trackOption.h == type) {
+        vdo.media.TrackOption targetTrack = null;
+        vdo.media.TrackOption[] availableTracks = player.getAvailableTracks();
+        for (vdo.media.TrackOption trackOption : availableTracks) {
+            if (trackOption.id == type) {
                 targetTrack = trackOption;
                 break;
             }
         }
         if (targetTrack != null) {
-            player.C(new I6.h_2[]{targetTrack});
+            player.setSelectedTracks(new vdo.media.TrackOption[]{targetTrack});
         }
     }
 
@@ -600,9 +599,9 @@ public class CalvaRixPlatformView implements k_2
         // Uses the same playing rule as C(), so the first published state agrees with later
         // updates.
         int playbackState = player != null &&
-                player.f() != 1 &&
-                player.f() != 4 &&
-                player.s()
+                player.getPlaybackState() != 1 &&
+                player.getPlaybackState() != 4 &&
+                player.getPlayWhenReady()
                 ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
 
         if (player != null && !showControls) {
@@ -610,8 +609,8 @@ public class CalvaRixPlatformView implements k_2
                     PlaybackStateCompat.ACTION_PLAY |
                             PlaybackStateCompat.ACTION_PAUSE |
                             PlaybackStateCompat.ACTION_PLAY_PAUSE,
-                    player.p(),
-                    player.e());
+                    player.getCurrentPosition(),
+                    player.getPlaybackSpeed());
         }
     }
 
@@ -642,9 +641,9 @@ public class CalvaRixPlatformView implements k_2
      */
     public static class MediaSessionCallback extends MediaSessionCompat.Callback {
 
-        public final com.ralronia.aegis.player.b_2 player;
+        public final com.ralronia.aegis.player.CalvaRix player;
 
-        public MediaSessionCallback(com.ralronia.aegis.player.b_2 player) {
+        public MediaSessionCallback(com.ralronia.aegis.player.CalvaRix player) {
             super();
             this.player = player;
         }
@@ -653,7 +652,7 @@ public class CalvaRixPlatformView implements k_2
         @Override
         public void h() {
             super.h();
-            player.v(false);
+            player.setPlayWhenReady(false);
         }
 
         @Override
@@ -665,7 +664,7 @@ public class CalvaRixPlatformView implements k_2
         @Override
         public void i() {
             super.i();
-            player.v(true);
+            player.setPlayWhenReady(true);
         }
 
         @Override
@@ -691,14 +690,14 @@ public class CalvaRixPlatformView implements k_2
                 case AudioManager.AUDIOFOCUS_GAIN:
                     // resume playback
                     if (player != null) {
-                        player.v(true);
+                        player.setPlayWhenReady(true);
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
                     // Lost focus for an unbounded amount of time
                     // Pause playback
                     if (player != null) {
-                        player.v(false);
+                        player.setPlayWhenReady(false);
                     }
                     break;
             }

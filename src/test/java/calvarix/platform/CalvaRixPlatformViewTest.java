@@ -1,0 +1,164 @@
+package calvarix.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.platform.k_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import m7.j_2;
+import server.StandInServer;
+import vdo.support.VdoUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalvaRixPlatformViewTest {
+
+    private static final String CHANNEL = "com.ralronia.flutter.calvarix_1";
+
+    private StandInServer server;
+    private FlutterEngine engine;
+    private final List<Object> events = new ArrayList<>();
+
+    /** A Dart-side reply. */
+    private static final class Reply implements j_2.d_2 {
+        Object value;
+        boolean done;
+        boolean notImplemented;
+
+        public void a(Object result) {
+            value = result;
+            done = true;
+        }
+
+        public void b(String code, String message, Object details) {
+            done = true;
+        }
+
+        public void c() {
+            notImplemented = true;
+            done = true;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(new File("sample"));
+        System.setProperty("calvarix.api", server.baseUrl() + "/api/");
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder().setName("c2.avc.decoder")
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720))
+                        .setProfileLevels(new android.media.MediaCodecInfo.CodecProfileLevel[0])
+                        .setColorFormats(new int[]{android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build());
+        engine = new FlutterEngine(RuntimeEnvironment.getApplication());
+        engine.add(new CalvaRixPlugin());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("calvarix.api");
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private boolean invoked(String method) {
+        return engine.messenger.invocations.stream().anyMatch(i -> i.method.equals(method));
+    }
+
+    private k_2 createView(Activity activity) {
+        engine.attachToActivity(activity);
+        Map<String, Object> params = new HashMap<>();
+        params.put("showControls", false);
+        k_2 view = engine.registry.createView(activity, CalvaRixPlugin.VIEW_TYPE, 1, params);
+        activity.setContentView(view.getView());
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    private Reply call(String method, Object arguments) throws InterruptedException {
+        Reply reply = new Reply();
+        engine.messenger.invokeMethod(CHANNEL, method, arguments, reply);
+        await(() -> reply.done);
+        return reply;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void dartCommandsDriveThePlayerAndEventsComeBack() throws Exception {
+        createView(Robolectric.buildActivity(b7.h_2.class).setup().get());
+        await(() -> invoked("onPlatformPlayerCreated"));
+        engine.messenger.listen("com.ralronia.flutter.calvarix.events_1", events::add);
+
+        Map<String, Object> embedInfo = new HashMap<>();
+        embedInfo.put("videoId", "sample1");
+        embedInfo.put("playbackInfo", VdoUtils.encodeVideoId("sample1"));
+        embedInfo.put("otp", "otp-1");
+        Map<String, Object> load = new HashMap<>();
+        load.put("restore", false);
+        load.put("embedInfo", embedInfo);
+        Reply loaded = call("load", load);
+        assertEquals(600_000L, ((Map<String, Object>) loaded.value).get("duration"));
+        assertTrue(invoked("onLoaded"));
+        Map<String, Object> tracksEvent = (Map<String, Object>) events.stream()
+                .filter(e -> "onTracksChanged".equals(((Map<?, ?>) e).get("name"))).findFirst().get();
+        List<Map<String, Object>> available = (List<Map<String, Object>>) tracksEvent.get("available");
+        assertEquals(4, available.size());
+
+        assertEquals(600_000L, call("getDuration", null).value);
+        assertEquals(null, call("seek", 120_000).value);
+        assertEquals(120_000L, ((Map<String, Object>) call("getPlaybackAndBufferedPositions", null).value).get("position"));
+        assertEquals(true, call("getPlayWhenReady", null).value);
+        assertEquals(true, call("setSubtitleLanguage", "en").value);
+        assertEquals(false, call("setSubtitleLanguage", "fr").value);
+
+        int lowVideo = (int) available.stream().filter(t -> (int) t.get("type") == 2 && (int) t.get("bitrate") == 800_000).findFirst().get().get("id");
+        call("setVideoTrack", lowVideo);
+        await(() -> selectedVideos() == 1);
+        call("setAdaptive", null);
+        call("setPlaybackSpeed", 1.5);
+        await(() -> events.stream().anyMatch(e -> "onPlaybackSpeedChanged".equals(((Map<?, ?>) e).get("name"))));
+        assertTrue(call("noSuchMethod", null).notImplemented);
+    }
+
+    @SuppressWarnings("unchecked")
+    private long selectedVideos() {
+        Map<String, Object> last = null;
+        for (Object e : events) if ("onTracksChanged".equals(((Map<?, ?>) e).get("name"))) last = (Map<String, Object>) e;
+        return ((List<Map<String, Object>>) last.get("selected")).stream().filter(t -> (int) t.get("type") == 2).count();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anActivityThatHostsNoFragmentsGetsThePlatformException() {
+        createView(Robolectric.buildActivity(Activity.class).setup().get());
+        Map<String, Object> args = (Map<String, Object>) engine.messenger.invocations.stream()
+                .filter(i -> i.method.equals("onPlatformException")).findFirst().get().arguments;
+        assertEquals(-101, ((Map<String, Object>) args.get("errorDescription")).get("errorCode"));
+    }
+}

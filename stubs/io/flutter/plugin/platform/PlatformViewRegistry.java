@@ -1,0 +1,22 @@
+// Stand-in for Flutter's PlatformViewRegistry: the view factories by view type, and the views the
+// engine made from them.
+package io.flutter.plugin.platform;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PlatformViewRegistry {
+
+    private final Map<String, l_2> factories = new HashMap<>();
+
+    public boolean registerViewFactory(String viewTypeId, l_2 factory) {
+        return factories.putIfAbsent(viewTypeId, factory) == null;
+    }
+
+    /** What the engine does when Dart creates a platform view of the type. */
+    public k_2 createView(Context context, String viewTypeId, int viewId, Object creationParams) {
+        return factories.get(viewTypeId).a(context, viewId, creationParams);
+    }
+}
