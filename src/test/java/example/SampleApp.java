@@ -1,10 +1,9 @@
 package example;
 
+import static testing.Device.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.ralronia.aegis.player.CalvaRix;
@@ -12,15 +11,11 @@ import com.ralronia.aegis.player.PlayerHost;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import server.StandInServer;
 import vdo.media.ConfigProvider;
@@ -114,7 +109,7 @@ public class SampleApp {
     public void run() throws Exception {
         StandInServer server = new StandInServer(new File("sample"));
         System.setProperty("calvarix.api", server.baseUrl() + "/api/");
-        addDecoder();
+        testing.Device.addAvcDecoder();
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PlayerHost host = new PlayerHost(activity);
@@ -171,7 +166,7 @@ public class SampleApp {
     public void flutter() throws Exception {
         StandInServer server = new StandInServer(new File("sample"));
         System.setProperty("calvarix.api", server.baseUrl() + "/api/");
-        addDecoder();
+        testing.Device.addAvcDecoder();
         io.flutter.embedding.engine.FlutterEngine engine = new io.flutter.embedding.engine.FlutterEngine(
                 org.robolectric.RuntimeEnvironment.getApplication());
         engine.add(new calvarix.platform.CalvaRixPlugin());
@@ -202,16 +197,6 @@ public class SampleApp {
             if (!i.method.equals("onProgress") && !i.method.equals("onBufferUpdate")) print("flutter invoked " + i.channel + " " + i);
         }
         server.stop();
-    }
-
-    /** The device decodes H.264 up to 1280x720. */
-    private static void addDecoder() {
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.avc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720))
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
-                .build());
     }
 
     private static void send(io.flutter.embedding.engine.FlutterEngine engine, String method, Object args) throws InterruptedException {
@@ -251,11 +236,4 @@ public class SampleApp {
         System.out.println("[example] " + line);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
-    }
 }

@@ -1,5 +1,6 @@
 package calvarix.platform;
 
+import static testing.Device.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,12 +63,7 @@ public class CalvaRixPlatformViewTest {
     public void setUp() throws Exception {
         server = new StandInServer(new File("sample"));
         System.setProperty("calvarix.api", server.baseUrl() + "/api/");
-        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder().setName("c2.avc.decoder")
-                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720))
-                        .setProfileLevels(new android.media.MediaCodecInfo.CodecProfileLevel[0])
-                        .setColorFormats(new int[]{android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
-                .build());
+        testing.Device.addAvcDecoder();
         engine = new FlutterEngine(RuntimeEnvironment.getApplication());
         engine.add(new CalvaRixPlugin());
     }
@@ -79,13 +74,6 @@ public class CalvaRixPlatformViewTest {
         System.clearProperty("calvarix.api");
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private boolean invoked(String method) {
         return engine.messenger.invocations.stream().anyMatch(i -> i.method.equals(method));

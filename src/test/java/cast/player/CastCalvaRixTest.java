@@ -1,5 +1,6 @@
 package cast.player;
 
+import static testing.Device.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -102,13 +102,6 @@ public class CastCalvaRixTest {
         System.clearProperty("calvarix.api");
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static VdoParams params(String videoId) throws Exception {
         VdoParams params = new VdoParams();

@@ -1,6 +1,6 @@
 package playback.telemetry;
 
-import static org.junit.Assert.assertArrayEquals;
+import static testing.Device.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -28,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import server.StandInServer;
 import vdo.analytics.Analytics;
@@ -85,13 +80,7 @@ public class VdoDashPlayerTest {
     @Before
     public void setUp() throws Exception {
         server = new StandInServer(new File("sample"));
-        // The device decodes H.264 up to 1280x720.
-        MediaFormat avc = MediaFormat.createVideoFormat("video/avc", 1280, 720);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.avc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(avc).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
-                .build());
+        testing.Device.addAvcDecoder();
     }
 
     @After
@@ -134,13 +123,6 @@ public class VdoDashPlayerTest {
         return p;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static int countType(TrackOption[] tracks, int type) {
         int n = 0;

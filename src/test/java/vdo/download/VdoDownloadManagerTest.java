@@ -179,7 +179,9 @@ public class VdoDownloadManagerTest {
         host.release();
 
         manager.removeDownloads("sample1");
-        await(() -> events.contains("removed:sample1") && !cached(server.baseUrl() + "/video_360.mp4").exists());
+        // Once when the id is marked for removal, once when the download manager has removed it.
+        await(() -> events.stream().filter("removed:sample1"::equals).count() == 2);
+        assertFalse(cached(server.baseUrl() + "/video_360.mp4").exists());
         assertFalse(poster.exists());
         assertTrue(manager.queryStatus(new String[]{"sample1"}).isEmpty());
         assertTrue(query(true).isEmpty());

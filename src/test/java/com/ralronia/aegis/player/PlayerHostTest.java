@@ -1,5 +1,6 @@
 package com.ralronia.aegis.player;
 
+import static testing.Device.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.util.Pair;
 
@@ -17,7 +16,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import org.json.JSONObject;
 
@@ -84,12 +80,7 @@ public class PlayerHostTest {
     public void setUp() throws Exception {
         server = new StandInServer(new File("sample"));
         System.setProperty("calvarix.api", server.baseUrl() + "/api/");
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.avc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720))
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
-                .build());
+        testing.Device.addAvcDecoder();
     }
 
     @After
@@ -136,13 +127,6 @@ public class PlayerHostTest {
         await(() -> events.contains("loaded:sample1"));
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static TrackOption track(TrackOption[] tracks, int type) {
         for (TrackOption t : tracks) if (t.type == type) return t;
