@@ -1,12 +1,22 @@
 package playback.telemetry;
 
 import android.content.Context;
+import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import M0.C1_2;
 
+import media.PlayerInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import vdo.storage.DownloadDatabase;
+import vdo.support.VdoUtils;
 
 /**
  * Owns the media3 player of one playback-service session, named by its session id, and the
@@ -26,7 +36,38 @@ public class PlayerManager {
         tracker = new PlaybackTracker(context, player, DownloadDatabase.getInstance(context), new C1_2(false, null));
         player.z0(tracker);
         player.c(tracker);
+        player.z0(resumeAnnouncer);
     }
+
+    /**
+     * When a media item first gets ready, the engine hears the server's resume record from the
+     * item's metadata ("resume": {"position": ms, "age": ms since the server stored it}), or that
+     * there is none, and applies its resume rules.
+     */
+    public final Player.Listener resumeAnnouncer = new Player.Listener() {
+        private boolean announced;
+
+        @Override
+        public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+            announced = false;
+        }
+
+        @Override
+        public void e0(int state) {
+            if (state != 3 || announced) return;
+            announced = true;
+            TimeRange range = new TimeRange();
+            PlayerInfo info = VdoUtils.getMediaInfo(player.U0());
+            try {
+                JSONObject resume = info == null ? null : new JSONObject(info.metaData).optJSONObject("resume");
+                if (resume != null) range = new TimeRange(resume.getLong("position"), resume.getLong("age"));
+            } catch (JSONException e) {
+                VdoUtils.log("VdoServiceSM", e.getMessage());
+            }
+            Intent intent = new Intent("server_resume_setting_action").putExtra("server_resume_setting", range);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        }
+    };
 
     /** The session plays in the playback mode the app last requested. */
     public static PlayerManager create(Context context, String sessionId) {

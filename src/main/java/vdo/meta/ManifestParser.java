@@ -34,7 +34,9 @@ import vdo.media.ConfigProvider;
  *   "extraMetadata": {"overlay": true, "seek": true, "speed": true, "rewind": true, "play": true,
  *                     "subtitle": true, "search": true, "title": true, "tintColor": -1,
  *                     "speeds": [0.5, 1.0, 1.5]},       expanded cast controls; a false hides one
- *   "timeMarkers": [{"time": "30", "title": "Intro"}]  seconds
+ *   "timeMarkers": [{"time": "30", "title": "Intro"}], seconds
+ *   "resume": {"position": 30000, "age": 60000}        where the server has the viewer, and how
+ *                                                     many ms ago it stored that
  * }
  * </pre>
  * Missing required keys make the getters throw JSONException.

@@ -194,6 +194,24 @@ public class PlayerHostTest {
     }
 
     @Test
+    public void aSecondLoadResumesWhereTheViewerLeft() throws Exception {
+        start();
+        VdoParams params = params("sample1");
+        params.jwt = null;
+        player.load(params);
+        await(() -> events.contains("loaded:sample1"));
+        player.seekTo(200_000);
+        DownloadDatabase db = DownloadDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        await(() -> "200000".equals(db.getResumePosition("sample1").first));
+        player.stop();
+
+        events.clear();
+        player.load(params);
+        await(() -> events.contains("loaded:sample1") && player.getCurrentPosition() >= 200_000);
+        assertTrue(player.getCurrentPosition() < 201_000);
+    }
+
+    @Test
     public void aNewHostTakesOverPlaybackTheServiceKeeps() throws Exception {
         PlayerHost first = start();
         loadSample();
