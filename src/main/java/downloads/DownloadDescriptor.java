@@ -1,8 +1,7 @@
 package downloads;
 
-import java.nio.charset.StandardCharsets;
+import app.download.DownloadTask;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import offline.Download;
@@ -26,13 +25,8 @@ public class DownloadDescriptor {
 
     /** The title is the request's displayTitle, else its title, else its id. */
     public static DownloadDescriptor fromDownload(Download download) {
-        String title = download.a_4.h;
-        try {
-            JSONObject data = new JSONObject(new String(download.a_4.n, StandardCharsets.UTF_8));
-            title = data.optString("displayTitle", data.optString("title", title));
-        } catch (JSONException | NullPointerException e) {
-            // no data: the id stands for the title
-        }
+        JSONObject data = DownloadTask.getRequestData(download.a_4);
+        String title = data.optString("displayTitle", data.optString("title", download.a_4.h));
         return new DownloadDescriptor(download.a_4.h, title, download.state, (int) download.percentDownloaded);
     }
 }

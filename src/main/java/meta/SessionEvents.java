@@ -1,6 +1,5 @@
 package meta;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -30,7 +29,11 @@ public class SessionEvents {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 code = connection.getResponseCode();
                 InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-                response = in == null ? null : read(in);
+                if (in != null) {
+                    try (InputStream stream = in) {
+                        response = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+                    }
+                }
                 if (cancelled) return;
                 if (code >= 200 && code < 300) {
                     callback.onSuccess(source, code, response);
@@ -45,14 +48,5 @@ public class SessionEvents {
 
     public void cancel() {
         cancelled = true;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = stream.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            return out.toString(StandardCharsets.UTF_8.name());
-        }
     }
 }

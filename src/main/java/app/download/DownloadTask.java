@@ -59,12 +59,8 @@ public abstract class DownloadTask {
     /** The manager of a download kept in another folder (its "localStorageFolder"). */
     public static synchronized DownloadManager getDownloadManagerForRequest(Context context, Y0.t_2 request) {
         ensure(context);
-        String folder;
-        try {
-            folder = new JSONObject(new String(request.n, StandardCharsets.UTF_8)).getString("localStorageFolder");
-        } catch (JSONException | NullPointerException e) {
-            return downloadManager;
-        }
+        String folder = getRequestData(request).optString("localStorageFolder", null);
+        if (folder == null) return downloadManager;
         DownloadManager manager = otherManagers.get(folder);
         if (manager == null) {
             manager = new DownloadManager(new J0.t_2(new File(folder)));
@@ -98,15 +94,24 @@ public abstract class DownloadTask {
     public static List<Pair> getCaptions(Y0.t_2 request) {
         List<Pair> captions = new ArrayList<>();
         try {
-            JSONArray array = new JSONObject(new String(request.n, StandardCharsets.UTF_8)).optJSONArray("captions");
+            JSONArray array = getRequestData(request).optJSONArray("captions");
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject caption = array.getJSONObject(i);
                 captions.add(Pair.create(caption.getString("caption_path"),
                         CaptionEntry.SERIALIZER.fromJson(caption.getJSONObject("caption_info"))));
             }
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             return captions;
         }
         return captions;
+    }
+
+    /** The data the tracker stored with a download request; empty when there is none or it is unreadable. */
+    public static JSONObject getRequestData(Y0.t_2 request) {
+        try {
+            return new JSONObject(new String(request.n, StandardCharsets.UTF_8));
+        } catch (JSONException | NullPointerException e) {
+            return new JSONObject();
+        }
     }
 }

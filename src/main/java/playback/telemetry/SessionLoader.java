@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 import app.download.DownloadTask;
 
@@ -134,7 +133,7 @@ public class SessionLoader {
     public final void preparedOffline(Object session, Y0.c_2 download) {
         String metadata;
         try {
-            JSONObject data = new JSONObject(new String(download.a_4.n, StandardCharsets.UTF_8));
+            JSONObject data = DownloadTask.getRequestData(download.a_4);
             JSONObject spec = new JSONObject(data.getString("dlspec"));
             metadata = new JSONObject().put("title", data.optString("title")).put("description", data.optString("description"))
                     .put("duration", "0").put("profiles", new JSONArray().put(StreamType.DASH.value))

@@ -1,9 +1,8 @@
 package vdo.download;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import app.download.DownloadTask;
 
-import java.nio.charset.StandardCharsets;
+import org.json.JSONObject;
 
 /**
  * A download's status as the app sees it. Its state: 1 queued, 2 downloading, 3 paused, 4 failed,
@@ -51,12 +50,7 @@ public class SessionEvents {
 
     /** A media3 download's status, its details read from the request data the tracker wrote. */
     public static SessionEvents fromDownload(Y0.c_2 download) {
-        JSONObject data;
-        try {
-            data = new JSONObject(new String(download.a_4.n, StandardCharsets.UTF_8));
-        } catch (JSONException | NullPointerException e) {
-            data = new JSONObject();
-        }
+        JSONObject data = DownloadTask.getRequestData(download.a_4);
         int[] states = {1, 3, 2, 5, 4, 6};
         return new SessionEvents(new MediaDetails(download.a_4.h, data.optString("title", null), data.optString("description", null)),
                 data.optString("localStorageFolder", null), 0, null, download.bytesDownloaded, System.currentTimeMillis(),
