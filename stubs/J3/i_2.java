@@ -109,7 +109,7 @@ public class i_2 {
             try {
                 if ("application/dash+xml".equals(request.mediaInfo.contentType)) {
                     long[] d = {-1};
-                    StandInPlayer.readManifest(Uri.parse(request.mediaInfo.contentId), new ArrayList<>(), d, new boolean[1], null);
+                    StandInPlayer.readManifest(Uri.parse(request.mediaInfo.contentId), new ArrayList<>(), d, new boolean[1], null, null);
                     duration = d[0];
                 }
             } catch (Exception e) {

@@ -8,7 +8,11 @@ public final class i_2 extends androidx.media3.common.PlaybackException {
     public final int q;
 
     public i_2(int type, Exception cause) {
-        super(cause.getMessage(), cause);
+        this(type, cause, 1000);
+    }
+
+    public i_2(int type, Exception cause, int errorCode) {
+        super(cause.getMessage(), cause, errorCode);
         this.q = type;
     }
 

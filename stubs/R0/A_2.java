@@ -9,4 +9,15 @@ public interface A_2 {
     interface c {
         A_2 a(UUID uuid);
     }
+
+    /** ExoMediaDrm.KeyRequest: the request's bytes and the licence URL it names ("" for the default). */
+    final class KeyRequest {
+        public final byte[] data;
+        public final String licenseServerUrl;
+
+        public KeyRequest(byte[] data, String licenseServerUrl) {
+            this.data = data;
+            this.licenseServerUrl = licenseServerUrl;
+        }
+    }
 }

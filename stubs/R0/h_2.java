@@ -1,5 +1,8 @@
 // Stand-in for media3's DefaultDrmSessionManager and its Builder, minified as R0.h_2 and R0.h_2.b_2.
+// A session's key request carries the scheme's init data (the device stand-in decrypts nothing).
 package R0;
+
+import androidx.media3.exoplayer.drm.MediaDrmCallback;
 
 import java.util.Map;
 import java.util.UUID;
@@ -8,12 +11,21 @@ public final class h_2 {
 
     public final UUID uuid;
     public final A_2.c provider;
-    public final J_2 callback;
+    public final MediaDrmCallback callback;
 
-    private h_2(UUID uuid, A_2.c provider, J_2 callback) {
+    private h_2(UUID uuid, A_2.c provider, MediaDrmCallback callback) {
         this.uuid = uuid;
         this.provider = provider;
         this.callback = callback;
+    }
+
+    /** Opens a session for the init data: its key request goes to the callback; a failure is the session's error. */
+    public byte[] acquireSession(byte[] initData) throws m_2.a {
+        try {
+            return callback.executeKeyRequest(uuid, new A_2.KeyRequest(initData, ""));
+        } catch (M_2 e) {
+            throw new m_2.a(e);
+        }
     }
 
     public static final class b_2 {
@@ -38,7 +50,7 @@ public final class h_2 {
         }
 
         /** build. */
-        public h_2 a(J_2 callback) {
+        public h_2 a(MediaDrmCallback callback) {
             return new h_2(uuid, provider, callback);
         }
     }

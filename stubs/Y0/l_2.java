@@ -63,7 +63,7 @@ public final class l_2 {
             try {
                 long[] duration = {0};
                 boolean[] live = {false};
-                StandInPlayer.readManifest(mediaItem.b.a, groups, duration, live, urls);
+                StandInPlayer.readManifest(mediaItem.b.a, groups, duration, live, urls, null);
                 if (live[0]) throw new d_2();
                 main.post(() -> callback.a(this));
             } catch (IOException e) {

@@ -1,6 +1,6 @@
 // Stand-in for the platform's servers (API, CDN, analytics endpoint, DRM licence server), on this
 // machine: serves a folder's files, answers the metadata API from its meta/ data files, records
-// analytics posts, and refuses every licence request. "{{BASE}}" in a served text file becomes the
+// analytics posts, and refuses (and records) every licence request. "{{BASE}}" in a served text file becomes the
 // server's own address.
 package server;
 
@@ -23,6 +23,7 @@ public final class StandInServer {
     private final HttpServer server;
     private final File root;
     private final List<String> analyticsPosts = new CopyOnWriteArrayList<>();
+    private final List<String> licenseRequests = new CopyOnWriteArrayList<>();
 
     public StandInServer(File root) throws IOException {
         this.root = root;
@@ -46,6 +47,11 @@ public final class StandInServer {
         return analyticsPosts;
     }
 
+    /** The bodies of the licence requests, in order. */
+    public List<String> licenseRequests() {
+        return licenseRequests;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -54,6 +60,7 @@ public final class StandInServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());
         if (path.startsWith("/license")) {
+            licenseRequests.add(new String(body, StandardCharsets.UTF_8));
             send(exchange, 403, "{\"message\":\"licence refused\"}".getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/api/analytics")) {
             analyticsPosts.add(new String(body, StandardCharsets.UTF_8));

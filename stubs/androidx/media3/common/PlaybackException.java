@@ -8,4 +8,8 @@ public class PlaybackException extends J_2 {
     public PlaybackException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    public PlaybackException(String message, Throwable cause, int errorCode) {
+        super(message, cause, errorCode);
+    }
 }

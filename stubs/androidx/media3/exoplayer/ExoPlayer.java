@@ -19,14 +19,21 @@ public interface ExoPlayer extends Player {
 
     final class Builder {
         private final Context context;
+        private androidx.media3.exoplayer.source.DefaultMediaSourceFactory mediaSourceFactory =
+                new androidx.media3.exoplayer.source.DefaultMediaSourceFactory(null);
 
         public Builder(Context context) {
             this.context = context.getApplicationContext();
         }
 
+        public Builder setMediaSourceFactory(androidx.media3.exoplayer.source.DefaultMediaSourceFactory factory) {
+            mediaSourceFactory = factory;
+            return this;
+        }
+
         public ExoPlayer build() {
             Looper looper = Looper.myLooper();
-            return new StandInPlayer(context, looper != null ? looper : Looper.getMainLooper());
+            return new StandInPlayer(context, looper != null ? looper : Looper.getMainLooper(), mediaSourceFactory);
         }
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for media3's ExoPlayer engine. It renders and decodes nothing: it fetches the media item's
-// DASH manifest from its URI, builds track groups from it (plus the side-loaded subtitles), selects
+// DASH manifest from its URI (through the media source factory's cache first), builds track groups from it (plus the side-loaded subtitles), selects
 // tracks by the track selection parameters, keeps the state (1 idle, 2 buffering, 3 ready, 4 ended)
-// and a position that advances while playing, and calls its listeners back on its looper.
+// and a position that advances while playing, and calls its listeners back on its looper. A protected
+// stream first opens a DRM session through the factory's session manager: a refusal fails playback.
 package androidx.media3.exoplayer;
 
 import android.content.Context;
@@ -32,6 +33,7 @@ import org.w3c.dom.NodeList;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
 import C0.J_2;
 import C0.K_2;
@@ -49,6 +51,7 @@ public final class StandInPlayer implements ExoPlayer {
     private static final long TIME_UNSET = -9223372036854775807L;
 
     private final Handler handler;
+    private final DefaultMediaSourceFactory mediaSourceFactory;
     private final CopyOnWriteArraySet<d_2> listeners = new CopyOnWriteArraySet<>();
     private final CopyOnWriteArraySet<AnalyticsListener> analyticsListeners = new CopyOnWriteArraySet<>();
     private final Runnable endCheck = this::checkEnded;
@@ -72,8 +75,9 @@ public final class StandInPlayer implements ExoPlayer {
     private boolean isPlaying;
     private android.view.Surface surface;
 
-    StandInPlayer(Context context, Looper looper) {
+    StandInPlayer(Context context, Looper looper, DefaultMediaSourceFactory mediaSourceFactory) {
         handler = new Handler(looper);
+        this.mediaSourceFactory = mediaSourceFactory;
     }
 
     @Override
@@ -173,11 +177,15 @@ public final class StandInPlayer implements ExoPlayer {
             Exception failure = null;
             try {
                 if ("application/dash+xml".equals(item.b.b)) {
-                    readManifest(item.b.a, loaded, duration, live, null);
+                    readManifest(item.b.a, loaded, duration, live, null, mediaSourceFactory.dataSourceFactory);
                 } else if ("application/x-mpegURL".equals(item.b.b)) {
-                    readPlaylist(item.b.a, loaded, duration, live);
+                    readPlaylist(item.b.a, loaded, duration, live, mediaSourceFactory.dataSourceFactory);
                 } else {
-                    open(item.b.a).close();
+                    open(item.b.a, mediaSourceFactory.dataSourceFactory).close();
+                }
+                byte[] initData = drmInitData(loaded);
+                if (item.b.c != null && initData != null) {
+                    mediaSourceFactory.drmSessionManagerProvider.get(item).acquireSession(initData);
                 }
             } catch (Exception e) {
                 failure = e;
@@ -196,7 +204,7 @@ public final class StandInPlayer implements ExoPlayer {
                 setLoading(false);
                 if (error != null) {
                     setState(1);
-                    J_2 playbackError = new L0.i_2(0, error);
+                    J_2 playbackError = error instanceof R0.m_2.a ? new L0.i_2(1, error, 6004) : new L0.i_2(0, error);
                     for (d_2 l : listeners) l.R0(playbackError);
                     return;
                 }
@@ -442,6 +450,15 @@ public final class StandInPlayer implements ExoPlayer {
         }
     }
 
+    /** The first PSSH of the stream's protected tracks; null for clear content, whose samples need no session. */
+    private static byte[] drmInitData(List<X_2> groups) {
+        for (X_2 group : groups) {
+            C0.n_2 drm = group.c(0).r;
+            if (drm != null) return drm.k > 0 && drm.f(0).c() ? drm.f(0).data : new byte[0];
+        }
+        return null;
+    }
+
     private static boolean languageMatches(String language, String preferred) {
         return language != null && (language.equalsIgnoreCase(preferred)
                 || language.split("-")[0].equalsIgnoreCase(preferred.split("-")[0]));
@@ -451,9 +468,9 @@ public final class StandInPlayer implements ExoPlayer {
      * Fetches and reads a DASH manifest: its duration, liveness and one track group per adaptation
      * set, with the set's PSSH as DRM data; urls, when given, gets each representation's file.
      */
-    public static void readManifest(Uri uri, List<X_2> out, long[] duration, boolean[] live, java.util.Map<t_2, String> urls) throws Exception {
+    public static void readManifest(Uri uri, List<X_2> out, long[] duration, boolean[] live, java.util.Map<t_2, String> urls, J0.c_2.c_3 source) throws Exception {
         Document document;
-        try (InputStream in = open(uri)) {
+        try (InputStream in = open(uri, source)) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(false);
             document = factory.newDocumentBuilder().parse(in);
@@ -506,8 +523,8 @@ public final class StandInPlayer implements ExoPlayer {
     }
 
     /** Reads an HLS master playlist: one video group of its variants, and its audio and subtitle renditions. */
-    private static void readPlaylist(Uri uri, List<X_2> out, long[] duration, boolean[] live) throws IOException {
-        String[] lines = read(uri).split("\\r?\\n");
+    private static void readPlaylist(Uri uri, List<X_2> out, long[] duration, boolean[] live, J0.c_2.c_3 source) throws IOException {
+        String[] lines = read(uri, source).split("\\r?\\n");
         if (!lines[0].startsWith("#EXTM3U")) throw new C0.H_2("Not a playlist " + uri, null);
         List<t_2> variants = new ArrayList<>();
         Uri firstVariant = null;
@@ -535,7 +552,7 @@ public final class StandInPlayer implements ExoPlayer {
         }
         if (!variants.isEmpty()) out.add(0, new X_2("main", 2, variants.toArray(new t_2[0])));
         if (firstVariant != null) {
-            String media = read(firstVariant);
+            String media = read(firstVariant, source);
             live[0] = !media.contains("#EXT-X-ENDLIST");
             double seconds = 0;
             for (String line : media.split("\\r?\\n")) {
@@ -555,8 +572,8 @@ public final class StandInPlayer implements ExoPlayer {
         return Uri.parse(path.substring(0, path.lastIndexOf('/')));
     }
 
-    private static String read(Uri uri) throws IOException {
-        try (InputStream in = open(uri)) {
+    private static String read(Uri uri, J0.c_2.c_3 source) throws IOException {
+        try (InputStream in = open(uri, source)) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
     }
@@ -599,9 +616,10 @@ public final class StandInPlayer implements ExoPlayer {
         return Math.round(seconds * 1000);
     }
 
-    private static InputStream open(Uri uri) throws IOException {
-        InputStream cached = J0.t_2.openCached(uri);
-        if (cached != null) return cached;
+    /** Opens a URI through the source: its cache's copy first; none, or not cached, from where it points. */
+    private static InputStream open(Uri uri, J0.c_2.c_3 source) throws IOException {
+        File cached = source == null ? null : source.cache.fileFor(uri.toString());
+        if (cached != null && cached.exists()) return new FileInputStream(cached);
         String scheme = uri.getScheme();
         if ("http".equals(scheme) || "https".equals(scheme)) {
             HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();

@@ -29,6 +29,7 @@ import vdo.media.CaptionEntry;
 public abstract class DownloadTask {
 
     private static Context owner;
+    private static J0.t_2 downloadCache;
     private static DownloadManager downloadManager;
     private static DownloadTracker downloadTracker;
     private static DownloadNotifier downloadNotifier;
@@ -40,7 +41,8 @@ public abstract class DownloadTask {
         if (owner == app) return;
         owner = app;
         otherManagers.clear();
-        downloadManager = new DownloadManager(new J0.t_2(new File(getDownloadDir(app), "exoplayer")));
+        downloadCache = new J0.t_2(new File(getDownloadDir(app), "exoplayer"));
+        downloadManager = new DownloadManager(downloadCache);
         downloadNotifier = new DownloadNotifier("download_channel");
         downloadTracker = new DownloadTracker(app, new I0.q_2.b_2(), downloadManager);
     }
@@ -49,6 +51,12 @@ public abstract class DownloadTask {
     public static File getDownloadDir(Context context) {
         String location = PlaybackSettings.getDownloadLocation(context);
         return location != null ? new File(location) : new File(context.getFilesDir(), "vdo_downloads");
+    }
+
+    /** The cache the download manager fills, which the player reads downloads from. */
+    public static J0.t_2 getDownloadCache(Context context) {
+        ensure(context);
+        return downloadCache;
     }
 
     public static DownloadManager getDownloadManager(Context context) {

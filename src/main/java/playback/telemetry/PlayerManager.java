@@ -7,6 +7,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+
+import app.download.DownloadTask;
 
 import M0.C1_2;
 
@@ -69,10 +72,17 @@ public class PlayerManager {
         }
     };
 
-    /** The session plays in the playback mode the app last requested. */
+    /**
+     * The session plays in the playback mode the app last requested. Its player reads media through
+     * the download cache (downloads play offline), and protected media asks the licence server.
+     */
     public static PlayerManager create(Context context, String sessionId) {
         PlaybackSettings.setPlayingPlaybackMode(context, PlaybackSettings.getRequestedPlaybackMode(context));
-        return new PlayerManager(context, sessionId, new ExoPlayer.Builder(context).build());
+        I0.q_2.b_2 http = new I0.q_2.b_2();
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(new J0.c_2.c_3(DownloadTask.getDownloadCache(context)))
+                .setDrmSessionManagerProvider(item -> new R0.h_2.b_2().g(C0.h_2.d, R0.I_2.d)
+                        .a(new LicenseCallback(item.b.c, http)));
+        return new PlayerManager(context, sessionId, new ExoPlayer.Builder(context).setMediaSourceFactory(mediaSourceFactory).build());
     }
 
     public ExoPlayer getPlayer() {

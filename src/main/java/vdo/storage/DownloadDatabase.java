@@ -115,7 +115,10 @@ public class DownloadDatabase extends SQLiteOpenHelper {
         return status;
     }
 
-    /** The rows for the ids (all when null) whose status is one of statuses (any when null or empty). */
+    /**
+     * The rows for the ids (all when null) whose status is one of statuses (any when null or empty),
+     * then the completed downloads of the download index that have no row.
+     */
     public List<SessionEvents> getDownloads(String[] mediaIds, int[] statuses) {
         List<SessionEvents> rows = new ArrayList<>();
         try (Cursor c = getReadableDatabase().rawQuery("SELECT media_id, status, title, path FROM downloads", null)) {
@@ -128,6 +131,10 @@ public class DownloadDatabase extends SQLiteOpenHelper {
                         0L, System.currentTimeMillis(), -1L, 0L, state == 5 ? 100 : 0, null, state == 5);
                 rows.add(row);
             }
+        }
+        for (Object known : DownloadTask.getDownloadTracker(context).getFilteredDownloadsByFlag(mediaIds, statuses, true)) {
+            SessionEvents download = (SessionEvents) known;
+            if (rows.stream().noneMatch(row -> row.request.id.equals(download.request.id))) rows.add(download);
         }
         return rows;
     }

@@ -145,6 +145,7 @@ public class VdoDownloadManagerTest {
         assertTrue(events.contains("state:2"));
         assertEquals(5, (int) manager.queryStatus(new String[]{"sample1"}).get("sample1"));
         assertEquals(100, query(true).get(0).percent);
+        assertEquals(1, query(false).size());
         // The manifest, the chosen 360p video and the audio are on disk; the 720p video is not.
         assertTrue(cached(server.baseUrl() + "/manifest.mpd").exists());
         assertTrue(cached(server.baseUrl() + "/video_360.mp4").exists());

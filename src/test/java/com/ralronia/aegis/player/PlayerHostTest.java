@@ -281,4 +281,40 @@ public class PlayerHostTest {
         assertEquals(5132, errors.get(0).errorCode);
         await(() -> server.analyticsPosts().stream().anyMatch(p -> p.contains("\"error\"")));
     }
+
+    @Test
+    public void protectedStreamIsRefusedItsLicenceAndNeverPlays() throws Exception {
+        PlayerHost host = start();
+        List<Integer> states = new ArrayList<>();
+        host.controller.z0(new androidx.media3.common.Player.Listener() {
+            @Override
+            public void e0(int state) {
+                states.add(state);
+            }
+        });
+        player.load(params("sample-protected"));
+        await(() -> !errors.isEmpty());
+        assertEquals(2005, errors.get(0).errorCode);
+        assertEquals(1, server.licenseRequests().size());
+        assertEquals("otp-1", new JSONObject(server.licenseRequests().get(0)).getString("otp"));
+        assertFalse(states.contains(3));
+        assertFalse(events.contains("loaded:sample-protected"));
+
+        errors.clear();
+        loadSample();
+        assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void listedLicenceRefusalIsRetriedOnceAtL3() throws Exception {
+        start();
+        player.load(params("sample-protected-l3"));
+        await(() -> !errors.isEmpty());
+        assertEquals(2005, errors.get(0).errorCode);
+        assertEquals(2, server.licenseRequests().size());
+        assertEquals("false", new JSONObject(server.licenseRequests().get(0)).getString("l3EnforcementValue"));
+        assertEquals("true", new JSONObject(server.licenseRequests().get(1)).getString("l3EnforcementValue"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, errors.size());
+    }
 }

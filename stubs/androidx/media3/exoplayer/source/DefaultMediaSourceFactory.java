@@ -1,0 +1,25 @@
+// Stand-in for media3's DefaultMediaSourceFactory: what the player reads a media item through (a
+// CacheDataSource.Factory: its cache first, then the network; none: the network) and the DRM
+// session manager of a protected item. By default, as in media3, the manager sends key requests
+// over HTTP to the item's licence URL.
+package androidx.media3.exoplayer.source;
+
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
+
+import R0.J_2;
+
+public final class DefaultMediaSourceFactory {
+
+    public final J0.c_2.c_3 dataSourceFactory;
+    public DrmSessionManagerProvider drmSessionManagerProvider =
+            item -> new R0.h_2.b_2().g(item.b.c.scheme, R0.I_2.d).a(new J_2(item.b.c.licenseUri, false, null));
+
+    public DefaultMediaSourceFactory(J0.c_2.c_3 dataSourceFactory) {
+        this.dataSourceFactory = dataSourceFactory;
+    }
+
+    public DefaultMediaSourceFactory setDrmSessionManagerProvider(DrmSessionManagerProvider provider) {
+        drmSessionManagerProvider = provider;
+        return this;
+    }
+}
