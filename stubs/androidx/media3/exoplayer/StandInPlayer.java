@@ -137,10 +137,13 @@ public final class StandInPlayer implements ExoPlayer {
         return tracks;
     }
 
+    /** setTrackSelectionParameters: the tracks change, and are reported, from the looper. */
     @Override
     public void C0(a0_2 params) {
         selection = params;
-        if (!groups.isEmpty()) select();
+        handler.post(() -> {
+            if (!groups.isEmpty()) select();
+        });
     }
 
     @Override
@@ -406,6 +409,8 @@ public final class StandInPlayer implements ExoPlayer {
                 // nothing of a disabled type plays
             } else if (override != null) {
                 picks[override.trackIndex] = true;
+            } else if (groups.stream().anyMatch(other -> other.c == group.c && selection.overrides.containsKey(other))) {
+                // only the overridden group of a type plays
             } else if (group.c == 2) {
                 pickVideo(group, picks);
             } else if (group.c == 1 && !audioChosen) {

@@ -571,6 +571,10 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
 
         }
 
+        // The player keeps its parameters between media: a cap of earlier media is lifted first.
+        this.trackSelectionParams = trackSelectionParams.F().M(Integer.MAX_VALUE).D();
+        this.exoPlayer.C0(this.trackSelectionParams);
+
         // Bitrate limits apply only to non-live, non-waiting media.
         if (!playbackRequest.isLive && playbackRequest.mode.isOnline()) {
             final int bitrateCap = playbackRequest.params.maxBitrateKbps;

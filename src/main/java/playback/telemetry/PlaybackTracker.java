@@ -108,8 +108,8 @@ public class PlaybackTracker implements Player.Listener, AnalyticsListener, C1_2
         }
     };
     /**
-     * Runs every 5 s and stores the position once VdoUtils.hasReachedThreshold accepts it. With
-     * time-shift enabled, the stored position is shifted by the time-shift offset. The early
+     * Runs every 5 s and stores the position (on the full media's scale: a clip's start is added)
+     * once VdoUtils.hasReachedThreshold accepts it. With time-shift enabled, the stored position is shifted by the time-shift offset. The early
      * returns skip the re-post, so a missing media item or PlayerInfo ends the loop until
      * schedulePositionUpdate runs again.
      */
@@ -122,7 +122,7 @@ public class PlaybackTracker implements Player.Listener, AnalyticsListener, C1_2
             PlayerInfo info = VdoUtils.getMediaInfo(currentMedia);
             if (info == null) return;
 
-            long pos = player.R0();
+            long pos = currentMedia.g.startMs + player.R0();
             if (info.getTimeShiftInfo().enabled) pos = info.getTimeShiftInfo().offset + player.R0();
 
             if (VdoUtils.hasReachedThreshold(pos, player.x())) {
@@ -284,7 +284,7 @@ public class PlaybackTracker implements Player.Listener, AnalyticsListener, C1_2
 
     /**
      * Reuses the registry's session for this mediaId. On a change, the old media is flagged and
-     * the old session is removed from the registry before the swap. When the registry returns the
+     * the old session is removed from the registry before the swap, and the totals start at zero. When the registry returns the
      * same object, nothing changes, not even currentMedia.
      */
     public void updateSession(MediaItem media) {
@@ -304,6 +304,7 @@ public class PlaybackTracker implements Player.Listener, AnalyticsListener, C1_2
 
             session = tmpSession;
             currentMedia = media;
+            totalPlayed = totalCovered = 0;
         }
     }
 

@@ -109,8 +109,8 @@ public class SessionLoader {
             return;
         }
         listener.onConfigReceived(metadata);
-        // The media item takes the host's id for it, else the video's.
-        String itemId = mediaId != null ? mediaId : source.videoId;
+        // The media item takes the loaded video's id.
+        String itemId = source.videoId;
         PlaybackRequest request = new PlaybackRequest();
         request.params = source;
         request.mode = new PlaybackRequest.MediaMode(false, false, itemId);

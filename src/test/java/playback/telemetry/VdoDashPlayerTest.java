@@ -157,17 +157,21 @@ public class VdoDashPlayerTest {
         assertTrue(player.canSwitchCaptions());
 
         player.selectTracks(new TrackOption[]{captionTrack()});
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("en", findText(player.getSelectableTracks()).language);
         player.selectTracks(new TrackOption[]{TrackOption.CAPTIONS_OFF});
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, countType(player.getSelectableTracks(), 3));
 
         TrackOption low = null;
         for (TrackOption t : all) if (t.type == 2 && t.bitrate == 800_000) low = t;
         player.selectTracks(new TrackOption[]{low});
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, countType(player.getSelectableTracks(), 2));
         assertFalse(player.canSwitchCaptions());
         assertEquals(850_000, CaptionPrefs.getInstance().getMaxBitrate(context));
         player.selectTracks(new TrackOption[]{TrackOption.ADAPTIVE});
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, countType(player.getSelectableTracks(), 2));
     }
 
@@ -207,6 +211,7 @@ public class VdoDashPlayerTest {
 
         results.clear();
         player.selectTracks(new TrackOption[]{captionTrack()});
+        shadowOf(Looper.getMainLooper()).idle();
         player.loadCaptions("HELLO", search);
         await(() -> !results.isEmpty());
         List<?> cues = (List<?>) results.get(0);

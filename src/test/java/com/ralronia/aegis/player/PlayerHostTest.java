@@ -317,4 +317,66 @@ public class PlayerHostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, errors.size());
     }
+
+    private List<Integer> selectedVideoBitrates() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Integer> bitrates = new ArrayList<>();
+        for (TrackOption t : player.getSelectedTracks()) if (t.type == 2) bitrates.add(t.bitrate);
+        return bitrates;
+    }
+
+    @Test
+    public void aCapOfEarlierMediaIsLiftedOnTheNextLoad() throws Exception {
+        start();
+        VdoParams capped = params("sample1");
+        capped.maxBitrateKbps = 1000;
+        player.load(capped);
+        await(() -> events.contains("loaded:sample1"));
+        assertEquals(List.of(800_000), selectedVideoBitrates());
+
+        player.load(params("sample-hls"));
+        await(() -> events.contains("loaded:sample-hls"));
+        assertTrue(selectedVideoBitrates().contains(2_500_000));
+    }
+
+    @Test
+    public void totalsStartAtZeroForTheNextMedia() throws Exception {
+        start();
+        loadSample();
+        for (int i = 0; i < 6; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue((Long) player.getProperty("totalPlayed") >= 5);
+
+        player.load(params("sample-hls"));
+        await(() -> events.contains("loaded:sample-hls"));
+        for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long played = (Long) player.getProperty("totalPlayed");
+        assertTrue(played >= 1 && played <= 3);
+    }
+
+    @Test
+    public void aClipStoresPositionsOnTheFullMediaScale() throws Exception {
+        start();
+        VdoParams clip = params("sample1");
+        clip.clipEnabled = true;
+        clip.startMs = 60_000;
+        clip.endMs = 400_000;
+        player.load(clip);
+        await(() -> events.contains("loaded:sample1"));
+        player.seekTo(20_000);
+        for (int i = 0; i < 6; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long stored = Long.parseLong(DownloadDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getResumePosition("sample1").first);
+        assertTrue(stored >= 80_000 && stored <= 87_000);
+    }
+
+    @Test
+    public void loadsAfterARestoredStartKeepTheirOwnIds() throws Exception {
+        start();
+        loadSample();
+        hosts.get(0).release();
+        PlayerHost host = start();
+        await(() -> restored);
+        player.load(params("sample-hls"));
+        await(() -> events.contains("loaded:sample-hls"));
+        assertEquals("sample-hls", host.controller.getCurrentMediaItem().a_4);
+    }
 }
