@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.ralronia.aegis.player.CalvaRix;
+import com.ralronia.aegis.player.PlayerConfig;
 import com.ralronia.aegis.player.PlayerHost;
 
 import java.io.File;
@@ -112,6 +113,8 @@ public class SampleApp {
         testing.Device.addAvcDecoder();
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The app's configuration: playback ends with the player's screen.
+        new PlayerConfig.Builder().setPlaybackMode(PlayerConfig.PlaybackMode.DEFAULT).build().saveSettings(activity);
         PlayerHost host = new PlayerHost(activity);
         activity.setContentView(host.getView());
         host.initialize(new PlayerHost.InitializationListener() {

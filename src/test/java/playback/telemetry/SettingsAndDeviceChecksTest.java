@@ -49,9 +49,7 @@ public class SettingsAndDeviceChecksTest {
     @Test
     public void requestedPlaybackModeDecidesWhatTheServiceDoesWhenItsTaskGoes() {
         assertEquals("DEFAULT", PlaybackSettings.getRequestedPlaybackMode(context));
-        PlayerConfig.Builder builder = new PlayerConfig.Builder();
-        builder.playbackMode = PlayerConfig.PlaybackMode.CONTINUE_PLAYBACK_ON_BACK_PRESS;
-        new PlaybackSettings(builder) { }.saveSettings(context);
+        new PlayerConfig.Builder().setPlaybackMode(PlayerConfig.PlaybackMode.CONTINUE_PLAYBACK_ON_BACK_PRESS).build().saveSettings(context);
         assertEquals("CONTINUE_PLAYBACK_ON_BACK_PRESS", PlaybackSettings.getRequestedPlaybackMode(context));
 
         // A session started now plays in that mode, and removing the task releases it.

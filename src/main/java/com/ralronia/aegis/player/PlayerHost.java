@@ -16,6 +16,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutionException;
 
 import params.PlaybackSnapshot;
+import playback.telemetry.PlaybackSettings;
 import playback.telemetry.PlayerDelegate;
 import playback.telemetry.VideoSurfaceView;
 import vdo.media.PlaybackEvent;
@@ -93,8 +94,12 @@ public class PlayerHost {
         return view;
     }
 
+    /** In the default playback mode the service's playback ends with the host; otherwise it goes on. */
     public void release() {
         if (delegate != null) delegate.release();
+        if (controller != null && PlayerConfig.PlaybackMode.DEFAULT.toString().equals(PlaybackSettings.getPlayingPlaybackMode(context))) {
+            controller.f0();
+        }
         if (controller != null) controller.release();
     }
 }

@@ -211,8 +211,24 @@ public class PlayerHostTest {
         assertTrue(player.getCurrentPosition() < 201_000);
     }
 
+    private static void savePlaybackMode(PlayerConfig.PlaybackMode mode) {
+        new PlayerConfig.Builder().setPlaybackMode(mode).build().saveSettings(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
     @Test
-    public void aNewHostTakesOverPlaybackTheServiceKeeps() throws Exception {
+    public void releaseStopsPlaybackInTheDefaultMode() throws Exception {
+        savePlaybackMode(PlayerConfig.PlaybackMode.DEFAULT);
+        PlayerHost first = start();
+        loadSample();
+        first.release();
+        start();
+        assertFalse(restored);
+        assertEquals(1, player.getPlaybackState());
+    }
+
+    @Test
+    public void aNewHostTakesOverPlaybackTheServiceKeepsOnBackPress() throws Exception {
+        savePlaybackMode(PlayerConfig.PlaybackMode.CONTINUE_PLAYBACK_ON_BACK_PRESS);
         PlayerHost first = start();
         loadSample();
         player.seekTo(100_000);
@@ -370,6 +386,7 @@ public class PlayerHostTest {
 
     @Test
     public void loadsAfterARestoredStartKeepTheirOwnIds() throws Exception {
+        savePlaybackMode(PlayerConfig.PlaybackMode.CONTINUE_PLAYBACK_ON_BACK_PRESS);
         start();
         loadSample();
         hosts.get(0).release();
