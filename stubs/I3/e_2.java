@@ -1,5 +1,5 @@
 // Stand-in for the Cast SDK's CastSession, minified as I3.e_2: a session with a receiver, its
-// remote media client and its volume.
+// remote media client, its volume and mute.
 package I3;
 
 import com.google.android.gms.cast.CastDevice;
@@ -9,6 +9,7 @@ public class e_2 extends s_2 {
     private final CastDevice device;
     private final J3.i_2 remoteMediaClient = new J3.i_2();
     private double volume = 1;
+    private boolean mute;
     boolean connected = true;
 
     public e_2(String sessionId, CastDevice device) {
@@ -31,6 +32,14 @@ public class e_2 extends s_2 {
 
     public void setVolume(double volume) {
         this.volume = Math.max(0, Math.min(1, volume));
+    }
+
+    public boolean isMute() {
+        return mute;
+    }
+
+    public void setMute(boolean mute) {
+        this.mute = mute;
     }
 
     public boolean isConnected() {

@@ -265,14 +265,17 @@ public class CastCalvaRix implements CalvaRix {
     setPlayWhenReady(true);
   }
 
-  /** The receiver's volume belongs to the cast session (see the expanded controls). */
+  /** The receiver's volume and mute belong to the cast session (see the expanded controls). */
   @Override // CalvaRix interface
   public boolean isMuted() {
-    return false;
+    I3.e_2 session = castContext.d().c();
+    return session != null && session.isMute();
   }
 
   @Override // CalvaRix interface
   public void setMuted(boolean muted) {
+    I3.e_2 session = castContext.d().c();
+    if (session != null) session.setMute(muted);
   }
 
   @Override // CalvaRix interface
@@ -505,11 +508,14 @@ public class CastCalvaRix implements CalvaRix {
   public SessionEvents.Callback metaCallback = new SessionEvents.Callback() {
     @Override
     public void onSuccess(Object source, int code, String response) {
+      // The answer is handled on the main thread, where the Cast framework and LiveData work.
+      handler.post(() -> {
       // Identity check against currentState drops responses for a request that a later load has
       // replaced, and responses that arrive after the session is gone.
       if (currentState == source && castSession != null) {
         processMeta(response);
       }
+      });
     }
 
     @Override

@@ -167,13 +167,20 @@ public class CastCalvaRixTest {
     }
 
     @Test
-    public void connectViewShowsTheTitleAndTheDevice() throws Exception {
-        loadSample();
-        CastConnectView view = new CastConnectView(context, Robolectric.buildAttributeSet().build());
+    public void connectViewInAWindowShowsTheTitleAndTheDeviceAndTheSessionMutes() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        CastConnectView view = new CastConnectView(activity, Robolectric.buildAttributeSet().build());
+        activity.setContentView(view);
         view.castContext = (cast.CastContextHolder) I3.b_2.getSharedInstance(context);
         view.updateState(true, params("sample1").playbackInfo, player.getPlaybackInfo());
+        loadSample();
+        assertEquals(server.baseUrl() + "/manifest.mpd", session.s().j().contentId);
         assertEquals("Sample video", view.titleText.getText().toString());
         assertEquals("Casting to Living room", view.deviceText.getText().toString());
+
+        player.setMuted(true);
+        assertTrue(session.isMute());
+        assertTrue(player.isMuted());
     }
 
     @Test
