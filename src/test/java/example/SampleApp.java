@@ -183,7 +183,7 @@ public class SampleApp {
         b7.h_2 activity = Robolectric.buildActivity(b7.h_2.class).setup().get();
         engine.attachToActivity(activity);
         activity.setContentView(engine.registry.createView(activity, calvarix.platform.CalvaRixPlugin.VIEW_TYPE, 1,
-                java.util.Map.of("showControls", false)).getView());
+                java.util.Map.of("showControls", true)).getView());
         await(() -> engine.messenger.invocations.stream().anyMatch(i -> i.method.equals("onPlatformPlayerCreated")));
         engine.messenger.listen("com.ralronia.flutter.calvarix.events_1", event -> print("flutter event " + event));
         java.util.Map<String, Object> embedInfo = new java.util.HashMap<>();

@@ -7,9 +7,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.ralronia.aegis.player.CalvaRix;
 import com.ralronia.aegis.player.PlayerHost;
+import com.ralronia.aegis.ui.view.CalvaRixControlView;
 
 import playback.telemetry.AspectRatioFrameLayout;
+import vdo.media.PlaybackEvent;
 
 /**
  * Hosts a PlayerHost's view for a Flutter platform view, sized to the aspect ratio and resize mode
@@ -24,6 +27,8 @@ public class CalvaRixUiFragment extends Fragment {
 
     public PlayerHost host;
     public AspectRatioFrameLayout layout;
+    /** Over the player's view when the arguments ask for "showControls". */
+    public CalvaRixControlView controlView;
     public FullscreenActionListener fullscreenActionListener;
     public boolean fullscreen;
 
@@ -32,12 +37,27 @@ public class CalvaRixUiFragment extends Fragment {
         host = new PlayerHost(requireActivity());
         layout = new AspectRatioFrameLayout(requireActivity());
         layout.addView(host.getView());
+        if (getArguments() != null && getArguments().getBoolean("showControls")) {
+            controlView = new CalvaRixControlView(requireActivity(), null);
+            layout.addView(controlView);
+        }
         return layout;
     }
 
-    /** Connects the host's player; the listener hears of it. */
+    /** Connects the host's player, and the controls to it; the listener hears of it. */
     public void initialize(PlayerHost.InitializationListener listener) {
-        host.initialize(listener);
+        host.initialize(new PlayerHost.InitializationListener() {
+            @Override
+            public void onInitializationSuccess(PlayerHost h, CalvaRix player, boolean restored) {
+                if (controlView != null) controlView.setPlayer(player);
+                listener.onInitializationSuccess(h, player, restored);
+            }
+
+            @Override
+            public void onInitializationFailure(PlayerHost h, PlaybackEvent event) {
+                listener.onInitializationFailure(h, event);
+            }
+        });
     }
 
     public void setFullscreenActionListener(FullscreenActionListener listener) {

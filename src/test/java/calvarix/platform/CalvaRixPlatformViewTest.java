@@ -79,10 +79,10 @@ public class CalvaRixPlatformViewTest {
         return engine.messenger.invocations.stream().anyMatch(i -> i.method.equals(method));
     }
 
-    private k_2 createView(Activity activity) {
+    private k_2 createView(Activity activity, boolean showControls) {
         engine.attachToActivity(activity);
         Map<String, Object> params = new HashMap<>();
-        params.put("showControls", false);
+        params.put("showControls", showControls);
         k_2 view = engine.registry.createView(activity, CalvaRixPlugin.VIEW_TYPE, 1, params);
         activity.setContentView(view.getView());
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,18 +99,11 @@ public class CalvaRixPlatformViewTest {
     @Test
     @SuppressWarnings("unchecked")
     public void dartCommandsDriveThePlayerAndEventsComeBack() throws Exception {
-        createView(Robolectric.buildActivity(b7.h_2.class).setup().get());
+        createView(Robolectric.buildActivity(b7.h_2.class).setup().get(), false);
         await(() -> invoked("onPlatformPlayerCreated"));
         engine.messenger.listen("com.ralronia.flutter.calvarix.events_1", events::add);
 
-        Map<String, Object> embedInfo = new HashMap<>();
-        embedInfo.put("videoId", "sample1");
-        embedInfo.put("playbackInfo", VdoUtils.encodeVideoId("sample1"));
-        embedInfo.put("otp", "otp-1");
-        Map<String, Object> load = new HashMap<>();
-        load.put("restore", false);
-        load.put("embedInfo", embedInfo);
-        Reply loaded = call("load", load);
+        Reply loaded = loadSample();
         assertEquals(600_000L, ((Map<String, Object>) loaded.value).get("duration"));
         assertTrue(invoked("onLoaded"));
         Map<String, Object> tracksEvent = (Map<String, Object>) events.stream()
@@ -134,6 +127,43 @@ public class CalvaRixPlatformViewTest {
         assertTrue(call("noSuchMethod", null).notImplemented);
     }
 
+    private Reply loadSample() throws Exception {
+        Map<String, Object> embedInfo = new HashMap<>();
+        embedInfo.put("videoId", "sample1");
+        embedInfo.put("playbackInfo", VdoUtils.encodeVideoId("sample1"));
+        embedInfo.put("otp", "otp-1");
+        Map<String, Object> load = new HashMap<>();
+        load.put("restore", false);
+        load.put("embedInfo", embedInfo);
+        return call("load", load);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void builtInControlsFollowAndDriveThePlayer() throws Exception {
+        CalvaRixPlatformView view = (CalvaRixPlatformView) createView(Robolectric.buildActivity(b7.h_2.class).setup().get(), true);
+        await(() -> invoked("onPlatformPlayerCreated"));
+        loadSample();
+        com.ralronia.aegis.ui.view.internal.PlayerControlView controls = view.fragment.controlView;
+        assertTrue(controls.isShown());
+        assertEquals(2, controls.seekBar.markers.size());
+        assertEquals(600_000, controls.seekBar.getMax());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(controls.seekBar.getProgress() >= 1_000);
+
+        controls.playPauseButton.performClick();
+        await(() -> "Play".contentEquals(controls.playPauseButton.getText()));
+        assertEquals(false, call("getPlayWhenReady", null).value);
+        controls.playPauseButton.performClick();
+        await(() -> "Pause".contentEquals(controls.playPauseButton.getText()));
+
+        controls.seekBar.onStartTrackingTouch(controls.seekBar);
+        controls.seekBar.setProgress(300_000);
+        controls.seekBar.onStopTrackingTouch(controls.seekBar);
+        long position = (Long) ((Map<String, Object>) call("getPlaybackAndBufferedPositions", null).value).get("position");
+        assertTrue(position >= 300_000 && position < 301_000);
+    }
+
     @SuppressWarnings("unchecked")
     private long selectedVideos() {
         Map<String, Object> last = null;
@@ -144,7 +174,7 @@ public class CalvaRixPlatformViewTest {
     @Test
     @SuppressWarnings("unchecked")
     public void anActivityThatHostsNoFragmentsGetsThePlatformException() {
-        createView(Robolectric.buildActivity(Activity.class).setup().get());
+        createView(Robolectric.buildActivity(Activity.class).setup().get(), false);
         Map<String, Object> args = (Map<String, Object>) engine.messenger.invocations.stream()
                 .filter(i -> i.method.equals("onPlatformException")).findFirst().get().arguments;
         assertEquals(-101, ((Map<String, Object>) args.get("errorDescription")).get("errorCode"));
