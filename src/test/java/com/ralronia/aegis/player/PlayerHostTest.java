@@ -172,7 +172,10 @@ public class PlayerHostTest {
     @Test
     public void packedPlayerComesBackWhereItStood() throws Exception {
         PlayerHost host = start();
-        loadSample();
+        VdoParams otpOnly = params("sample1");
+        otpOnly.jwt = null;
+        player.load(otpOnly);
+        await(() -> events.contains("loaded:sample1"));
         player.seekTo(200_000);
         player.setSelectedTracks(new TrackOption[]{track(player.getAvailableTracks(), 3)});
 
