@@ -1,7 +1,8 @@
 // Stand-in for media3's ExoPlayer engine. It renders and decodes nothing: it fetches the media item's
-// DASH manifest from its URI (through the media source factory's cache first), builds track groups from it (plus the side-loaded subtitles), selects
-// tracks by the track selection parameters, keeps the state (1 idle, 2 buffering, 3 ready, 4 ended)
-// and a position that advances while playing, and calls its listeners back on its looper. A protected
+// DASH manifest from its URI (through the media source factory's cache first), builds track groups
+// from it (plus the side-loaded subtitles), selects tracks by the track selection parameters, keeps
+// the state (1 idle, 2 buffering, 3 ready, 4 ended) and a position that advances while playing, and
+// calls its listeners back on its looper. A protected
 // stream first opens a DRM session through the factory's session manager: a refusal fails playback.
 package androidx.media3.exoplayer;
 

@@ -108,10 +108,11 @@ public class PlaybackTracker implements Player.Listener, AnalyticsListener, C1_2
         }
     };
     /**
-     * Runs every 5 s and stores the position (on the full media's scale: a clip's start is added)
-     * once VdoUtils.hasReachedThreshold accepts it. With time-shift enabled, the stored position is shifted by the time-shift offset. The early
+     * Runs every 5 s and stores the position once VdoUtils.hasReachedThreshold accepts it. With
+     * time-shift enabled, the stored position is shifted by the time-shift offset. The early
      * returns skip the re-post, so a missing media item or PlayerInfo ends the loop until
      * schedulePositionUpdate runs again.
+     * Positions are on the full media's scale: a clip's start is added.
      */
     public Runnable positionTask = new Runnable() {
         @Override
@@ -284,8 +285,9 @@ public class PlaybackTracker implements Player.Listener, AnalyticsListener, C1_2
 
     /**
      * Reuses the registry's session for this mediaId. On a change, the old media is flagged and
-     * the old session is removed from the registry before the swap, and the totals start at zero. When the registry returns the
+     * the old session is removed from the registry before the swap. When the registry returns the
      * same object, nothing changes, not even currentMedia.
+     * Other media's totals start at zero.
      */
     public void updateSession(MediaItem media) {
         if (media == null) return;
