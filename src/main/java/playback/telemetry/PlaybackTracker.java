@@ -112,7 +112,7 @@ public class PlaybackTracker implements Player.Listener, AnalyticsListener, C1_2
      * time-shift enabled, the stored position is shifted by the time-shift offset. The early
      * returns skip the re-post, so a missing media item or PlayerInfo ends the loop until
      * schedulePositionUpdate runs again.
-     * Positions are on the full media's scale: a clip's start is added.
+     * Positions are on the full media's scale: the clip start of the item playing now is added.
      */
     public Runnable positionTask = new Runnable() {
         @Override
@@ -123,7 +123,8 @@ public class PlaybackTracker implements Player.Listener, AnalyticsListener, C1_2
             PlayerInfo info = VdoUtils.getMediaInfo(currentMedia);
             if (info == null) return;
 
-            long pos = currentMedia.g.startMs + player.R0();
+            C0.z_2 playing = player.getCurrentMediaItem();
+            long pos = (playing != null ? playing : currentMedia).g.startMs + player.R0();
             if (info.getTimeShiftInfo().enabled) pos = info.getTimeShiftInfo().offset + player.R0();
 
             if (VdoUtils.hasReachedThreshold(pos, player.x())) {

@@ -375,10 +375,12 @@ public class PlayerHostTest {
     @Test
     public void aClipStoresPositionsOnTheFullMediaScale() throws Exception {
         start();
+        loadSample();
         VdoParams clip = params("sample1");
         clip.clipEnabled = true;
         clip.startMs = 60_000;
         clip.endMs = 400_000;
+        events.clear();
         player.load(clip);
         await(() -> events.contains("loaded:sample1"));
         player.seekTo(20_000);
