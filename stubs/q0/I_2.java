@@ -29,9 +29,9 @@ public class I_2 {
         return activity.isFinishing();
     }
 
-    /** findFragmentByTag. */
+    /** findFragmentByTag: the newest added fragment with the tag. */
     public Fragment j0(String tag) {
-        for (Fragment f : fragments) if (tag != null && tag.equals(f.h0())) return f;
+        for (int i = fragments.size() - 1; i >= 0; i--) if (tag != null && tag.equals(fragments.get(i).h0())) return fragments.get(i);
         return null;
     }
 

@@ -1,5 +1,6 @@
 package calvarix.platform;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,8 +88,12 @@ public class CalvaRixUiFragment extends Fragment {
         if (fullscreen) exitFullScreen();
     }
 
+    /** The view's own playback mode, stored by the Dart side, decides whether playback goes on. */
     @Override
     public void onDestroy() {
-        if (host != null) host.release();
+        if (host == null) return;
+        host.playbackMode = PlaybackModeParser.parse(requireActivity().getSharedPreferences(
+                "com.ralronia.flutter.sharedprefs", Context.MODE_PRIVATE).getString("vdoPlaybackMode", null));
+        host.release();
     }
 }

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.os.Looper;
+
+import androidx.media3.session.MediaController;
+import androidx.media3.session.SessionToken;
+
+import com.ralronia.aegis.player.internal.VdoPlaybackService;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.platform.k_2;
@@ -178,5 +184,26 @@ public class CalvaRixPlatformViewTest {
         Map<String, Object> args = (Map<String, Object>) engine.messenger.invocations.stream()
                 .filter(i -> i.method.equals("onPlatformException")).findFirst().get().arguments;
         assertEquals(-101, ((Map<String, Object>) args.get("errorDescription")).get("errorCode"));
+    }
+
+    @Test
+    public void aDisposedViewStopsPlaybackInTheDefaultModeAndLeavesItInTheContinueMode() throws Exception {
+        Activity activity = Robolectric.buildActivity(b7.h_2.class).setup().get();
+        for (String mode : new String[] {null, "PlaybackMode.continuePlaybackOnBackPress"}) {
+            activity.getSharedPreferences("com.ralronia.flutter.sharedprefs", Activity.MODE_PRIVATE).edit().putString("vdoPlaybackMode", mode).commit();
+            engine.messenger.invocations.clear();
+            k_2 view = createView(activity, false);
+            await(() -> invoked("onPlatformPlayerCreated"));
+            loadSample();
+            view.b();
+
+            com.google.common.util.concurrent.ListenableFuture<MediaController> service = new MediaController.Builder(activity,
+                    new SessionToken(activity, new ComponentName(activity, VdoPlaybackService.class))).buildAsync();
+            await(service::isDone);
+            long position = service.get().R0();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            assertEquals(mode == null ? 1 : 3, service.get().getPlaybackState());
+            assertEquals(mode != null, service.get().R0() > position);
+        }
     }
 }

@@ -45,6 +45,8 @@ public class PlayerHost {
     public MediaController controller;
     public PlayerDelegate delegate;
     public PlaybackSnapshot snapshot;
+    /** The playback mode release follows; PlaybackSettings' playing mode when null. */
+    public PlayerConfig.PlaybackMode playbackMode;
 
     /** @param context the Activity that shows the view */
     public PlayerHost(Context context) {
@@ -97,7 +99,8 @@ public class PlayerHost {
     /** In the default playback mode the service's playback ends with the host; otherwise it goes on. */
     public void release() {
         if (delegate != null) delegate.release();
-        if (controller != null && PlayerConfig.PlaybackMode.DEFAULT.toString().equals(PlaybackSettings.getPlayingPlaybackMode(context))) {
+        String mode = playbackMode != null ? playbackMode.toString() : PlaybackSettings.getPlayingPlaybackMode(context);
+        if (controller != null && PlayerConfig.PlaybackMode.DEFAULT.toString().equals(mode)) {
             controller.f0();
         }
         if (controller != null) controller.release();
