@@ -1843,7 +1843,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
             // negative resumePositionMs means using the stored position if allowed, or else 0.
             if (datumResume > 0) {
                 resumePositionMs = datumResume;
-                keySource = playbackRequest.startPositionMs > 0 ? KeySource.SDK : KeySource.NONE;
+                keySource = playbackRequest.startPositionMs == 0 ? KeySource.SDK : KeySource.NONE;
             } else if (resumePositionMs < 0) {
                 if (discretionApi) {
                     storedResume = true;
