@@ -327,6 +327,7 @@ public class DownloadTracker {
         if (U_2.a_4 < 18) {
           String errorMsg = "Downloading DRM protected content is not supported on API versions below 18";
           Log.e("DownloadTracker", errorMsg);
+          reportError(1001, -1, errorMsg);
         } else if (hasDrmSchemeData(format.r)) {
             try {
               downloadSpec = buildDownloadSpec(mediaInfo);
@@ -359,6 +360,7 @@ public class DownloadTracker {
           } else {
             String errorMsg = "Downloading content where DRM scheme data is not located in the manifest is not supported";
             Log.e("DownloadTracker", errorMsg);
+            reportError(1001, -1, errorMsg);
           }
       } else {
         try {
@@ -443,13 +445,15 @@ public class DownloadTracker {
     }
 
     /**
-     * The file name is the URL's last path segment, so a URL ending in /subs/en.vtt?t=1 gives
-     * <dir>/captions/en.vtt; captions sharing a name share a file.
+     * The file name is the URL's last path segment under the media's own folder, so a URL ending in
+     * /subs/en.vtt?t=1 gives <dir>/captions/<mediaId>/en.vtt; other media never share the file.
      */
     public final String getCaptionPath(vdo.media.CaptionEntry caption) {
       return (DownloadTask.getDownloadDir(appContext))
               + File.separator
               + "captions"
+              + File.separator
+              + mediaInfo.selection.media.mediaId
               + File.separator
               + Uri.parse(caption.getUrl()).getLastPathSegment();
     }
@@ -629,6 +633,8 @@ public class DownloadTracker {
                           + File.separator
                           + "posters"
                           + File.separator
+                          + mediaInfo.mediaId
+                          + File.separator
                           + Uri.parse(localUrl).getLastPathSegment();
       return mediaPoster;
     }
@@ -638,6 +644,8 @@ public class DownloadTracker {
               String.valueOf(DownloadTask.getDownloadDir(appContext))
                       + File.separator
                       + "scrubs"
+                      + File.separator
+                      + mediaInfo.selection.media.mediaId
                       + File.separator
                       + Uri.parse(scrubUrl).getLastPathSegment();
 
@@ -699,11 +707,11 @@ public class DownloadTracker {
                 appContext,
                 VdoDownloadService.class, downloadRequest,
             allowForegroundService);
-        helper.C();
       } catch (Exception e) {
         DownloadDatabase.getInstance(appContext).report(e, null, true);
-
+        reportError(1001, -1, "Failed to start download");
       }
+      helper.C();
     }
 
     public final void selectTracks(l_2 helper) {

@@ -24,7 +24,7 @@ public class DrmInfoCache {
         return instance;
     }
 
-    public JSONObject getInfo() throws UnsupportedSchemeException {
+    public synchronized JSONObject getInfo() throws UnsupportedSchemeException {
         // Only a successful read is cached; if getDrmInfo throws, info stays null and the next
         // call retries.
         if (info != null) {

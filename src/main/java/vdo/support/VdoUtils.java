@@ -158,12 +158,12 @@ public abstract class VdoUtils {
     }
 
     public static String toBinaryString(String token) {
-        // Only tokens decoding to at most four bytes fit parseInt. With four bytes the first must
-        // be below 0x80, because hex "80000000" and above exceeds Integer.MAX_VALUE and throws
-        // NumberFormatException.
+        // Eight bits per decoded byte, leading zeros kept, so bit offsets count from the first
+        // byte's boundary and tokens of any length fit.
         byte[] data = Base64.decode(token.getBytes(), Base64.NO_WRAP);
-        String hex = VdoUtils.toHexString(data);
-        return Integer.toBinaryString(Integer.parseInt(hex, 16));
+        StringBuilder bits = new StringBuilder();
+        for (byte b : data) bits.append(Integer.toBinaryString((b & 0xFF) | 0x100).substring(1));
+        return bits.toString();
     }
 
     public static void logDebug(String tag, String s) {
@@ -258,9 +258,9 @@ public abstract class VdoUtils {
             MediaDrm drm = new MediaDrm(h_2.d);
             try {
                 String securityLevel = DrmProperties.getSecurityLevel(drm);
-                // Either level gives true. Any failure to create the DRM object or read the
-                // property gives false, and release runs on every path after creation.
-                return "L1".equalsIgnoreCase(securityLevel) || "L3".equalsIgnoreCase(securityLevel);
+                // Only the hardware-backed L1 gives true. Any failure to create the DRM object or
+                // read the property gives false, and release runs on every path after creation.
+                return "L1".equalsIgnoreCase(securityLevel);
 
             } finally {
                 drm.release();
@@ -298,10 +298,8 @@ public abstract class VdoUtils {
 
     // The decoded token marks L3 with the bits "11" at offset 6
     public static String securityLevelOf(String token) {
-        // toBinaryString drops leading zero bits, so offset 6 counts from the first 1 bit, not
-        // from a byte boundary. A token decoding to the single byte 0xFF gives "11111111", whose
-        // bits 6 and 7 are "11", so the result is L3. Any bit string shorter than eight characters
-        // always gives L1.
+        // Offset 6 counts from the first byte's boundary: a token decoding to the single byte 0x03
+        // gives "00000011", whose bits 6 and 7 are "11", so the result is L3.
         return toBinaryString(token).startsWith("11", 6) ? "L3" : "L1";
     }
 

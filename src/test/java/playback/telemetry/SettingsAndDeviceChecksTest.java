@@ -79,6 +79,8 @@ public class SettingsAndDeviceChecksTest {
         // The id is kept only as its MD5, in hex.
         assertEquals("5289df737df57326fcdd22597afb1fac", info.getString("deviceUniqueId"));
         assertSame(info, DrmInfoCache.getInstance().getInfo());
+        // A software-only L3 module is not secure.
+        assertFalse(vdo.support.VdoUtils.isWidevineSecure());
     }
 
     @Test

@@ -151,7 +151,9 @@ public class VdoDownloadManagerTest {
         assertTrue(cached(server.baseUrl() + "/video_360.mp4").exists());
         assertTrue(cached(server.baseUrl() + "/audio_en.mp4").exists());
         assertFalse(cached(server.baseUrl() + "/video_720.mp4").exists());
-        File poster = new File(DownloadTask.getDownloadDir(context), "posters/poster.png");
+        // Side files lie in the media's own folder, so other media with the same file names keep theirs.
+        File poster = new File(DownloadTask.getDownloadDir(context), "posters/sample1/poster.png");
+        await(new File(DownloadTask.getDownloadDir(context), "captions/sample1/captions_en.vtt")::exists);
         await(poster::exists);
         assertTrue(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
 
@@ -195,6 +197,17 @@ public class VdoDownloadManagerTest {
         await(() -> !failures.isEmpty());
         assertEquals(2005, failures.get(0).errorCode);
         assertFalse(events.contains("started:sample1"));
+
+        // Protection whose scheme data is not in the manifest is refused with an error, not silence.
+        File noSchemeData = File.createTempFile("noscheme", ".mpd");
+        java.nio.file.Files.writeString(noSchemeData.toPath(), java.nio.file.Files.readString(new File("sample/protected.mpd").toPath())
+                .replaceAll("<cenc:pssh>[^<]*</cenc:pssh>", ""));
+        DownloadRequest request = request("protected.mpd");
+        ((OfflineMediaInfo) request.selection.media).manifestUrl = noSchemeData.getPath();
+        manager.startDownload(request);
+        await(() -> failures.size() == 2);
+        assertEquals(1001, failures.get(1).errorCode);
+        assertFalse(events.contains("started:sample1"));
     }
 
     @Test
@@ -235,9 +248,23 @@ public class VdoDownloadManagerTest {
         ListenableWorker.Result result = WorkManager.getInstance(context).enqueue(request).get();
         assertTrue(result.succeeded);
         await(() -> DownloadDatabase.getInstance(context).size() == 1);
-        assertTrue(new File(DownloadTask.getDownloadDir(context), "posters/poster.png").exists());
+        assertTrue(new File(DownloadTask.getDownloadDir(context), "posters/sample1/poster.png").exists());
         assertTrue(cache.fileFor(server.baseUrl() + "/manifest.mpd").exists());
         assertTrue(cache.fileFor(server.baseUrl() + "/video_360.mp4").exists());
         assertFalse(cache.fileFor(server.baseUrl() + "/audio_en.mp4").exists());
+
+        // A manifest the server lacks ends the preload quietly instead of crashing the app.
+        List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            WorkManager.getInstance(context).enqueue(VideoPreloadWorker.Companion.buildRequest(new J0.c_2.c_3(cache), cache, "sample1",
+                    Uri.parse(server.baseUrl() + "/missing.mpd"), metaData, server.metaUrl() + "sample1", "en",
+                    new ManifestParser(metaData).buildSettings("sample1", null, null), new Clock(0))).get();
+            await(() -> !uncaught.isEmpty() || !org.robolectric.shadows.ShadowLog.getLogsForTag("VideoPreloadWorker").isEmpty());
+            assertTrue(uncaught.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 }

@@ -51,6 +51,13 @@ public class VdoUtilsTest {
     }
 
     @Test
+    public void securityLevelReadsBitsSixAndSevenOfTheFirstByte() {
+        assertEquals("L3", VdoUtils.securityLevelOf(Base64.encodeToString(new byte[]{0x03}, Base64.NO_WRAP)));
+        assertEquals("L3", VdoUtils.securityLevelOf(Base64.encodeToString(new byte[]{0x03, 0, 0, 0, 0}, Base64.NO_WRAP)));
+        assertEquals("L1", VdoUtils.securityLevelOf(Base64.encodeToString(new byte[]{(byte) 0xF0}, Base64.NO_WRAP)));
+    }
+
+    @Test
     public void parseCaptionsKeepsOnlyWatermarksWithDefaults() throws Exception {
         SubtitleCue[] cues = VdoUtils.parseCaptions("[{\"type\":\"rtext\",\"text\":\"viewer@x\",\"color\":\"0xFF0000\",\"alpha\":0.5},"
                 + "{\"type\":\"image\",\"text\":\"logo\"},{\"type\":\"rtext\"},{\"type\":\"rtext\",\"text\":\"b\",\"color\":\"nope\",\"x\":\"10\"}]");

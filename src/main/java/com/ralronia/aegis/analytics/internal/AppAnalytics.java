@@ -78,8 +78,9 @@ public final class AppAnalytics {
 
         // Any failure to run or read the command counts as no match. Matching is by substring, so
         // the digits anywhere in a line count.
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             String line;
@@ -92,6 +93,9 @@ public final class AppAnalytics {
             }
             reader.close();
         } catch (Exception e) {
+        } finally {
+            // Destroying the process also closes its streams, on a match or a read error too.
+            if (process != null) process.destroy();
         }
         return false;
     }

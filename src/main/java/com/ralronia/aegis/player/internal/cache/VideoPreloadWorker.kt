@@ -25,6 +25,7 @@ import vdo.media.ConfigProvider
 import settings.Clock
 import vdo.storage.DownloadDatabase
 import java.io.File
+import java.io.IOException
 import java.util.concurrent.CancellationException
 
 class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
@@ -147,11 +148,11 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
         posterUrl: String?,
         mediaId: String?
     ): String? {
-        // The path is built from the last path segment of posterUrl under "posters/". Two poster
-        // URLs with the same file name map to the same file.
+        // The path is built from the last path segment of posterUrl under "posters/<mediaId>/", so
+        // other media's posters with the same file name map to other files.
         val filename = File(
             DownloadTask.getDownloadDir(context),
-            "posters/" + Uri.parse(posterUrl).lastPathSegment
+            "posters/" + mediaId + "/" + Uri.parse(posterUrl).lastPathSegment
         ).absolutePath
 
         return withContext(Dispatchers.Default) {
@@ -232,6 +233,8 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
                                 dashDownloader.cancel()
                             }
                         }
+                    } catch (c: IOException) {
+                        Log.e(TAG, Log.getStackTraceString(c))
                     } catch (c: CancellationException) {
                         Log.e(TAG, Log.getStackTraceString(c))
                     }
@@ -246,6 +249,8 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
                                 progressDownloader.cancel()
                             }
                         }
+                    } catch (c: IOException) {
+                        Log.e(TAG, Log.getStackTraceString(c))
                     } catch (c: CancellationException) {
                         Log.e(TAG, Log.getStackTraceString(c))
                     }
