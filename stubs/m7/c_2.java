@@ -25,6 +25,7 @@ public class c_2 {
 
     /** setStreamHandler. */
     public void d(d_2 handler) {
-        messenger.streamHandlers.put(name, handler);
+        if (handler == null) messenger.streamHandlers.remove(name);
+        else messenger.streamHandlers.put(name, handler);
     }
 }

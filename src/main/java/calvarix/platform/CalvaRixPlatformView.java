@@ -51,6 +51,7 @@ public class CalvaRixPlatformView implements k_2
     public final double aspectRatio;
     public MediaSessionCompat mediaSession;
     public m7.c_2.b_2 eventSink;
+    public final m7.c_2 eventChannel;
     public com.ralronia.aegis.player.CalvaRix player;
     public CalvaRixUiFragment fragment;
     public final WeakReference<AudioManager> audioManagerRef;
@@ -113,7 +114,7 @@ public class CalvaRixPlatformView implements k_2
         methodChannel = new j_2(binaryMessenger, "com.ralronia.flutter.calvarix_" + viewId);
         methodChannel.e(this);
 
-        final m7.c_2 eventChannel = new m7.c_2(binaryMessenger, "com.ralronia.flutter.calvarix.events_" + viewId);
+        eventChannel = new m7.c_2(binaryMessenger, "com.ralronia.flutter.calvarix.events_" + viewId);
         // The sink exists only while Dart listens. Every push checks it for null, so events sent
         // with no listener are dropped.
         eventChannel.d(new m7.c_2.d_2() {
@@ -227,6 +228,7 @@ public class CalvaRixPlatformView implements k_2
             case "setPlayWhenReady":
                 boolean playWhenReady = (boolean) methodCall.b;
                 player.setPlayWhenReady(playWhenReady);
+                result.a(null);
                 break;
             case "stop":
                 result.a(null);
@@ -267,12 +269,14 @@ public class CalvaRixPlatformView implements k_2
                 if (fragment != null) {
                     fragment.onBackPressed();
                 }
+                result.a(null);
                 break;
             case "setResizeMode":
                 if (fragment != null) {
                     String resizeModeString = (String) methodCall.b;
                     fragment.setResizeMode(parseResizeMode(resizeModeString));
                 }
+                result.a(null);
                 break;
             case "packUp":
                 result.a(null);
@@ -291,7 +295,7 @@ public class CalvaRixPlatformView implements k_2
         // modes it is left running after the view goes away.
         String pbMode = context.getSharedPreferences("com.ralronia.flutter.sharedprefs",
                 Context.MODE_PRIVATE).getString("vdoPlaybackMode", null);
-        if (fragment != null) {
+        if (fragment != null && activity instanceof u_2) {
             if (player != null && com.ralronia.aegis.player.PlayerConfig.PlaybackMode.DEFAULT == PlaybackModeParser.parse(pbMode)) {
                 player.stop();
             }
@@ -313,9 +317,13 @@ public class CalvaRixPlatformView implements k_2
         if (mediaSession != null && !showControls) {
             mediaSession.g();
         }
-        if (activity != null) {
+        if (activity instanceof u_2) {
             ((u_2)activity).K(pictureInPictureListener);
         }
+        // A disposed view takes no more calls, listens no more and gets no more player events.
+        methodChannel.e(null);
+        eventChannel.d(null);
+        if (player != null) player.removePlaybackEventListener(this);
     }
 
     // player created

@@ -121,6 +121,11 @@ public class CalvaRixPlatformViewTest {
         assertEquals(null, call("seek", 120_000).value);
         assertEquals(120_000L, ((Map<String, Object>) call("getPlaybackAndBufferedPositions", null).value).get("position"));
         assertEquals(true, call("getPlayWhenReady", null).value);
+        // Commands that return nothing still complete Dart's future.
+        assertTrue(call("setPlayWhenReady", false).done);
+        assertEquals(false, call("getPlayWhenReady", null).value);
+        assertTrue(call("setResizeMode", "ResizeMode.fill").done);
+        assertTrue(call("onBackPressed", null).done);
         assertEquals(true, call("setSubtitleLanguage", "en").value);
         assertEquals(false, call("setSubtitleLanguage", "fr").value);
 
@@ -180,10 +185,11 @@ public class CalvaRixPlatformViewTest {
     @Test
     @SuppressWarnings("unchecked")
     public void anActivityThatHostsNoFragmentsGetsThePlatformException() {
-        createView(Robolectric.buildActivity(Activity.class).setup().get(), false);
+        k_2 view = createView(Robolectric.buildActivity(Activity.class).setup().get(), false);
         Map<String, Object> args = (Map<String, Object>) engine.messenger.invocations.stream()
                 .filter(i -> i.method.equals("onPlatformException")).findFirst().get().arguments;
         assertEquals(-101, ((Map<String, Object>) args.get("errorDescription")).get("errorCode"));
+        view.b();
     }
 
     @Test
