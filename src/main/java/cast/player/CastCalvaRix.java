@@ -119,9 +119,11 @@ public class CastCalvaRix implements CalvaRix {
       castSession.E(sessionListener);
     }
     // After release this player gets no more session events, and connect or disconnect notices
-    // stop.
+    // stop. A metadata fetch still running is cancelled, and no late answer matches a state.
     sessionListener = null;
     listenerRef = null;
+    if (metaLoader != null) metaLoader.cancel();
+    currentState = null;
   }
 
   @Override // CalvaRix interface
@@ -613,8 +615,7 @@ public class CastCalvaRix implements CalvaRix {
       ArrayList<CaptionEntry> captions = new ArrayList<>();
       manifestParser.fillCaptions(captions);
       String userLang = currentState.request.preferredCaptionLanguage;
-      CaptionEntry defaultCaption = userLang == null ?
-          VdoUtils.selectCaptionTrack(null, captions) : null;
+      CaptionEntry defaultCaption = VdoUtils.selectCaptionTrack(null, captions);
 
       // Caption track ids are odd numbers starting at 1, so three captions get ids 1, 3 and 5. An
       // active id of 0 can therefore only mean that nothing was chosen.

@@ -114,6 +114,16 @@ public class CastCalvaRixTest {
 
     @Test
     public void loadPutsTheMediaOnTheReceiverAndItsStatusComesBack() throws Exception {
+        // A player released while its metadata is on the way puts nothing on the receiver.
+        CastCalvaRix released = new CastCalvaRix(I3.b_2.getSharedInstance(context));
+        released.load(params("sample1"));
+        released.release();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, session.s().j());
+
         player.load(params("sample1"));
         await(() -> events.contains("loaded:sample1"));
         MediaInfo media = session.s().j();
@@ -216,6 +226,11 @@ public class CastCalvaRixTest {
         assertEquals(100, volume.getProgress());
         shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 40, true);
         assertEquals(0.4, ((I3.e_2) session).getVolume(), 0.001);
+
+        // The session ends while the search dialog is open: tapping a result only closes the dialog.
+        I3.b_2.getSharedInstance(context).d().endCurrentSession(true);
+        results.getChildAt(0).findViewById(R.id.itemContainer).performClick();
+        assertTrue(!search.isShowing());
     }
 
     @Test

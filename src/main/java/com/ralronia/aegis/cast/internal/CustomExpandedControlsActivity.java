@@ -421,12 +421,12 @@ public final class CustomExpandedControlsActivity extends M3.a {
 
     /**
      * Seeks to the cue's start in milliseconds, then closes the search dialog. A null cue leaves
-     * the dialog open.
+     * the dialog open; with the session gone there is nothing to seek.
      */
     public static final void seekToSelected(CustomExpandedControlsActivity activity, AlertDialog dialog, CaptionCue it) {
         if (it != null) {
             o_2 seekOptions = (new o_2.a()).d(it.getStartTime()).a();
-            activity.d1().G().I(seekOptions);
+            if (activity.d1().G() != null) activity.d1().G().I(seekOptions);
             dialog.dismiss();
         }
     }

@@ -149,9 +149,13 @@ public class PlayerWidgetsTest {
 
         // Only cues wholly inside 4 s to 10 s, with times from the range's start.
         TimeMarkerAdapter clip = new TimeMarkerAdapter(activity, true, 4_000, 10_000, picked::add);
-        clip.setItems(List.of(new CaptionCue(5_000, 8_000, "In"), new CaptionCue(9_000, 11_000, "Across")));
+        List<CaptionCue> clipCues = List.of(new CaptionCue(5_000, 8_000, "In"), new CaptionCue(9_000, 11_000, "Across"));
+        clip.setItems(clipCues);
+        // The same cues again give the same rows, and the caller's cues keep their times.
+        clip.setItems(clipCues);
         assertEquals(1, clip.getItemCount());
         assertEquals(1_000, clip.items.get(0).getStartTime());
+        assertEquals(5_000, clipCues.get(0).getStartTime());
     }
 
     @Test

@@ -99,11 +99,12 @@ public class TimeMarkerAdapter extends RecyclerView.Adapter<TimeMarkerAdapter.Ti
             // cue objects are shared.
             items = new ArrayList<>(newItems);
         } else {
-            // The cues are changed in place, so passing the same cues again shifts them a second
-            // time. toList keeps the input order.
+            // Copies are shifted, so the caller's cues keep their times and passing the same cues
+            // again gives the same rows. toList keeps the input order.
             items = newItems
                     .parallelStream()
                     .filter(this::isInRange)
+                    .map(CaptionCue::new)
                     .peek(this::offsetByStart)
                     .collect(Collectors.toList());
         }
