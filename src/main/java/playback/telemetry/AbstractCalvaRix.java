@@ -212,7 +212,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
         this.analytics = analytics;
         this.storage = DownloadDatabase.getInstance(context);
 
-        // The receivers are registered only here, and stop() unregisters them.
+        // The receivers are registered here, stop() unregisters them and openMedia registers them again.
         IntentFilter ea = new IntentFilter("action_vdo_playback_exception");
         y0.a.b(context).c(this.exceptionReceiver, ea);
 
@@ -482,6 +482,14 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
 
     @Override
     public void openMedia(final PlaybackRequest request) {
+        if (stopped) {
+            // stop() unregistered the receivers; this session needs them as the constructor set them.
+            y0.a.b(context).c(exceptionReceiver, new IntentFilter("action_vdo_playback_exception"));
+            IntentFilter ta = new IntentFilter("action_vdo_tc_tp");
+            ta.addAction("server_resume_setting_action");
+            ta.addAction("enf_blocked_action");
+            y0.a.b(context).c(telemetryReceiver, ta);
+        }
         stopped = false;
         this.playbackRequest = request;
 
@@ -1448,8 +1456,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
         if(exoPlayer != null) {
             exoPlayer.s0(playerListener);
         }
-        // Since the receivers are registered only in the constructor, this instance no longer
-        // receives those broadcasts after stop(), even if openMedia is called again.
+        // openMedia after stop() registers the receivers again.
         y0.a.b(context).e(exceptionReceiver);
         y0.a.b(context).e(telemetryReceiver);
         playbackRequest = null;
@@ -1826,8 +1833,8 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
                 }
             } else {
                 // Without clipping, a requested resume outside startMs to endMs falls back to
-                // startMs.
-                if (resumePositionMs < playbackRequest.params.startMs || resumePositionMs > playbackRequest.params.endMs) {
+                // startMs; a negative one still asks for the stored position.
+                if (resumePositionMs >= 0 && (resumePositionMs < playbackRequest.params.startMs || resumePositionMs > playbackRequest.params.endMs)) {
                     resumePositionMs = playbackRequest.params.startMs;
                 }
             }
@@ -1843,7 +1850,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
             // negative resumePositionMs means using the stored position if allowed, or else 0.
             if (datumResume > 0) {
                 resumePositionMs = datumResume;
-                keySource = playbackRequest.startPositionMs == 0 ? KeySource.SDK : KeySource.NONE;
+                keySource = playbackRequest.startPositionMs > 0 ? KeySource.SDK : KeySource.NONE;
             } else if (resumePositionMs < 0) {
                 if (discretionApi) {
                     storedResume = true;
@@ -1873,7 +1880,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
             }
 
             // The resume source is logged only when it is known and the position is nonzero.
-            if (keySource != KeySource.NONE && resumePositionMs != 0) {
+            if (keySource != KeySource.NONE && resumePositionMs != 0 && analytics != null) {
                 analytics.setResumeSource(keySource.getValue());
             }
         }

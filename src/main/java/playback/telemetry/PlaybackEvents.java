@@ -55,7 +55,7 @@ public abstract class PlaybackEvents
     public static void reportLoaded(Analytics analytics, boolean isContinue) throws JSONException
     {
         JSONObject details = new JSONObject();
-        details.put("newSession", isContinue);
+        details.put("newSession", !isContinue);
         analytics.report("loaded", details.toString());
     }
 

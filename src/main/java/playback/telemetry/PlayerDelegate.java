@@ -424,9 +424,9 @@ public class PlayerDelegate implements CalvaRix, SessionLoader.LoaderListener {
             // Dropped so a new load never fires the previous caller's prepare listener.
             prepareListener = null;
 
-            // Needs videoContainer, which PACKED sets to null.
-            videoContainer.notifyFrameAvailable(source);
-            if (playProgressView != null) {
+            // Skipped without videoContainer, which PACKED sets to null.
+            if (videoContainer != null) videoContainer.notifyFrameAvailable(source);
+            if (playProgressView != null && videoContainer != null) {
                 playProgressView.setVisibility(View.GONE);
                 videoContainer.removeView(playProgressView);
             }
@@ -452,7 +452,7 @@ public class PlayerDelegate implements CalvaRix, SessionLoader.LoaderListener {
         }
         // Seeking also cancels the pending waiting label and removes one already shown.
         delayHandler.removeCallbacksAndMessages(null);
-        if (playProgressView != null) {
+        if (playProgressView != null && videoContainer != null) {
             playProgressView.setVisibility(View.GONE);
             videoContainer.removeView(playProgressView);
         }
@@ -482,7 +482,7 @@ public class PlayerDelegate implements CalvaRix, SessionLoader.LoaderListener {
 
         // A released delegate accepts no new session.
         if (state != State.RELEASED) {
-            if (current != null && !current.source.equals(session.source)) {
+            if (current != null && current != session) {
                 current.dispose();
             }
             current = session;
@@ -524,8 +524,9 @@ public class PlayerDelegate implements CalvaRix, SessionLoader.LoaderListener {
         try {
             session.loader.load(context, session);
         } catch (Exception ex) {
-            // Loader exceptions are only logged. Listeners receive no error for them.
+            // Loader exceptions are logged and reach the listeners as a failed load.
             Log.e("PDelegate", Log.getStackTraceString(ex));
+            onPrepareFailed(session, new PlaybackEvent(5120, ErrorCodes.getMessage(5120), -1));
         }
     }
 
@@ -561,6 +562,8 @@ public class PlayerDelegate implements CalvaRix, SessionLoader.LoaderListener {
         session.player.setEventListenerRef(subtitleViewRef);
         // Listeners are attached before the playback request is handed to the player.
         attachListeners(session.player);
+        // The requested mute flag reaches a player made after it was set.
+        session.player.setMuted(muted);
         session.player.openMedia(session.callback);
         session.player.onAdEvent(null);
     }
@@ -603,7 +606,7 @@ public class PlayerDelegate implements CalvaRix, SessionLoader.LoaderListener {
                 extraParams = source.extraParams;
                 videoId = source.videoId;
             }
-            ExtraConfig extraConfig = current.source.extraConfig;
+            ExtraConfig extraConfig = session == null ? null : session.source.extraConfig;
             ConfigProvider configProvider;
             // When extra config data is present, it is decoded and parsed with the manifest.
             if (extraConfig != null && extraConfig.getData() != null) {

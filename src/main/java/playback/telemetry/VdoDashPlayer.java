@@ -730,11 +730,12 @@ public class VdoDashPlayer extends AbstractCalvaRix {
     @Override
     public void ensureOfflineMedia() {
         long licenseDuration = -1, playbackRemain = -1;
+        T_2 offlineLicenseHelper = null;
         try {
             // Obtain license duration and remaining playback duration
             Pair<Long, Long> licenseDurationRemainingSec;
 
-            T_2 offlineLicenseHelper = T_2.p(
+            offlineLicenseHelper = T_2.p(
                     licenseUrl, new q_2.b_2().e("VdoDash"),
                     new R0.t_2.a());
             licenseDurationRemainingSec = offlineLicenseHelper.j(keySetId);
@@ -742,10 +743,12 @@ public class VdoDashPlayer extends AbstractCalvaRix {
             playbackRemain = licenseDurationRemainingSec.second;
             VdoUtils.logInfo("VdoDash", "lic rem " + licenseDuration +
                     ", playback " + playbackRemain);
-            offlineLicenseHelper.s();
 
         } catch (Exception ex) {
             VdoUtils.log("VdoDash", Log.getStackTraceString(ex));
+        } finally {
+            // The helper is released whether or not the query worked.
+            if (offlineLicenseHelper != null) offlineLicenseHelper.s();
         }
 
         try {

@@ -231,7 +231,10 @@ public class VdoDashPlayerTest {
         player.stop();
 
         events.clear();
-        player = open(request("sample1"));
+        // Opened again by a player without analytics, unclipped from 0, asking for the stored position.
+        PlaybackRequest again = request("sample1");
+        again.params.startMs = 0;
+        player = open(new VdoDashPlayer(context, new ExoPlayer.Builder(context).build(), new SurfaceView(context), null), again);
         await(() -> events.contains("loaded:sample1"));
         Intent serverResume = new Intent("server_resume_setting_action");
         serverResume.putExtra("server_resume_setting", new TimeRange());
@@ -270,6 +273,14 @@ public class VdoDashPlayerTest {
         await(() -> errors.size() == 2);
         assertEquals(5113, errors.get(1).errorCode);
         assertNotNull(errors.get(1).errorMsg);
+
+        // The same player stopped and opened again still hears playback exceptions.
+        player.stop();
+        events.clear();
+        player.openMedia(request("sample1"));
+        await(() -> events.contains("loaded:sample1"));
+        broadcastError(404);
+        await(() -> errors.size() == 3);
     }
 
     @Test

@@ -137,8 +137,11 @@ public class PlayerHostTest {
     public void hostPlaysTheSampleToItsEnd() throws Exception {
         start();
         assertFalse(restored);
+        // Muted before any player exists: the player made for the load starts muted.
+        player.setMuted(true);
         loadSample();
         assertEquals(List.of("loading:sample1", "config", "loaded:sample1"), events);
+        assertTrue(player.isMuted());
         assertEquals(3, player.getPlaybackState());
         assertEquals(600_000, player.getDuration());
         assertEquals(4, player.getAvailableTracks().length);
@@ -194,6 +197,19 @@ public class PlayerHostTest {
         assertTrue(player.getCurrentPosition() >= 200_000 && player.getCurrentPosition() < 201_000);
         assertEquals("en", track(player.getSelectedTracks(), 3).language);
         assertNull(host.snapshot);
+    }
+
+    @Test
+    public void aPackedPlayerTakesSeeksAndLoadsWithoutItsView() throws Exception {
+        PlayerHost host = start();
+        // Nothing loaded within 5 s: the waiting label shows, then the view goes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(host.delegate.playProgressView != null);
+        host.detachView();
+        player.seekTo(1_000);
+        player.load(params("sample1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(events.contains("loading:sample1"));
     }
 
     @Test
@@ -255,8 +271,18 @@ public class PlayerHostTest {
 
         player.stop();
         assertEquals(0, player.getDuration());
+        // A config that arrives with no session still reaches the listeners.
+        events.clear();
+        host.delegate.onConfigReceived(new String(java.nio.file.Files.readAllBytes(new File("sample/meta/sample1.json").toPath())));
+        assertEquals(List.of("config"), events);
         events.clear();
         loadSample();
+
+        // A session for the same media replaces the current one, which is disposed.
+        PlayerDelegate.PlaybackSession first = host.delegate.current;
+        host.delegate.loadMedia("sample1", null);
+        await(() -> host.delegate.current != first && host.delegate.current.player != null);
+        assertTrue(first.loader.aborted);
 
         host.release();
         events.clear();
