@@ -21,14 +21,14 @@ public class LocalBroadcastManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Object[]> receivers = new CopyOnWriteArrayList<>();
 
-    protected LocalBroadcastManager(Context appContext) {
+    private LocalBroadcastManager(Context appContext) {
         this.appContext = appContext;
     }
 
     public static synchronized LocalBroadcastManager getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instance.appContext != app) {
-            instance = new y0.a(app);
+            instance = new LocalBroadcastManager(app);
         }
         return instance;
     }

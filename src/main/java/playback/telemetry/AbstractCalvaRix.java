@@ -22,6 +22,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.SurfaceView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.ralronia.aegis.player.CalvaRix;
@@ -214,13 +215,13 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
 
         // The receivers are registered here, stop() unregisters them and openMedia registers them again.
         IntentFilter ea = new IntentFilter("action_vdo_playback_exception");
-        y0.a.b(context).c(this.exceptionReceiver, ea);
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.exceptionReceiver, ea);
 
         IntentFilter ta = new IntentFilter();
         ta.addAction("action_vdo_tc_tp");
         ta.addAction("server_resume_setting_action");
         ta.addAction("enf_blocked_action");
-        y0.a.b(context).c(this.telemetryReceiver, ta);
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.telemetryReceiver, ta);
     }
 
     @Override
@@ -484,11 +485,11 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
     public void openMedia(final PlaybackRequest request) {
         if (stopped) {
             // stop() unregistered the receivers; this session needs them as the constructor set them.
-            y0.a.b(context).c(exceptionReceiver, new IntentFilter("action_vdo_playback_exception"));
+            LocalBroadcastManager.getInstance(context).registerReceiver(exceptionReceiver, new IntentFilter("action_vdo_playback_exception"));
             IntentFilter ta = new IntentFilter("action_vdo_tc_tp");
             ta.addAction("server_resume_setting_action");
             ta.addAction("enf_blocked_action");
-            y0.a.b(context).c(telemetryReceiver, ta);
+            LocalBroadcastManager.getInstance(context).registerReceiver(telemetryReceiver, ta);
         }
         stopped = false;
         this.playbackRequest = request;
@@ -1000,7 +1001,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
                     case 2039:
                         final Intent retryIntent = new Intent("vdo-action-retry-playback");
                         retryIntent.putExtra("error", error);
-                        y0.a.b(context).d(retryIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(retryIntent);
                         break;
                     default:
                         List<Integer> errorList = new ArrayList<>();
@@ -1125,7 +1126,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
         // carrying one extra.
         final Intent intent = new Intent("action_playback_data");
         intent.putExtra("is_adaptive_playback", flag);
-        y0.a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public final void sendTrackSupport(TrackOption[] supported, TrackOption[] unsupported) {
@@ -1148,7 +1149,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
     public final void broadcastBitrates(Set<Integer> bitrateSet) {
         final Intent intent = new Intent("action_playback_data");
         intent.putExtra("available_bitrate_set", (Serializable) bitrateSet);
-        y0.a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 
@@ -1457,8 +1458,8 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
             exoPlayer.s0(playerListener);
         }
         // openMedia after stop() registers the receivers again.
-        y0.a.b(context).e(exceptionReceiver);
-        y0.a.b(context).e(telemetryReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(exceptionReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(telemetryReceiver);
         playbackRequest = null;
         cacheKey = null;
         lastUrl = null;
