@@ -1,4 +1,4 @@
-// Stand-in for media3-session's MediaController (minified i_2): connects in this process to the
+// Stand-in for media3-session's MediaController: connects in this process to the
 // session of the service its token names and forwards every player call to the session's player.
 package androidx.media3.session;
 
@@ -19,7 +19,7 @@ import C0.e0_2;
 import C0.i0_2;
 import C0.z_2;
 
-public class MediaController extends i_2 {
+public class MediaController implements Player {
 
     private final MediaSession session;
     private boolean connected = true;
@@ -58,8 +58,7 @@ public class MediaController extends i_2 {
         return session.getPlayer();
     }
 
-    @Override
-    public boolean c1() {
+    public boolean isConnected() {
         return connected && !session.released;
     }
 

@@ -1162,9 +1162,9 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
         if (exoPlayer == null) {
             return;
         }
-        if (exoPlayer instanceof androidx.media3.session.i_2) {
-            androidx.media3.session.i_2 controller = (androidx.media3.session.i_2) exoPlayer;
-            if (controller.c1() && controller.f() == 1) {
+        if (exoPlayer instanceof androidx.media3.session.MediaController) {
+            androidx.media3.session.MediaController controller = (androidx.media3.session.MediaController) exoPlayer;
+            if (controller.isConnected() && controller.f() == 1) {
                 exoPlayer.j();
             }
         }
