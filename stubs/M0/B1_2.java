@@ -1,7 +1,7 @@
-// Stand-in for media3's PlaybackStats, minified as M0.B1_2: the same stats as stats.PlaybackStats.
+// Stand-in for media3's PlaybackStats, minified as M0.B1_2: the same stats as androidx.media3.exoplayer.analytics.PlaybackStats.
 package M0;
 
-import stats.PlaybackStats;
+import androidx.media3.exoplayer.analytics.PlaybackStats;
 
 public final class B1_2 extends PlaybackStats {
 

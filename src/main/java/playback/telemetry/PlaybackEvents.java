@@ -4,7 +4,7 @@ import vdo.settings.PlayerSettings;
 
 import vdo.media.TrackOption;
 
-import stats.PlaybackStats;
+import androidx.media3.exoplayer.analytics.PlaybackStats;
 
 import org.json.JSONArray;
 import org.json.JSONException;

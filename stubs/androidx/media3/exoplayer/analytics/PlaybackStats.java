@@ -1,5 +1,5 @@
-// Stand-in for media3's PlaybackStats (androidx.media3.exoplayer.analytics), under the names the SDK reads.
-package stats;
+// Stand-in for media3's PlaybackStats, under the names the SDK reads.
+package androidx.media3.exoplayer.analytics;
 
 public class PlaybackStats {
 
