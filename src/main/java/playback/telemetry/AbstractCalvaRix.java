@@ -22,6 +22,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.SurfaceView;
 
+import androidx.collection.ArraySet;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.exoplayer.ExoPlayer;
 
@@ -1306,7 +1307,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
     public final void updateCaptionTracks() {
         // Only type-2 groups are examined. i still counts every group so track ids match
         // collectTracks.
-        t.b_2 ignored = new t.b_2();
+        ArraySet<TrackOption> unsupported = new ArraySet<>();
         if (exoPlayer == null) return;
         List<TrackOption> list = new ArrayList<>();
         Set<Integer> set = new HashSet<>();
@@ -1333,7 +1334,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
                         set.add(format.i);
 
                         if (!PlayerSettings.Formats.isSupported(context, format)) {
-                            ignored.add(track);
+                            unsupported.add(track);
                         } else {
                             if (max < track.bitrate) {
                                 max = track.bitrate;
@@ -1354,7 +1355,7 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
             this.exoPlayer.C0(trackSelectionParams);
         }
 
-        sendTrackSupport(list.toArray(new TrackOption[0]), (TrackOption[]) ignored.toArray(new TrackOption[0]));
+        sendTrackSupport(list.toArray(new TrackOption[0]), unsupported.toArray(new TrackOption[0]));
         broadcastBitrates(set);
     }
 
