@@ -410,7 +410,7 @@ public class VdoDashPlayer extends AbstractCalvaRix {
                     .f(playbackRequest.params.videoId)
                     .d(drmConfig)
                     .a();
-            List<Pair> offlineSubs = (List<Pair>) DownloadTask.getCaptions(drmInfo);
+            List<Pair> offlineSubs = DownloadTask.getCaptions(drmInfo);
             // Each pair is (local file path, caption metadata). The entry is rebuilt around the
             // path and kept only if that file still exists.
             for (Pair nameUrlPair : offlineSubs) {
