@@ -1,4 +1,4 @@
-// Stand-in for media3's offline Download, minified as Y0.c_2; every one is an offline.Download.
+// Stand-in for media3's offline Download, minified as Y0.c_2; every one is an androidx.media3.exoplayer.offline.Download.
 package Y0;
 
 public class c_2 {

@@ -1,4 +1,4 @@
-// Stand-in for media3's DownloadManager, minified as Y0.q_2 (every one is an offline.DownloadManager).
+// Stand-in for media3's DownloadManager, minified as Y0.q_2 (every one is an androidx.media3.exoplayer.offline.DownloadManager).
 // It fetches a request's manifest and files into its cache, one file per tick of the main looper,
 // keeps the downloads in memory, and tells its listeners of each state change on the main thread.
 package Y0;
@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import offline.Download;
+import androidx.media3.exoplayer.offline.Download;
 
 public class q_2 {
 

@@ -19,9 +19,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import mediautil.NotificationUtil;
-import offline.Download;
-import offline.DownloadManager;
+import androidx.media3.common.util.NotificationUtil;
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadManager;
 
 public abstract class u_2 extends Service {
 

@@ -4,7 +4,7 @@ import app.download.DownloadTask;
 
 import org.json.JSONObject;
 
-import offline.Download;
+import androidx.media3.exoplayer.offline.Download;
 
 /**
  * What a download notification shows of a download: its id, title, state and progress.

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import notifications.DownloadNotifier;
-import offline.DownloadManager;
+import androidx.media3.exoplayer.offline.DownloadManager;
 import playback.telemetry.PlaybackSettings;
 
 import org.json.JSONArray;

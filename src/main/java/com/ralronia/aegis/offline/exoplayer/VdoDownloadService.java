@@ -1,11 +1,11 @@
 package com.ralronia.aegis.offline.exoplayer;
 
-import mediautil.NotificationUtil;
-import mediautil.Util;
+import androidx.media3.common.util.NotificationUtil;
+import androidx.media3.common.util.Util;
 
-import offline.Download;
-import offline.DownloadManager;
-import offline.DownloadService;
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadManager;
+import androidx.media3.exoplayer.offline.DownloadService;
 
 import android.app.ActivityManager;
 import android.app.Notification;

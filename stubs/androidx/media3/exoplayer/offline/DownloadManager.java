@@ -1,5 +1,5 @@
-// Stand-in for media3's DownloadManager under a readable name: the same manager as Y0.q_2.
-package offline;
+// Stand-in for media3's DownloadManager under its readable name: the same manager as Y0.q_2.
+package androidx.media3.exoplayer.offline;
 
 import Y0.c_2;
 import Y0.q_2;

@@ -1,5 +1,5 @@
 // Stand-in for media3's NotificationUtil: posts a notification, or cancels it when null.
-package mediautil;
+package androidx.media3.common.util;
 
 import android.app.Notification;
 import android.app.NotificationManager;

@@ -1,5 +1,5 @@
-// Stand-in for media3's DownloadService under a readable name: the same service as Y0.u_2.
-package offline;
+// Stand-in for media3's DownloadService under its readable name: the same service as Y0.u_2.
+package androidx.media3.exoplayer.offline;
 
 public abstract class DownloadService extends Y0.u_2 {
 

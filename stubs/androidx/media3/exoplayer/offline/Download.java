@@ -1,5 +1,5 @@
-// Stand-in for media3's offline Download under a readable name: the same download as Y0.c_2.
-package offline;
+// Stand-in for media3's offline Download under its readable name: the same download as Y0.c_2.
+package androidx.media3.exoplayer.offline;
 
 import Y0.c_2;
 import Y0.t_2;
