@@ -37,6 +37,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 
+import com.google.common.base.Charsets;
+
 import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
 
 import f1.m0_2;
@@ -54,6 +56,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -429,7 +432,7 @@ public class DownloadTracker {
 
     public final t_2 buildDownloadRequest(
             l_2 helper, String id, JSONObject metadata) {
-      t_2 downloadRequest = helper.p(id, metadata.toString().getBytes(d5.d_2.c));
+      t_2 downloadRequest = helper.p(id, metadata.toString().getBytes(Charsets.UTF_8));
       if (downloadAllowed && license != null) {
         // When downloadAllowed is true, protected media has its license set first, as
         // startWithLicense does; clear media has none.
@@ -815,7 +818,7 @@ public class DownloadTracker {
   }
 
   public void addListener(DownloadListener listener) {
-    T7.m_2.b(listener);
+    Objects.requireNonNull(listener);
     listeners.add(listener);
     // The first listener starts polling, and the first poll runs on the calling thread.
     if (!refreshing) {
@@ -930,7 +933,7 @@ public class DownloadTracker {
 
       if (download.c().a_4.equals(mediaId)) {
         try {
-          JSONObject metadata = new JSONObject(new String(download.n, d5.d_2.c));
+          JSONObject metadata = new JSONObject(new String(download.n, Charsets.UTF_8));
           // JSONObject.put drops a key whose value is null, so with no poster the key is absent
           // and getString throws here; that is caught and caption deletion below still runs.
           String posterPath = metadata.getString("posterPath");
