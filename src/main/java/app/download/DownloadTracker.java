@@ -155,8 +155,8 @@ public class DownloadTracker {
   }
 
   public final void pollDownloadStates() {
-    q_2 downloadManager = (q_2) a.f(DownloadTask.getDownloadManager(appContext));
-    List<Y0.c_2> downloads = (List<Y0.c_2>) downloadManager.e();
+    q_2 downloadManager = a.f(DownloadTask.getDownloadManager(appContext));
+    List<Y0.c_2> downloads = downloadManager.e();
     for (Y0.c_2 download : downloads) {
       for (DownloadListener listener : listeners) {
         listener.onDownloadChanged(SessionEvents.fromDownload(download), null);
@@ -669,7 +669,7 @@ public class DownloadTracker {
          scrubPath = null;
       }
       List<Pair> captionList = new ArrayList<>();
-      for (vdo.media.CaptionEntry caption : (List<vdo.media.CaptionEntry>) mediaInfo.captions) {
+      for (vdo.media.CaptionEntry caption : mediaInfo.captions) {
         String captionPath = getCaptionPath(caption);
         captionList.add(new Pair(captionPath, caption));
       }
@@ -881,13 +881,12 @@ public class DownloadTracker {
     if (download == null) {
       return;
     }
-    Context currentContext = appContext;
     String downloadUrl = SessionEvents.fromDownload(download).downloadLocation;
-    File downloadedDirectory = DownloadTask.getDownloadDir(currentContext);
+    File downloadedDirectory = DownloadTask.getDownloadDir(appContext);
     // Downloads stored under the app's download directory are removed through the shared manager;
     // others go through a per-request manager on the main thread.
     if (downloadUrl != null && downloadUrl.contains(downloadedDirectory.getAbsolutePath())) {
-      q_2 downloadManager = (q_2) DownloadTask.getDownloadManager((Context)currentContext);
+      q_2 downloadManager = DownloadTask.getDownloadManager(appContext);
       downloadManager.v(mediaId);
     } else {
       Handler handler = new Handler(Looper.getMainLooper());
@@ -896,7 +895,7 @@ public class DownloadTracker {
   }
 
   public final void stopDownloadInManager(Y0.c_2 download, String mediaId) {
-    q_2 downloadManager =  (q_2) (DownloadTask.getDownloadManagerForRequest(appContext, download.a_4));
+    q_2 downloadManager = DownloadTask.getDownloadManagerForRequest(appContext, download.a_4);
     // Registering here makes this manager's removal callback update `downloads` and notify
     // listeners.
     downloadManager.d(managerListener);

@@ -50,7 +50,7 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
                 return Result.failure()
             }
 
-            val mimeType = getMimeType(uri.toString())
+            val mimeType = getMimeType(uri)
 
             // The value from config.now() is passed to startPreload as the limit in megabytes.
             val limit = config.now()
