@@ -50,7 +50,7 @@ public class b_2 {
     /** getSharedInstance: the application's context, made on first use. */
     public static synchronized b_2 getSharedInstance(Context context) {
         if (shared == null || owner != context.getApplicationContext()) {
-            shared = new cast.CastContextHolder();
+            shared = new com.google.android.gms.cast.framework.CastContext();
             owner = context.getApplicationContext();
         }
         return shared;

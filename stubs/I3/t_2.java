@@ -26,12 +26,12 @@ public class t_2 {
         return current;
     }
 
-    public cast.SessionEvents getCurrentSession() {
-        return (cast.SessionEvents) current;
+    public com.google.android.gms.cast.framework.CastSession getCurrentSession() {
+        return (com.google.android.gms.cast.framework.CastSession) current;
     }
 
     public e_2 startSession(CastDevice device) {
-        current = new cast.SessionEvents(UUID.randomUUID().toString(), device);
+        current = new com.google.android.gms.cast.framework.CastSession(UUID.randomUUID().toString(), device);
         for (u_2 l : listeners) l.p(current);
         for (u_2 l : listeners) l.k(current, current.b());
         return current;

@@ -181,7 +181,7 @@ public class CastCalvaRixTest {
         android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         CastConnectView view = new CastConnectView(activity, Robolectric.buildAttributeSet().build());
         activity.setContentView(view);
-        view.castContext = (cast.CastContextHolder) I3.b_2.getSharedInstance(context);
+        view.castContext = (com.google.android.gms.cast.framework.CastContext) I3.b_2.getSharedInstance(context);
         view.updateState(true, params("sample1").playbackInfo, player.getPlaybackInfo());
         loadSample();
         assertEquals(server.baseUrl() + "/manifest.mpd", session.s().j().contentId);
@@ -237,7 +237,7 @@ public class CastCalvaRixTest {
     public void castFrameworkFindsTheOptionsProviderAndTheExpandedControls() throws Exception {
         String provider = context.getPackageManager().getApplicationInfo(context.getPackageName(), android.content.pm.PackageManager.GET_META_DATA)
                 .metaData.getString("com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME");
-        castframework.CastOptions options = ((castframework.OptionsProvider) Class.forName(provider).getDeclaredConstructor().newInstance())
+        com.google.android.gms.cast.framework.CastOptions options = ((com.google.android.gms.cast.framework.OptionsProvider) Class.forName(provider).getDeclaredConstructor().newInstance())
                 .getCastOptions(context);
         assertEquals(CustomExpandedControlsActivity.class.getName(), options.castMediaOptions.expandedControllerActivityClassName);
         assertTrue(options.launchOptions.relaunchIfRunning);

@@ -2,7 +2,7 @@ package com.ralronia.aegis;
 
 import android.util.SparseIntArray;
 
-import databinding.DataBinderMapper;
+import androidx.databinding.DataBinderMapper;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
 

@@ -2,8 +2,8 @@ package com.ralronia.aegis.cast.internal;
 
 import vdo.settings.PlayerSettings;
 
-import cast.CastContextHolder;
-import cast.SessionEvents;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +41,7 @@ public class CastConnectView extends FrameLayout {
     }
 
     public final Context context;
-    public CastContextHolder castContext;
+    public CastContext castContext;
     public final View mediaView;
     public final LinearLayout connectLayout;
     public final TextView deviceText;
@@ -83,7 +83,7 @@ public class CastConnectView extends FrameLayout {
     public void updateState(boolean isCastConnected, String playbackInfo,
                             t_2 lifecycleOwner) {
         connectLayout.setVisibility(isCastConnected ? VISIBLE : GONE);
-        SessionEvents item = castContext.getSessionManager().getCurrentSession();
+        CastSession item = castContext.getSessionManager().getCurrentSession();
         try {
             // Reads custom data only when the current session has media loaded. Otherwise the
             // title arrives later through lifecycleOwner.
@@ -116,14 +116,14 @@ public class CastConnectView extends FrameLayout {
         }
     }
 
-    public final void showMediaTitle(SessionEvents item, String s) {
+    public final void showMediaTitle(CastSession item, String s) {
         titleText.setText(s);
         titleText.setVisibility(VISIBLE);
         mediaView.setVisibility(GONE);
         setDeviceInfo(item);
     }
 
-    private void setDeviceInfo(SessionEvents item) {
+    private void setDeviceInfo(CastSession item) {
         // A null session or device leaves the device text unchanged.
         CastDevice device = item != null ? item.getDevice() : null;
         if (device != null) {
@@ -169,7 +169,7 @@ public class CastConnectView extends FrameLayout {
         }
     }
 
-    public void setCastContext(CastContextHolder castContext) {
+    public void setCastContext(CastContext castContext) {
         this.castContext = castContext;
     }
 

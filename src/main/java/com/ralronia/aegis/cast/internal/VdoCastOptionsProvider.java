@@ -1,18 +1,18 @@
 package com.ralronia.aegis.cast.internal;
 
-import cast.LaunchOptions;
-import cast.MediaMetadata;
+import com.google.android.gms.cast.LaunchOptions;
+import com.google.android.gms.cast.MediaMetadata;
 
-import castframework.CastOptions;
-import castframework.OptionsProvider;
-import castframework.SessionProvider;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
 
-import castmedia.CastMediaOptions;
-import castmedia.ImageHints;
-import castmedia.ImagePicker;
-import castmedia.NotificationOptions;
+import com.google.android.gms.cast.framework.media.CastMediaOptions;
+import com.google.android.gms.cast.framework.media.ImageHints;
+import com.google.android.gms.cast.framework.media.ImagePicker;
+import com.google.android.gms.cast.framework.media.NotificationOptions;
 
-import images.WebImage;
+import com.google.android.gms.common.images.WebImage;
 
 import android.content.Context;
 

@@ -1,8 +1,8 @@
 // Stand-in for the Cast SDK's CastContext under the readable name the SDK uses: the same context as
 // I3.b_2.
-package cast;
+package com.google.android.gms.cast.framework;
 
-public class CastContextHolder extends I3.b_2 {
+public class CastContext extends I3.b_2 {
 
     public I3.t_2 getSessionManager() {
         return d();

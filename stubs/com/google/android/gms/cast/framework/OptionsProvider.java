@@ -1,5 +1,5 @@
 // Stand-in for the Cast SDK's OptionsProvider: what the app configures the Cast framework with.
-package castframework;
+package com.google.android.gms.cast.framework;
 
 import android.content.Context;
 

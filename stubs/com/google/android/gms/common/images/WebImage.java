@@ -1,5 +1,5 @@
 // Stand-in for Play services' WebImage under the name the SDK imports.
-package images;
+package com.google.android.gms.common.images;
 
 import android.net.Uri;
 

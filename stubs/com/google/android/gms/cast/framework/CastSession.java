@@ -1,12 +1,12 @@
 // Stand-in for the Cast SDK's CastSession under the readable name the SDK uses: the same session as
 // I3.e_2.
-package cast;
+package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.CastDevice;
 
-public class SessionEvents extends I3.e_2 {
+public class CastSession extends I3.e_2 {
 
-    public SessionEvents(String sessionId, CastDevice device) {
+    public CastSession(String sessionId, CastDevice device) {
         super(sessionId, device);
     }
 

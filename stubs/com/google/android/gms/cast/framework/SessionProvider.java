@@ -1,5 +1,5 @@
 // Stand-in for the Cast SDK's SessionProvider.
-package castframework;
+package com.google.android.gms.cast.framework;
 
 public abstract class SessionProvider {
 }

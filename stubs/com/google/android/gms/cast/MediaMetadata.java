@@ -1,10 +1,10 @@
 // Stand-in for the Cast SDK's MediaMetadata under the name the SDK imports: its images.
-package cast;
+package com.google.android.gms.cast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import images.WebImage;
+import com.google.android.gms.common.images.WebImage;
 
 public class MediaMetadata {
 

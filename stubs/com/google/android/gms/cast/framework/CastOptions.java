@@ -1,8 +1,8 @@
 // Stand-in for the Cast SDK's CastOptions.
-package castframework;
+package com.google.android.gms.cast.framework;
 
-import cast.LaunchOptions;
-import castmedia.CastMediaOptions;
+import com.google.android.gms.cast.LaunchOptions;
+import com.google.android.gms.cast.framework.media.CastMediaOptions;
 
 public final class CastOptions {
 

@@ -1,8 +1,8 @@
 // Stand-in for the Cast SDK's ImagePicker: picks the image a UI shows.
-package castmedia;
+package com.google.android.gms.cast.framework.media;
 
-import cast.MediaMetadata;
-import images.WebImage;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.common.images.WebImage;
 
 public abstract class ImagePicker {
 

@@ -1,5 +1,5 @@
 // Stand-in for AndroidX data binding's DataBinderMapper (androidx.databinding.DataBinderMapper).
-package databinding;
+package androidx.databinding;
 
 public abstract class DataBinderMapper {
 }

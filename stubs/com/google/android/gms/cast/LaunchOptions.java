@@ -1,5 +1,5 @@
 // Stand-in for the Cast SDK's LaunchOptions.
-package cast;
+package com.google.android.gms.cast;
 
 public final class LaunchOptions {
 

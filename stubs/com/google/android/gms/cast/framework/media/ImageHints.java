@@ -1,5 +1,5 @@
 // Stand-in for the Cast SDK's ImageHints under the name the SDK imports.
-package castmedia;
+package com.google.android.gms.cast.framework.media;
 
 public final class ImageHints {
 

@@ -1,5 +1,5 @@
 // Stand-in for the Cast SDK's NotificationOptions.
-package castmedia;
+package com.google.android.gms.cast.framework.media;
 
 import java.util.List;
 
