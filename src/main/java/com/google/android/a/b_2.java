@@ -17,7 +17,7 @@ public class b_2 extends Binder implements IInterface {
   public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
     // Codes above 0xFFFFFF are Binder's reserved system transactions. Ones the base class does not
     // handle still reach a0, without an interface check.
-    if (code > 16777215) {
+    if (code > IBinder.LAST_CALL_TRANSACTION) {
       if (super.onTransact(code, data, reply, flags)) return true;
     } else {
       data.enforceInterface(getInterfaceDescriptor());

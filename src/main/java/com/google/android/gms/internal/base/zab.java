@@ -23,7 +23,7 @@ public class zab extends Binder implements IInterface {
   public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
     // Call codes up to 0xFFFFFF must carry the matching interface token. enforceInterface throws
     // SecurityException otherwise, before J6 runs.
-    if (code > 16777215) {
+    if (code > IBinder.LAST_CALL_TRANSACTION) {
       if (super.onTransact(code, data, reply, flags)) return true;
     } else {
       data.enforceInterface(getInterfaceDescriptor());

@@ -23,7 +23,7 @@ public class zzb extends Binder implements IInterface {
   public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
     // Codes above 0xFFFFFF go to Binder's system handling first. Lower codes must carry the
     // matching interface token.
-    if (code > 16777215) {
+    if (code > IBinder.LAST_CALL_TRANSACTION) {
       if (super.onTransact(code, data, reply, flags)) return true;
     } else {
       data.enforceInterface(getInterfaceDescriptor());
