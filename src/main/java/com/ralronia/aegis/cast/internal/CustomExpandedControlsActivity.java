@@ -13,7 +13,7 @@ import vdo.media.CaptionEntry;
 import vdo.media.ConfigProvider;
 import timeline.TimelineMarker;
 
-import compat.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import J3.i_2;
 

@@ -13,14 +13,14 @@ import android.widget.SeekBar;
 
 import com.ralronia.aegis.R;
 
-import compat.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import timeline.TimelineMarker;
 
-import widget.AppCompatSeekBar;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
 /**
  * Seek bar that draws marker ticks under the track and, when clipping UI is enabled, highlights at

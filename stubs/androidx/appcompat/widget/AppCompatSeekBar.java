@@ -1,6 +1,5 @@
-// Stand-in for AppCompat's AppCompatSeekBar (androidx.appcompat.widget), under the name the SDK
-// imports: the framework SeekBar.
-package widget;
+// Stand-in for AppCompat's AppCompatSeekBar: the framework SeekBar.
+package androidx.appcompat.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;

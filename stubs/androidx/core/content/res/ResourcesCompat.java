@@ -1,5 +1,5 @@
-// Stand-in for AndroidX core's ResourcesCompat, under the name the SDK imports.
-package compat;
+// Stand-in for AndroidX core's ResourcesCompat.
+package androidx.core.content.res;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
