@@ -180,7 +180,7 @@ public class SampleApp {
         shadowOf(Looper.getMainLooper()).idle();
         print("flutter (plain activity) invoked " + engine.messenger.invocations);
 
-        b7.h_2 activity = Robolectric.buildActivity(b7.h_2.class).setup().get();
+        io.flutter.embedding.android.FlutterFragmentActivity activity = Robolectric.buildActivity(io.flutter.embedding.android.FlutterFragmentActivity.class).setup().get();
         engine.attachToActivity(activity);
         activity.setContentView(engine.registry.createView(activity, calvarix.platform.CalvaRixPlugin.VIEW_TYPE, 1,
                 java.util.Map.of("showControls", true)).getView());
@@ -196,7 +196,7 @@ public class SampleApp {
                 {"setPlaybackSpeed", 1.5}, {"noSuchMethod", null}}) {
             send(engine, (String) call[0], call[1]);
         }
-        for (m7.b_2.Invocation i : engine.messenger.invocations) {
+        for (io.flutter.plugin.common.BinaryMessenger.Invocation i : engine.messenger.invocations) {
             if (!i.method.equals("onProgress") && !i.method.equals("onBufferUpdate")) print("flutter invoked " + i.channel + " " + i);
         }
         server.stop();
@@ -204,18 +204,18 @@ public class SampleApp {
 
     private static void send(io.flutter.embedding.engine.FlutterEngine engine, String method, Object args) throws InterruptedException {
         boolean[] done = {false};
-        engine.messenger.invokeMethod("com.ralronia.flutter.calvarix_1", method, args, new m7.j_2.d_2() {
-            public void a(Object result) {
+        engine.messenger.invokeMethod("com.ralronia.flutter.calvarix_1", method, args, new io.flutter.plugin.common.MethodChannel.Result() {
+            public void success(Object result) {
                 print("flutter reply " + method + ": " + result);
                 done[0] = true;
             }
 
-            public void b(String code, String message, Object details) {
+            public void error(String code, String message, Object details) {
                 print("flutter error " + method + ": " + code);
                 done[0] = true;
             }
 
-            public void c() {
+            public void notImplemented() {
                 print("flutter reply " + method + ": notImplemented");
                 done[0] = true;
             }

@@ -18,14 +18,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import io.flutter.plugin.platform.k_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-
-import m7.j_2;
 
 import q0.I_2;
 import q0.u_2;
@@ -34,8 +36,8 @@ import q0.u_2;
  * Bridges one Flutter platform view to a player hosted in a fragment. Calls arrive on a per-view
  * method channel. Events go out on that channel and on a separate per-view event stream.
  */
-public class CalvaRixPlatformView implements k_2
-        , j_2.c_2
+public class CalvaRixPlatformView implements PlatformView
+        , MethodChannel.MethodCallHandler
         , com.ralronia.aegis.player.PlayerHost.InitializationListener
         , com.ralronia.aegis.player.CalvaRix.EventListener
         , CalvaRixUiFragment.FullscreenActionListener {
@@ -43,21 +45,21 @@ public class CalvaRixPlatformView implements k_2
     private static final String TAG = "CalvaRixUiPlatformView";
     public final Context context;
     public final Activity activity;
-    public j_2 methodChannel;
+    public MethodChannel methodChannel;
     public final LinearLayout container;
     public final int viewId;
     public final boolean showControls;
     public final int fragmentContainerId;
     public final double aspectRatio;
     public MediaSessionCompat mediaSession;
-    public m7.c_2.b_2 eventSink;
-    public final m7.c_2 eventChannel;
+    public EventChannel.EventSink eventSink;
+    public final EventChannel eventChannel;
     public com.ralronia.aegis.player.CalvaRix player;
     public CalvaRixUiFragment fragment;
     public final WeakReference<AudioManager> audioManagerRef;
-    public j_2.d_2 pendingResult;
+    public MethodChannel.Result pendingResult;
 
-    public CalvaRixPlatformView(Context context, int viewId, m7.b_2 binaryMessenger, Map<String, Object> params,
+    public CalvaRixPlatformView(Context context, int viewId, BinaryMessenger binaryMessenger, Map<String, Object> params,
                                  Activity activity) {
         this.activity = activity;
         this.context = context;
@@ -111,20 +113,20 @@ public class CalvaRixPlatformView implements k_2
 
         // Channel names carry the viewId, so several player views never receive each other's calls
         // or events.
-        methodChannel = new j_2(binaryMessenger, "com.ralronia.flutter.calvarix_" + viewId);
-        methodChannel.e(this);
+        methodChannel = new MethodChannel(binaryMessenger, "com.ralronia.flutter.calvarix_" + viewId);
+        methodChannel.setMethodCallHandler(this);
 
-        eventChannel = new m7.c_2(binaryMessenger, "com.ralronia.flutter.calvarix.events_" + viewId);
+        eventChannel = new EventChannel(binaryMessenger, "com.ralronia.flutter.calvarix.events_" + viewId);
         // The sink exists only while Dart listens. Every push checks it for null, so events sent
         // with no listener are dropped.
-        eventChannel.d(new m7.c_2.d_2() {
+        eventChannel.setStreamHandler(new EventChannel.StreamHandler() {
             @Override
-            public void b(Object o, m7.c_2.b_2 sink) {
+            public void onListen(Object o, EventChannel.EventSink sink) {
                 eventSink = sink;
             }
 
             @Override
-            public void d(Object o) {
+            public void onCancel(Object o) {
                 eventSink = null;
             }
         });
@@ -157,12 +159,12 @@ public class CalvaRixPlatformView implements k_2
             fragment.initialize(this);
             fragment.setFullscreenActionListener(CalvaRixPlatformView.this);
             fragment.setAspectRatio((float) aspectRatio);
-            // Paired with the K() removal in b().
+            // Paired with the K() removal in dispose().
             activity.P(pictureInPictureListener);
         } else {
             String fragmentActivityName;
             try {
-                fragmentActivityName = Class.forName(b7.h_2.class.getName()).getSimpleName();
+                fragmentActivityName = Class.forName(io.flutter.embedding.android.FlutterFragmentActivity.class.getName()).getSimpleName();
             } catch (ClassNotFoundException ex) {
                 ex.printStackTrace();
                 fragmentActivityName = "FlutterFragmentActivity";
@@ -175,20 +177,20 @@ public class CalvaRixPlatformView implements k_2
             vdo.media.PlaybackEvent playbackEvent = new vdo.media.PlaybackEvent(-101, s, -1);
             Map<String, Object> args = new HashMap<>();
             args.put("errorDescription", PlayerMapper.mapErrorDescription(playbackEvent));
-            methodChannel.c("onPlatformException", args);
+            methodChannel.invokeMethod("onPlatformException", args);
         }
     }
 
     @Override
-    public void onMethodCall(m7.i_2 methodCall, j_2.d_2 result) {
+    public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         // Calls that arrive before m() sets the player get no reply and have no effect.
         if (player == null) {
             // don't process method calls before player is initialized
             return;
         }
-        switch (methodCall.a) {
+        switch (methodCall.method) {
             case "load":
-                Map methodArgs = (Map)methodCall.b;
+                Map methodArgs = (Map)methodCall.arguments;
                 boolean restore = (boolean)methodArgs.get("restore");
                 // With restore set, no new parameters are passed to the player, but the call still
                 // waits for onLoaded.
@@ -202,11 +204,11 @@ public class CalvaRixPlatformView implements k_2
                 pendingResult = result;
                 break;
             case "getDuration":
-                result.a(player.getDuration());
+                result.success(player.getDuration());
                 break;
             case "getPlaybackProperty":
-                String propertyName = (String) methodCall.b;
-                result.a(player.getProperty(propertyName));
+                String propertyName = (String) methodCall.arguments;
+                result.success(player.getProperty(propertyName));
                 break;
             case "getPlaybackAndBufferedPositions":
                 Map<String, Object> positions = new HashMap<>();
@@ -215,82 +217,82 @@ public class CalvaRixPlatformView implements k_2
                 // Negative positions are reported as 0.
                 positions.put("position", ppos < 0 ? 0 : ppos);
                 positions.put("bufferedPosition", bpos < 0 ? 0 : bpos);
-                result.a(positions);
+                result.success(positions);
                 break;
             case "seek":
-                int seekPosition = (int) methodCall.b;
+                int seekPosition = (int) methodCall.arguments;
                 player.seekTo(seekPosition);
-                result.a(null);
+                result.success(null);
                 break;
             case "getPlayWhenReady":
-                result.a(player.getPlayWhenReady());
+                result.success(player.getPlayWhenReady());
                 break;
             case "setPlayWhenReady":
-                boolean playWhenReady = (boolean) methodCall.b;
+                boolean playWhenReady = (boolean) methodCall.arguments;
                 player.setPlayWhenReady(playWhenReady);
-                result.a(null);
+                result.success(null);
                 break;
             case "stop":
-                result.a(null);
+                result.success(null);
                 break;
             case "setVideoTrack":
             case "setAudioTrack":
-                int codecType = (int) methodCall.b;
+                int codecType = (int) methodCall.arguments;
                 selectTrack(codecType);
-                result.a(null);
+                result.success(null);
                 break;
             case "setSubtitleLanguage":
-                String language = (String) methodCall.b;
+                String language = (String) methodCall.arguments;
                 boolean subtitleSelected = selectSubtitle(language);
-                result.a(subtitleSelected);
+                result.success(subtitleSelected);
                 break;
             case "setAdaptive":
                 player.setSelectedTracks(new vdo.media.TrackOption[]{vdo.media.TrackOption.ADAPTIVE});
-                result.a(null);
+                result.success(null);
                 break;
             case "setPlaybackSpeed":
-                double playbackSpeed = (double) methodCall.b;
+                double playbackSpeed = (double) methodCall.arguments;
                 player.setPlaybackSpeed((float)playbackSpeed);
-                result.a(null);
+                result.success(null);
                 break;
             case "enterFullScreen":
                 if (fragment != null) {
                     fragment.enterFullScreen();
-                    result.a(null);
+                    result.success(null);
                 }
                 break;
             case "exitFullScreen":
                 if (fragment != null) {
                     fragment.exitFullScreen();
-                    result.a(null);
+                    result.success(null);
                 }
                 break;
             case "onBackPressed":
                 if (fragment != null) {
                     fragment.onBackPressed();
                 }
-                result.a(null);
+                result.success(null);
                 break;
             case "setResizeMode":
                 if (fragment != null) {
-                    String resizeModeString = (String) methodCall.b;
+                    String resizeModeString = (String) methodCall.arguments;
                     fragment.setResizeMode(parseResizeMode(resizeModeString));
                 }
-                result.a(null);
+                result.success(null);
                 break;
             case "packUp":
-                result.a(null);
+                result.success(null);
                 break;
             default:
                 // Unknown method names get the not-implemented reply.
-                result.c();
+                result.notImplemented();
                 break;
         }
     }
 
     // releases the player view: removes the fragment, audio focus, media session and listener
     @Override
-    public void b() {
+    public void dispose() {
         // The player is stopped only when the stored playback mode parses to DEFAULT. In other
         // modes it is left running after the view goes away.
         String pbMode = context.getSharedPreferences("com.ralronia.flutter.sharedprefs",
@@ -321,8 +323,8 @@ public class CalvaRixPlatformView implements k_2
             ((u_2)activity).K(pictureInPictureListener);
         }
         // A disposed view takes no more calls, listens no more and gets no more player events.
-        methodChannel.e(null);
-        eventChannel.d(null);
+        methodChannel.setMethodCallHandler(null);
+        eventChannel.setStreamHandler(null);
         if (player != null) player.removePlaybackEventListener(this);
     }
 
@@ -334,7 +336,7 @@ public class CalvaRixPlatformView implements k_2
         player.addPlaybackEventListener(this);
 
         // The viewId lets Dart match the player to its view.
-        methodChannel.c("onPlatformPlayerCreated", viewId);
+        methodChannel.invokeMethod("onPlatformPlayerCreated", viewId);
 
         // With built-in controls, the media session and audio focus are left to the fragment side
         // and not set up here.
@@ -356,7 +358,7 @@ public class CalvaRixPlatformView implements k_2
             eventParams.put("name", "onPlayerStateChanged");
             eventParams.put("playWhenReady", b);
             eventParams.put("playbackState", PlayerMapper.mapPlaybackState(i));
-            eventSink.a(eventParams);
+            eventSink.success(eventParams);
         }
 
         // Playing means playWhenReady is set and the state is neither 1 nor 4. For example, b=true
@@ -387,7 +389,7 @@ public class CalvaRixPlatformView implements k_2
             params.put("name", "onTracksChanged");
             params.put("available", PlayerMapper.mapTracks(trackOptions));
             params.put("selected", PlayerMapper.mapTracks(trackOptions1));
-            eventSink.a(params);
+            eventSink.success(params);
         }
     }
 
@@ -396,12 +398,12 @@ public class CalvaRixPlatformView implements k_2
     public void onLoaded(vdo.params.VdoParams vdoParams) {
         Log.i(TAG, "onLoaded");
         Map<String, Object> args = EmbedInfoMapper.toMap(vdoParams);
-        methodChannel.c("onLoaded", args);
+        methodChannel.invokeMethod("onLoaded", args);
 
         // Completes the pending load call. The check keeps a load from being answered twice.
         if (pendingResult != null && player != null) {
             Map<String, Object> shortMeta = PlayerMapper.mapMetadata(player.getMetadata());
-            pendingResult.a(shortMeta);
+            pendingResult.success(shortMeta);
             pendingResult = null;
         }
 
@@ -414,7 +416,7 @@ public class CalvaRixPlatformView implements k_2
             params.put("name", "onTracksChanged");
             params.put("available", PlayerMapper.mapTracks(availableTracks));
             params.put("selected", PlayerMapper.mapTracks(selectedTracks));
-            eventSink.a(params);
+            eventSink.success(params);
         }
     }
 
@@ -423,12 +425,12 @@ public class CalvaRixPlatformView implements k_2
     public void onMediaEnded(vdo.params.VdoParams vdoParams) {
         Log.i(TAG, "onMediaEnded");
         Map<String, Object> args = EmbedInfoMapper.toMap(vdoParams);
-        methodChannel.c("onMediaEnded", args);
+        methodChannel.invokeMethod("onMediaEnded", args);
 
         if (eventSink != null) {
             Map<String, Object> eventParams = new HashMap<>();
             eventParams.put("name", "onMediaEnded");
-            eventSink.a(eventParams);
+            eventSink.success(eventParams);
         }
     }
 
@@ -438,13 +440,13 @@ public class CalvaRixPlatformView implements k_2
         Map<String, Object> args = new HashMap<>();
         args.put("embedInfo", EmbedInfoMapper.toMap(vdoParams));
         args.put("errorDescription", PlayerMapper.mapErrorDescription(playbackEvent));
-        methodChannel.c("onError", args);
+        methodChannel.invokeMethod("onError", args);
 
         if (eventSink != null) {
             Map<String, Object> eventParams = new HashMap<>();
             eventParams.put("name", "onError");
             eventParams.put("errorDescription", PlayerMapper.mapErrorDescription(playbackEvent));
-            eventSink.a(eventParams);
+            eventSink.success(eventParams);
         }
     }
 
@@ -453,7 +455,7 @@ public class CalvaRixPlatformView implements k_2
     public void onLoading(vdo.params.VdoParams vdoParams) {
         Log.i(TAG, "onLoading");
         Map<String, Object> args = EmbedInfoMapper.toMap(vdoParams);
-        methodChannel.c("onLoading", args);
+        methodChannel.invokeMethod("onLoading", args);
     }
 
     // load error
@@ -463,7 +465,7 @@ public class CalvaRixPlatformView implements k_2
         Map<String, Object> args = new HashMap<>();
         args.put("embedInfo", EmbedInfoMapper.toMap(vdoParams));
         args.put("errorDescription", PlayerMapper.mapErrorDescription(playbackEvent));
-        methodChannel.c("onLoadError", args);
+        methodChannel.invokeMethod("onLoadError", args);
 
         if (eventSink != null) {
             Map<String, Object> eventParams = new HashMap<>();
@@ -471,7 +473,7 @@ public class CalvaRixPlatformView implements k_2
             // Only the method channel tells the two apart.
             eventParams.put("name", "onError");
             eventParams.put("errorDescription", PlayerMapper.mapErrorDescription(playbackEvent));
-            eventSink.a(eventParams);
+            eventSink.success(eventParams);
         }
     }
 
@@ -483,7 +485,7 @@ public class CalvaRixPlatformView implements k_2
     // progress
     @Override
     public void onProgress(long i) {
-        methodChannel.c("onProgress", i);
+        methodChannel.invokeMethod("onProgress", i);
     }
 
     // playback speed changed
@@ -493,7 +495,7 @@ public class CalvaRixPlatformView implements k_2
             Map<String, Object> args = new HashMap<>();
             args.put("name", "onPlaybackSpeedChanged");
             args.put("value", playbackSpeed);
-            eventSink.a(args);
+            eventSink.success(args);
         }
     }
 
@@ -505,7 +507,7 @@ public class CalvaRixPlatformView implements k_2
     // buffer update
     @Override
     public void onBufferUpdate(long position) {
-        methodChannel.c("onBufferUpdate", position);
+        methodChannel.invokeMethod("onBufferUpdate", position);
     }
 
     public void r() {
@@ -515,7 +517,7 @@ public class CalvaRixPlatformView implements k_2
     // fullscreen action
     @Override
     public boolean onFullscreenAction(boolean isFullscreen) {
-        methodChannel.c("onFullscreenAction", isFullscreen);
+        methodChannel.invokeMethod("onFullscreenAction", isFullscreen);
         return false;
     }
 
@@ -524,7 +526,7 @@ public class CalvaRixPlatformView implements k_2
      */
     public void notifyFullscreenExit() {
         if (fragment != null) {
-            methodChannel.c("onFullscreenAction", false);
+            methodChannel.invokeMethod("onFullscreenAction", false);
         }
     }
 
@@ -720,7 +722,7 @@ public class CalvaRixPlatformView implements k_2
     public final void sendPictureInPictureChange(w_2 pipChange) {
         // Guards against a change that arrives when no channel exists.
         if (methodChannel != null) {
-            methodChannel.c("onPictureInPictureModeChanged", pipChange.a());
+            methodChannel.invokeMethod("onPictureInPictureModeChanged", pipChange.a());
         }
     }
 }

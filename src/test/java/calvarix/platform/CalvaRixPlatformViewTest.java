@@ -15,7 +15,7 @@ import androidx.media3.session.SessionToken;
 import com.ralronia.aegis.player.internal.VdoPlaybackService;
 
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.platform.k_2;
+import io.flutter.plugin.platform.PlatformView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import m7.j_2;
+import io.flutter.plugin.common.MethodChannel;
 import server.StandInServer;
 import vdo.support.VdoUtils;
 
@@ -45,21 +45,21 @@ public class CalvaRixPlatformViewTest {
     private final List<Object> events = new ArrayList<>();
 
     /** A Dart-side reply. */
-    private static final class Reply implements j_2.d_2 {
+    private static final class Reply implements MethodChannel.Result {
         Object value;
         boolean done;
         boolean notImplemented;
 
-        public void a(Object result) {
+        public void success(Object result) {
             value = result;
             done = true;
         }
 
-        public void b(String code, String message, Object details) {
+        public void error(String code, String message, Object details) {
             done = true;
         }
 
-        public void c() {
+        public void notImplemented() {
             notImplemented = true;
             done = true;
         }
@@ -85,11 +85,11 @@ public class CalvaRixPlatformViewTest {
         return engine.messenger.invocations.stream().anyMatch(i -> i.method.equals(method));
     }
 
-    private k_2 createView(Activity activity, boolean showControls) {
+    private PlatformView createView(Activity activity, boolean showControls) {
         engine.attachToActivity(activity);
         Map<String, Object> params = new HashMap<>();
         params.put("showControls", showControls);
-        k_2 view = engine.registry.createView(activity, CalvaRixPlugin.VIEW_TYPE, 1, params);
+        PlatformView view = engine.registry.createView(activity, CalvaRixPlugin.VIEW_TYPE, 1, params);
         activity.setContentView(view.getView());
         shadowOf(Looper.getMainLooper()).idle();
         return view;
@@ -105,7 +105,7 @@ public class CalvaRixPlatformViewTest {
     @Test
     @SuppressWarnings("unchecked")
     public void dartCommandsDriveThePlayerAndEventsComeBack() throws Exception {
-        createView(Robolectric.buildActivity(b7.h_2.class).setup().get(), false);
+        createView(Robolectric.buildActivity(io.flutter.embedding.android.FlutterFragmentActivity.class).setup().get(), false);
         await(() -> invoked("onPlatformPlayerCreated"));
         engine.messenger.listen("com.ralronia.flutter.calvarix.events_1", events::add);
 
@@ -152,7 +152,7 @@ public class CalvaRixPlatformViewTest {
     @Test
     @SuppressWarnings("unchecked")
     public void builtInControlsFollowAndDriveThePlayer() throws Exception {
-        CalvaRixPlatformView view = (CalvaRixPlatformView) createView(Robolectric.buildActivity(b7.h_2.class).setup().get(), true);
+        CalvaRixPlatformView view = (CalvaRixPlatformView) createView(Robolectric.buildActivity(io.flutter.embedding.android.FlutterFragmentActivity.class).setup().get(), true);
         await(() -> invoked("onPlatformPlayerCreated"));
         loadSample();
         com.ralronia.aegis.ui.view.internal.PlayerControlView controls = view.fragment.controlView;
@@ -185,23 +185,23 @@ public class CalvaRixPlatformViewTest {
     @Test
     @SuppressWarnings("unchecked")
     public void anActivityThatHostsNoFragmentsGetsThePlatformException() {
-        k_2 view = createView(Robolectric.buildActivity(Activity.class).setup().get(), false);
+        PlatformView view = createView(Robolectric.buildActivity(Activity.class).setup().get(), false);
         Map<String, Object> args = (Map<String, Object>) engine.messenger.invocations.stream()
                 .filter(i -> i.method.equals("onPlatformException")).findFirst().get().arguments;
         assertEquals(-101, ((Map<String, Object>) args.get("errorDescription")).get("errorCode"));
-        view.b();
+        view.dispose();
     }
 
     @Test
     public void aDisposedViewStopsPlaybackInTheDefaultModeAndLeavesItInTheContinueMode() throws Exception {
-        Activity activity = Robolectric.buildActivity(b7.h_2.class).setup().get();
+        Activity activity = Robolectric.buildActivity(io.flutter.embedding.android.FlutterFragmentActivity.class).setup().get();
         for (String mode : new String[] {null, "PlaybackMode.continuePlaybackOnBackPress"}) {
             activity.getSharedPreferences("com.ralronia.flutter.sharedprefs", Activity.MODE_PRIVATE).edit().putString("vdoPlaybackMode", mode).commit();
             engine.messenger.invocations.clear();
-            k_2 view = createView(activity, false);
+            PlatformView view = createView(activity, false);
             await(() -> invoked("onPlatformPlayerCreated"));
             loadSample();
-            view.b();
+            view.dispose();
 
             com.google.common.util.concurrent.ListenableFuture<MediaController> service = new MediaController.Builder(activity,
                     new SessionToken(activity, new ComponentName(activity, VdoPlaybackService.class))).buildAsync();

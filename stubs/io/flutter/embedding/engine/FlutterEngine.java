@@ -7,6 +7,7 @@ import android.content.Context;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.List;
 
 public class FlutterEngine {
 
-    public final m7.b_2 messenger = new m7.b_2();
+    public final BinaryMessenger messenger = new BinaryMessenger();
     public final PlatformViewRegistry registry = new PlatformViewRegistry();
     private final Context context;
     private final List<FlutterPlugin> plugins = new ArrayList<>();

@@ -9,14 +9,14 @@ import java.util.Map;
 
 public class PlatformViewRegistry {
 
-    private final Map<String, l_2> factories = new HashMap<>();
+    private final Map<String, PlatformViewFactory> factories = new HashMap<>();
 
-    public boolean registerViewFactory(String viewTypeId, l_2 factory) {
+    public boolean registerViewFactory(String viewTypeId, PlatformViewFactory factory) {
         return factories.putIfAbsent(viewTypeId, factory) == null;
     }
 
     /** What the engine does when Dart creates a platform view of the type. */
-    public k_2 createView(Context context, String viewTypeId, int viewId, Object creationParams) {
-        return factories.get(viewTypeId).a(context, viewId, creationParams);
+    public PlatformView createView(Context context, String viewTypeId, int viewId, Object creationParams) {
+        return factories.get(viewTypeId).create(context, viewId, creationParams);
     }
 }

@@ -3,6 +3,7 @@ package io.flutter.embedding.engine.plugins;
 
 import android.content.Context;
 
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
 public interface FlutterPlugin {
@@ -13,10 +14,10 @@ public interface FlutterPlugin {
 
     final class FlutterPluginBinding {
         private final Context context;
-        private final m7.b_2 messenger;
+        private final BinaryMessenger messenger;
         private final PlatformViewRegistry registry;
 
-        public FlutterPluginBinding(Context context, m7.b_2 messenger, PlatformViewRegistry registry) {
+        public FlutterPluginBinding(Context context, BinaryMessenger messenger, PlatformViewRegistry registry) {
             this.context = context;
             this.messenger = messenger;
             this.registry = registry;
@@ -26,7 +27,7 @@ public interface FlutterPlugin {
             return context;
         }
 
-        public m7.b_2 getBinaryMessenger() {
+        public BinaryMessenger getBinaryMessenger() {
             return messenger;
         }
 
