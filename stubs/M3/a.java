@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle;
 
 import com.google.android.gms.cast.framework.media.uicontroller.UIMediaController;
 
-public class a extends q0.u_2 {
+public class a extends androidx.fragment.app.FragmentActivity {
 
     private UIMediaController controller;
     private final Lifecycle lifecycle = new Lifecycle();

@@ -17,8 +17,7 @@ public abstract class DialogFragment {
         return context;
     }
 
-    /** show. */
-    public void T2(q0.I_2 manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         context = manager.activity;
         dialog = onCreateDialog(null);
         dialog.show();

@@ -14,8 +14,7 @@ public class Fragment {
     Activity activity;
     View view;
 
-    /** setArguments. */
-    public void n2(Bundle arguments) {
+    public void setArguments(Bundle arguments) {
         this.arguments = arguments;
     }
 
@@ -23,8 +22,7 @@ public class Fragment {
         return arguments;
     }
 
-    /** getTag. */
-    public String h0() {
+    public String getTag() {
         return tag;
     }
 

@@ -1,6 +1,9 @@
 package calvarix.platform;
 
-import G.w_2;
+import androidx.core.app.PictureInPictureModeChangedInfo;
+import androidx.core.util.Consumer;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import vdo.params.PlayerMetadata;
 
@@ -28,9 +31,6 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-
-import q0.I_2;
-import q0.u_2;
 
 /**
  * Bridges one Flutter platform view to a player hosted in a fragment. Calls arrive on a per-view
@@ -86,7 +86,7 @@ public class CalvaRixPlatformView implements PlatformView
         fragment = new CalvaRixUiFragment();
         Bundle args = new Bundle();
         args.putBoolean("showControls", showControls);
-        fragment.n2(args);
+        fragment.setArguments(args);
 
         FrameLayout fragmentContainer = new FrameLayout(context);
         // Keeps the screen on while this container is on screen.
@@ -145,22 +145,22 @@ public class CalvaRixPlatformView implements PlatformView
     public static int viewIdBase = 30;
 
     public final void attachFragment() {
-        // Hosting the fragment needs a u_2 activity. Any other activity gets an
+        // Hosting the fragment needs a FragmentActivity. Any other activity gets an
         // "onPlatformException" with code -101, and no fragment is attached.
-        if (activity instanceof u_2) {
-            u_2 activity = (u_2) this.activity;
+        if (activity instanceof FragmentActivity) {
+            FragmentActivity activity = (FragmentActivity) this.activity;
             activity
-                    .E0()
-                    .p()
-                    .n(fragmentContainerId, fragment, "CalvaRixUIFragment")
-                    .h();
+                    .getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(fragmentContainerId, fragment, "CalvaRixUIFragment")
+                    .commitNow();
             // Tells Dart the view starts out of fullscreen.
             notifyFullscreenExit();
             fragment.initialize(this);
             fragment.setFullscreenActionListener(CalvaRixPlatformView.this);
             fragment.setAspectRatio((float) aspectRatio);
-            // Paired with the K() removal in dispose().
-            activity.P(pictureInPictureListener);
+            // Paired with the removal in dispose().
+            activity.addOnPictureInPictureModeChangedListener(pictureInPictureListener);
         } else {
             String fragmentActivityName;
             try {
@@ -297,17 +297,17 @@ public class CalvaRixPlatformView implements PlatformView
         // modes it is left running after the view goes away.
         String pbMode = context.getSharedPreferences("com.ralronia.flutter.sharedprefs",
                 Context.MODE_PRIVATE).getString("vdoPlaybackMode", null);
-        if (fragment != null && activity instanceof u_2) {
+        if (fragment != null && activity instanceof FragmentActivity) {
             if (player != null && com.ralronia.aegis.player.PlayerConfig.PlaybackMode.DEFAULT == PlaybackModeParser.parse(pbMode)) {
                 player.stop();
             }
-            I_2 fm = ((u_2)activity).E0();
-            // When fm.J0() is true, the removal transaction is skipped, but the fragment reference
-            // is still cleared.
-            if (!fm.J0()) {
-                fm.p()
-                        .l(Objects.requireNonNull(fm.j0(fragment.h0())))
-                        .g();
+            FragmentManager fm = ((FragmentActivity)activity).getSupportFragmentManager();
+            // When fm.isStateSaved() is true, the removal transaction is skipped, but the fragment
+            // reference is still cleared.
+            if (!fm.isStateSaved()) {
+                fm.beginTransaction()
+                        .remove(Objects.requireNonNull(fm.findFragmentByTag(fragment.getTag())))
+                        .commit();
             }
             fragment = null;
         }
@@ -319,8 +319,8 @@ public class CalvaRixPlatformView implements PlatformView
         if (mediaSession != null && !showControls) {
             mediaSession.g();
         }
-        if (activity instanceof u_2) {
-            ((u_2)activity).K(pictureInPictureListener);
+        if (activity instanceof FragmentActivity) {
+            ((FragmentActivity)activity).removeOnPictureInPictureModeChangedListener(pictureInPictureListener);
         }
         // A disposed view takes no more calls, listens no more and gets no more player events.
         methodChannel.setMethodCallHandler(null);
@@ -715,14 +715,14 @@ public class CalvaRixPlatformView implements PlatformView
     };
 
     /**
-     * Registered when the fragment attaches and removed in b().
+     * Registered when the fragment attaches and removed in dispose().
      */
-    public T.a pictureInPictureListener = pipChange -> sendPictureInPictureChange((w_2) pipChange);
+    public Consumer<PictureInPictureModeChangedInfo> pictureInPictureListener = pipChange -> sendPictureInPictureChange(pipChange);
 
-    public final void sendPictureInPictureChange(w_2 pipChange) {
+    public final void sendPictureInPictureChange(PictureInPictureModeChangedInfo pipChange) {
         // Guards against a change that arrives when no channel exists.
         if (methodChannel != null) {
-            methodChannel.invokeMethod("onPictureInPictureModeChanged", pipChange.a());
+            methodChannel.invokeMethod("onPictureInPictureModeChanged", pipChange.isInPictureInPictureMode());
         }
     }
 }

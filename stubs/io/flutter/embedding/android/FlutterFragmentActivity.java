@@ -1,5 +1,5 @@
 // Stand-in for Flutter's FlutterFragmentActivity.
 package io.flutter.embedding.android;
 
-public class FlutterFragmentActivity extends q0.u_2 {
+public class FlutterFragmentActivity extends androidx.fragment.app.FragmentActivity {
 }

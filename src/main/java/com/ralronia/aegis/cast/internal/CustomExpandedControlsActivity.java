@@ -457,7 +457,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
             dialog.setSelectionListener(activity.selectionListener);
         }
         if (dialog != null) {
-            dialog.T2(activity.E0(), SelectionDialog.class.getName());
+            dialog.show(activity.getSupportFragmentManager(), SelectionDialog.class.getName());
         }
     }
 
@@ -476,7 +476,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
             dialog.setSelectionListener(activity.selectionListener);
         }
         if (dialog != null) {
-            dialog.T2(activity.E0(), SelectionDialog.class.getName());
+            dialog.show(activity.getSupportFragmentManager(), SelectionDialog.class.getName());
         }
     }
 
