@@ -317,7 +317,7 @@ public class CalvaRixPlatformView implements PlatformView
             audioManagerRef.get().abandonAudioFocus(audioFocusListener);
         }
         if (mediaSession != null && !showControls) {
-            mediaSession.g();
+            mediaSession.release();
         }
         if (activity instanceof FragmentActivity) {
             ((FragmentActivity)activity).removeOnPictureInPictureModeChangedListener(pictureInPictureListener);
@@ -597,10 +597,10 @@ public class CalvaRixPlatformView implements PlatformView
      */
     public final void setupMediaSession() {
         mediaSession = new MediaSessionCompat(activity, "CalvaRixUiPlatformView");
-        mediaSession.h(true);
-        MediaControllerCompat.setMediaController(activity, mediaSession.b());
+        mediaSession.setActive(true);
+        MediaControllerCompat.setMediaController(activity, mediaSession.getController());
         MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
-        MediaMetadataCompat mmc = metadataBuilder.a();
+        MediaMetadataCompat mmc = metadataBuilder.build();
         mediaSession.setMetadata(mmc);
 
         MediaSessionCallback mediaSessionCallback = new MediaSessionCallback(player);
@@ -630,7 +630,7 @@ public class CalvaRixPlatformView implements PlatformView
     public final void updatePlaybackState(int state, long position, float playbackSpeed) {
         setPlaybackState(
                 state,
-                mediaSession.b().b().b(),
+                mediaSession.getController().getPlaybackState().getActions(),
                 position,
                 playbackSpeed
         );
@@ -639,10 +639,10 @@ public class CalvaRixPlatformView implements PlatformView
     public final void setPlaybackState(int state, long actions, long position, float playbackSpeed) {
         PlaybackStateCompat.Builder stateBuilder =
                 new PlaybackStateCompat.Builder()
-                        .c(actions)
+                        .setActions(actions)
                         .setState(state, position, playbackSpeed);
 
-        mediaSession.setPlaybackState(stateBuilder.b());
+        mediaSession.setPlaybackState(stateBuilder.build());
     }
 
     /**
@@ -660,26 +660,26 @@ public class CalvaRixPlatformView implements PlatformView
 
         // pauses the player
         @Override
-        public void h() {
-            super.h();
+        public void onPause() {
+            super.onPause();
             player.setPlayWhenReady(false);
         }
 
         @Override
-        public void A() {
-            super.A();
+        public void onSkipToNext() {
+            super.onSkipToNext();
         }
 
         // resumes the player
         @Override
-        public void i() {
-            super.i();
+        public void onPlay() {
+            super.onPlay();
             player.setPlayWhenReady(true);
         }
 
         @Override
-        public void z() {
-            super.z();
+        public void onSkipToPrevious() {
+            super.onSkipToPrevious();
         }
     }
 

@@ -14,8 +14,7 @@ public final class MediaMetadataCompat {
     public static final class Builder {
         private final Bundle bundle = new Bundle();
 
-        /** build. */
-        public MediaMetadataCompat a() {
+        public MediaMetadataCompat build() {
             return new MediaMetadataCompat(new Bundle(bundle));
         }
     }

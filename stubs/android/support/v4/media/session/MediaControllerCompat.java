@@ -24,17 +24,16 @@ public final class MediaControllerCompat {
         return CONTROLLERS.get(activity);
     }
 
-    /** getPlaybackState. */
-    public PlaybackStateCompat b() {
+    public PlaybackStateCompat getPlaybackState() {
         return session.playbackState;
     }
 
     /** The session's callback hears a play or a pause (what a media button does). */
     public void play() {
-        session.callback.i();
+        session.callback.onPlay();
     }
 
     public void pause() {
-        session.callback.h();
+        session.callback.onPause();
     }
 }

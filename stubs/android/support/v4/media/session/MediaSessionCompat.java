@@ -7,18 +7,17 @@ import android.support.v4.media.MediaMetadataCompat;
 
 public class MediaSessionCompat {
 
-    /** Callback: onPause (h), onSkipToNext (A), onPlay (i), onSkipToPrevious (z). */
     public abstract static class Callback {
-        public void h() {
+        public void onPause() {
         }
 
-        public void A() {
+        public void onSkipToNext() {
         }
 
-        public void i() {
+        public void onPlay() {
         }
 
-        public void z() {
+        public void onSkipToPrevious() {
         }
     }
 
@@ -31,18 +30,15 @@ public class MediaSessionCompat {
     public MediaSessionCompat(Context context, String tag) {
     }
 
-    /** setActive. */
-    public void h(boolean active) {
+    public void setActive(boolean active) {
         this.active = active;
     }
 
-    /** getController. */
-    public MediaControllerCompat b() {
+    public MediaControllerCompat getController() {
         return controller;
     }
 
-    /** release. */
-    public void g() {
+    public void release() {
         active = false;
         callback = null;
     }

@@ -21,8 +21,7 @@ public final class PlaybackStateCompat {
         this.actions = actions;
     }
 
-    /** getActions. */
-    public long b() {
+    public long getActions() {
         return actions;
     }
 
@@ -32,8 +31,7 @@ public final class PlaybackStateCompat {
         private float speed;
         private long actions;
 
-        /** setActions. */
-        public Builder c(long value) {
+        public Builder setActions(long value) {
             actions = value;
             return this;
         }
@@ -45,8 +43,7 @@ public final class PlaybackStateCompat {
             return this;
         }
 
-        /** build. */
-        public PlaybackStateCompat b() {
+        public PlaybackStateCompat build() {
             return new PlaybackStateCompat(state, position, speed, actions);
         }
     }
