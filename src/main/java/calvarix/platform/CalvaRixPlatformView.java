@@ -183,7 +183,8 @@ public class CalvaRixPlatformView implements PlatformView
 
     @Override
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
-        // Calls that arrive before m() sets the player get no reply and have no effect.
+        // Calls that arrive before onInitializationSuccess sets the player get no reply and have
+        // no effect.
         if (player == null) {
             // don't process method calls before player is initialized
             return;
@@ -352,18 +353,18 @@ public class CalvaRixPlatformView implements PlatformView
 
     // player state changed
     @Override
-    public void onPlayerStateChanged(boolean b, int i) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (eventSink != null) {
             Map<String, Object> eventParams = new HashMap<>();
             eventParams.put("name", "onPlayerStateChanged");
-            eventParams.put("playWhenReady", b);
-            eventParams.put("playbackState", PlayerMapper.mapPlaybackState(i));
+            eventParams.put("playWhenReady", playWhenReady);
+            eventParams.put("playbackState", PlayerMapper.mapPlaybackState(playbackState));
             eventSink.success(eventParams);
         }
 
-        // Playing means playWhenReady is set and the state is neither 1 nor 4. For example, b=true
-        // with i=3 is playing, while b=true with i=4 is not.
-        boolean playing = b && !(i==1 || i==4);
+        // Playing means playWhenReady is set and the state is neither 1 nor 4. For example,
+        // playWhenReady with state 3 is playing, while playWhenReady with state 4 is not.
+        boolean playing = playWhenReady && !(playbackState==1 || playbackState==4);
         if (player != null && !showControls) {
             updatePlaybackState(playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED,
                     player.getCurrentPosition(), player.getPlaybackSpeed());
@@ -375,7 +376,7 @@ public class CalvaRixPlatformView implements PlatformView
                 if (!requestAudioFocus(audioManagerRef.get())) {
                     Log.i(TAG, "Audio focus not granted");
                 }
-            } else if (i == 4) {
+            } else if (playbackState == 4) {
                 audioManagerRef.get().abandonAudioFocus(audioFocusListener);
             }
         }
@@ -593,7 +594,8 @@ public class CalvaRixPlatformView implements PlatformView
     }
 
     /**
-     * Runs only after m() has set the player, so the callback below holds a live player.
+     * Runs only after onInitializationSuccess has set the player, so the callback below holds a
+     * live player.
      */
     public final void setupMediaSession() {
         mediaSession = new MediaSessionCompat(activity, "CalvaRixUiPlatformView");
@@ -606,8 +608,8 @@ public class CalvaRixPlatformView implements PlatformView
         MediaSessionCallback mediaSessionCallback = new MediaSessionCallback(player);
         mediaSession.setCallback(mediaSessionCallback);
 
-        // Uses the same playing rule as C(), so the first published state agrees with later
-        // updates.
+        // Uses the same playing rule as onPlayerStateChanged, so the first published state agrees
+        // with later updates.
         int playbackState = player != null &&
                 player.getPlaybackState() != 1 &&
                 player.getPlaybackState() != 4 &&
