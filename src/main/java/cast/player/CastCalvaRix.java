@@ -1,7 +1,6 @@
 package cast.player;
 
 import H3.j_2;
-import H3.k_2;
 import H3.o_2;
 
 import I3.s_2;
@@ -35,7 +34,9 @@ import android.util.Pair;
 import androidx.lifecycle.t_2;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaTrack;
+import com.google.android.gms.common.images.WebImage;
 import com.ralronia.aegis.player.CalvaRix;
 
 import java.io.IOException;
@@ -903,12 +904,12 @@ public class CastCalvaRix implements CalvaRix {
     } else {
       throw new IllegalArgumentException();
     }
-    k_2 metadata = new k_2(1);
+    MediaMetadata metadata = new MediaMetadata(1);
     if (posters != null && posters.length > 0) {
       // Only the first poster is sent.
-      metadata.l(new T3.a(Uri.parse(posters[0])));
+      metadata.addImage(new WebImage(Uri.parse(posters[0])));
     }
-    metadata.t("com.google.android.gms.cast.metadata.TITLE", title);
+    metadata.putString("com.google.android.gms.cast.metadata.TITLE", title);
     MediaInfo mediaInfo = new MediaInfo.a(assetUrl)
         .f(1)
         .b(contentType)

@@ -12,7 +12,7 @@ public final class MediaInfo {
     public final int streamType;
     public final String contentType;
     public final List<MediaTrack> tracks;
-    public final H3.k_2 metadata;
+    public final MediaMetadata metadata;
     private final JSONObject customData;
 
     MediaInfo(a b) {
@@ -38,7 +38,7 @@ public final class MediaInfo {
         private int streamType;
         private String contentType;
         private List<MediaTrack> tracks = new ArrayList<>();
-        private H3.k_2 metadata;
+        private MediaMetadata metadata;
         private JSONObject customData;
 
         public a(String contentId) {
@@ -61,7 +61,7 @@ public final class MediaInfo {
             return this;
         }
 
-        public a e(H3.k_2 value) {
+        public a e(MediaMetadata value) {
             metadata = value;
             return this;
         }

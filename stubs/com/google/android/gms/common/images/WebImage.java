@@ -1,4 +1,4 @@
-// Stand-in for Play services' WebImage under the name the SDK imports.
+// Stand-in for Play services' WebImage.
 package com.google.android.gms.common.images;
 
 import android.net.Uri;

@@ -63,6 +63,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.framework.media.ImageHints;
+import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +77,7 @@ import org.json.JSONObject;
  * in the extra metadata is explicitly FALSE. A null flag, a missing config or missing extra
  * metadata leaves the control shown and wired up.
  */
-public final class CustomExpandedControlsActivity extends M3.a {
+public final class CustomExpandedControlsActivity extends ExpandedControllerActivity {
 
     public t_2 castSessionManager;
     /**
@@ -91,13 +93,13 @@ public final class CustomExpandedControlsActivity extends M3.a {
 
     /**
      * Shared by the captions dialog and the speed dialog, and the msg code tells which kind of
-     * selection arrived. Nothing happens while d1().G() is null. Exceptions are swallowed, so a
-     * selection that fails to parse or apply changes nothing further.
+     * selection arrived. Nothing happens while the remote media client is null. Exceptions are
+     * swallowed, so a selection that fails to parse or apply changes nothing further.
      */
     public SelectionCallback selectionListener = new SelectionCallback() {
         @Override
         public void onSelection(Object selection, int position, Integer msg) {
-            if (d1().G() != null) {
+            if (getUIMediaController().getRemoteMediaClient() != null) {
                 if (msg != null && 2 == msg && selection instanceof TimelineMarker) {
                     try {
                         // The marker's time string is read as whole seconds and turned into
@@ -106,7 +108,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
                         o_2 seekOptions = new o_2.a()
                                 .d(Integer.parseInt(((TimelineMarker) selection).getTime()) * 1000L)
                                 .a();
-                        d1().G().I(seekOptions);
+                        getUIMediaController().getRemoteMediaClient().I(seekOptions);
                     } catch (Exception e) {
                     }
                 }
@@ -117,7 +119,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
                         selectedSpeedIndex = (speeds != null ? PlayerSettings.nearestIndex(CollectionsKt.toFloatArray(speeds), ((Number) selection).floatValue()) : null);
                         binding.speedText.setText((speedLabels != null ? (String) speedLabels.get(selectedSpeedIndex) : null) + "");
                         if (speeds != null) {
-                            d1().G().K(((Number) speeds.get(position)).floatValue());
+                            getUIMediaController().getRemoteMediaClient().K(((Number) speeds.get(position)).floatValue());
                         }
                     } catch (Exception e) {
                     }
@@ -130,11 +132,11 @@ public final class CustomExpandedControlsActivity extends M3.a {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // binding must exist before any d1() call below binds its views.
+        // binding must exist before any getUIMediaController() call below binds its views.
         binding = ExpandedControlsBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        final i_2 mediaClient = d1().G();
+        final i_2 mediaClient = getUIMediaController().getRemoteMediaClient();
         final MediaInfo mediaInfo = mediaClient != null ? mediaClient.j() : null;
         final JSONObject customData = mediaInfo != null ? mediaInfo.q() : null;
         // When the custom data has no "meta" string, getString throws and finish() is called.
@@ -155,12 +157,12 @@ public final class CustomExpandedControlsActivity extends M3.a {
         }
 
         // These are the standard Cast MediaMetadata title and subtitle keys.
-        d1().t(binding.titleText, "com.google.android.gms.cast.metadata.TITLE");
-        d1().t(binding.subtitleText, "com.google.android.gms.cast.metadata.SUBTITLE");
+        getUIMediaController().bindTextViewToMetadataOfCurrentItem(binding.titleText, "com.google.android.gms.cast.metadata.TITLE");
+        getUIMediaController().bindTextViewToMetadataOfCurrentItem(binding.subtitleText, "com.google.android.gms.cast.metadata.SUBTITLE");
 
         // The window size in pixels is passed along with the background image binding.
         final Point size = getScreenSize(getSystemService(WindowManager.class));
-        d1().n(binding.backgroundImage, new J3.b_2(4, size.x, size.y), R.drawable.background_placeholder);
+        getUIMediaController().bindImageViewToImageOfCurrentItem(binding.backgroundImage, new ImageHints(4, size.x, size.y), R.drawable.background_placeholder);
 
         binding.volumeButton.setOnClickListener((View view) -> onVolumeClick(this, view));
 
@@ -169,7 +171,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
                 Boolean.FALSE.equals(mediaConfig.getSettingsHolder().getExtraMetadata().isOverlayEnabled())) {
             binding.progressBar.setVisibility(View.INVISIBLE);
         } else {
-            d1().s(binding.progressBar, 1000L);
+            getUIMediaController().bindProgressBar(binding.progressBar, 1000L);
         }
         if (mediaConfig != null && mediaConfig.getSettingsHolder() != null &&
                 mediaConfig.getSettingsHolder().getExtraMetadata() != null &&
@@ -177,8 +179,8 @@ public final class CustomExpandedControlsActivity extends M3.a {
             binding.seekBar.setVisibility(View.INVISIBLE);
             binding.positionText.setVisibility(View.INVISIBLE);
         } else {
-            d1().w(binding.positionText, true);
-            d1().v(binding.seekBar);
+            getUIMediaController().bindTextViewToStreamPosition(binding.positionText, true);
+            getUIMediaController().bindSeekBar(binding.seekBar);
         }
         if (mediaConfig != null && mediaConfig.getSettingsHolder() != null && mediaConfig.getSettingsHolder().getExtraMetadata() != null &&
                 Boolean.FALSE.equals(mediaConfig.getSettingsHolder().getExtraMetadata().isSpeedEnabled())) {
@@ -188,7 +190,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
                     mediaConfig.getSettingsHolder().getExtraMetadata() != null &&
                     mediaConfig.getSettingsHolder().getExtraMetadata().getTintColor() != null) {
                 int color = mediaConfig.getSettingsHolder().getExtraMetadata().getTintColor().intValue();
-                d1().z(binding.forwardButton, color);
+                getUIMediaController().bindViewToForward(binding.forwardButton, color);
             }
         }
         if (mediaConfig != null && mediaConfig.getSettingsHolder() != null &&
@@ -200,7 +202,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
                     mediaConfig.getSettingsHolder().getExtraMetadata() != null &&
                     mediaConfig.getSettingsHolder().getExtraMetadata().getTintColor() != null) {
                 int color = mediaConfig.getSettingsHolder().getExtraMetadata().getTintColor().intValue();
-                d1().B(binding.rewindButton, color);
+                getUIMediaController().bindViewToRewind(binding.rewindButton, color);
             }
         }
         if (mediaConfig != null && mediaConfig.getSettingsHolder() != null &&
@@ -211,7 +213,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
             final Drawable play = ResourcesCompat.getDrawable(getResources(), R.drawable.play_icon, null);
             final Drawable pause = ResourcesCompat.getDrawable(getResources(), R.drawable.pause_icon, null);
             final Drawable loading = ResourcesCompat.getDrawable(getResources(), R.drawable.pause_icon, null);
-            d1().r(binding.playPauseButton, play, pause, loading, null, false);
+            getUIMediaController().bindImageViewToPlayPauseToggle(binding.playPauseButton, play, pause, loading, null, false);
         }
 
         if (mediaConfig != null && mediaConfig.getSettingsHolder() != null &&
@@ -247,7 +249,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
             if (queueItems != null && queueItems.size() == 0) {
                 binding.captionToggleButton.setVisibility(View.GONE);
             } else {
-                d1().y(binding.captionToggleButton);
+                getUIMediaController().bindViewToClosedCaption(binding.captionToggleButton);
             }
         }
         if (mediaConfig != null && mediaConfig.getSettingsHolder() != null &&
@@ -266,8 +268,8 @@ public final class CustomExpandedControlsActivity extends M3.a {
         // just below.
         selectedSpeedIndex = speeds != null ? PlayerSettings.nearestIndex(CollectionsKt.toFloatArray(speeds), 1.0f) : null;
         // Opening this screen always resets the playback rate to 1.0.
-        if (d1().G() != null) {
-            d1().G().K(1.0);
+        if (getUIMediaController().getRemoteMediaClient() != null) {
+            getUIMediaController().getRemoteMediaClient().K(1.0);
         }
     }
 
@@ -389,7 +391,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
             String result = PlayerSettings.Localizer.getString(this, "CONNECT_WITH", R.string.connect_with) + (session.r() != null ? session.r().n() : null);
 
             getBinding().deviceNameText.setText(result);
-            d1().d();
+            getUIMediaController().d();
         } else {
             getBinding().deviceNameText.setText("");
         }
@@ -426,7 +428,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
     public static final void seekToSelected(CustomExpandedControlsActivity activity, AlertDialog dialog, CaptionCue it) {
         if (it != null) {
             o_2 seekOptions = (new o_2.a()).d(it.getStartTime()).a();
-            if (activity.d1().G() != null) activity.d1().G().I(seekOptions);
+            if (activity.getUIMediaController().getRemoteMediaClient() != null) activity.getUIMediaController().getRemoteMediaClient().I(seekOptions);
             dialog.dismiss();
         }
     }
@@ -557,7 +559,7 @@ public final class CustomExpandedControlsActivity extends M3.a {
         VolumeObserver volumeObserver = new VolumeObserver(this, sessionManager, seekBar);
 
         // The observer is registered through a() before the dialog is shown.
-        a().a(volumeObserver);
+        getLifecycle().addObserver(volumeObserver);
         builder.create();
         builder.setCancelable(true);
         builder.show();

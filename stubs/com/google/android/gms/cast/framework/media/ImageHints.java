@@ -1,4 +1,4 @@
-// Stand-in for the Cast SDK's ImageHints under the name the SDK imports.
+// Stand-in for the Cast SDK's ImageHints.
 package com.google.android.gms.cast.framework.media;
 
 public final class ImageHints {

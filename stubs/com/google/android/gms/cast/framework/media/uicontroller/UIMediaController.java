@@ -31,8 +31,8 @@ public class UIMediaController {
         this.activity = activity;
     }
 
-    /** getRemoteMediaClient of the current session, or null. */
-    public i_2 G() {
+    /** The remote media client of the current session, or null. */
+    public i_2 getRemoteMediaClient() {
         I3.e_2 session = I3.b_2.getSharedInstance(activity).d().c();
         i_2 current = session == null ? null : session.s();
         if (current != client) {
@@ -48,31 +48,30 @@ public class UIMediaController {
         binding.run();
     }
 
-    /** A metadata text of the media (bindTextViewToMetadataOfCurrentItem). */
-    public void t(TextView view, String key) {
-        bind(() -> view.setText(G() == null || G().j() == null || G().j().metadata == null ? null : G().j().metadata.values.get(key)));
+    /** A metadata text of the media. */
+    public void bindTextViewToMetadataOfCurrentItem(TextView view, String key) {
+        bind(() -> view.setText(getRemoteMediaClient() == null || getRemoteMediaClient().j() == null || getRemoteMediaClient().j().metadata == null ? null : getRemoteMediaClient().j().metadata.values.get(key)));
     }
 
-    /** The media's image, the placeholder until one loads (bindImageViewToImageOfCurrentItem). */
-    public void n(ImageView view, J3.b_2 hints, int placeholderResource) {
+    /** The media's image, the placeholder until one loads. */
+    public void bindImageViewToImageOfCurrentItem(ImageView view, com.google.android.gms.cast.framework.media.ImageHints hints, int placeholderResource) {
         view.setImageResource(placeholderResource);
     }
 
-    /** bindProgressBar, bindTextViewToStreamPosition, bindSeekBar. */
-    public void s(ProgressBar bar, long updateIntervalMs) {
+    public void bindProgressBar(ProgressBar bar, long updateIntervalMs) {
         bind(() -> {
-            if (G() != null && G().n() > 0) bar.setProgress((int) (G().g() * bar.getMax() / G().n()));
+            if (getRemoteMediaClient() != null && getRemoteMediaClient().n() > 0) bar.setProgress((int) (getRemoteMediaClient().g() * bar.getMax() / getRemoteMediaClient().n()));
         });
     }
 
-    public void w(TextView view, boolean showHours) {
-        bind(() -> view.setText(G() == null ? "" : String.valueOf(G().g() / 1000)));
+    public void bindTextViewToStreamPosition(TextView view, boolean showHours) {
+        bind(() -> view.setText(getRemoteMediaClient() == null ? "" : String.valueOf(getRemoteMediaClient().g() / 1000)));
     }
 
-    public void v(SeekBar bar) {
+    public void bindSeekBar(SeekBar bar) {
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser && G() != null && G().n() > 0) G().I(new H3.o_2.a().d(progress * G().n() / seekBar.getMax()).a());
+                if (fromUser && getRemoteMediaClient() != null && getRemoteMediaClient().n() > 0) getRemoteMediaClient().I(new H3.o_2.a().d(progress * getRemoteMediaClient().n() / seekBar.getMax()).a());
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -83,32 +82,32 @@ public class UIMediaController {
         });
     }
 
-    /** bindViewToForward / bindViewToRewind: a click skips by the step. */
-    public void z(View view, long skipStepMs) {
+    /** A click skips by the step. */
+    public void bindViewToForward(View view, long skipStepMs) {
         view.setOnClickListener(v -> seekBy(skipStepMs));
     }
 
-    public void B(View view, long skipStepMs) {
+    public void bindViewToRewind(View view, long skipStepMs) {
         view.setOnClickListener(v -> seekBy(-skipStepMs));
     }
 
     private void seekBy(long ms) {
-        if (G() != null) G().I(new H3.o_2.a().d(Math.max(0, G().g() + ms)).a());
+        if (getRemoteMediaClient() != null) getRemoteMediaClient().I(new H3.o_2.a().d(Math.max(0, getRemoteMediaClient().g() + ms)).a());
     }
 
-    /** bindImageViewToPlayPauseToggle: shows play or pause and toggles on a click. */
-    public void r(ImageView view, Drawable play, Drawable pause, Drawable stop, View loading, boolean hideWhenStopped) {
+    /** Shows play or pause and toggles on a click. */
+    public void bindImageViewToPlayPauseToggle(ImageView view, Drawable play, Drawable pause, Drawable stop, View loading, boolean hideWhenStopped) {
         view.setOnClickListener(v -> {
-            if (G() == null) return;
-            if (G().s()) G().y();
-            else G().w();
+            if (getRemoteMediaClient() == null) return;
+            if (getRemoteMediaClient().s()) getRemoteMediaClient().y();
+            else getRemoteMediaClient().w();
         });
-        bind(() -> view.setImageDrawable(G() != null && !G().s() ? pause : play));
+        bind(() -> view.setImageDrawable(getRemoteMediaClient() != null && !getRemoteMediaClient().s() ? pause : play));
     }
 
-    /** bindViewToClosedCaption: enabled while the media has tracks. */
-    public void y(View view) {
-        bind(() -> view.setEnabled(G() != null && G().j() != null && !G().j().tracks.isEmpty()));
+    /** Enabled while the media has tracks. */
+    public void bindViewToClosedCaption(View view) {
+        bind(() -> view.setEnabled(getRemoteMediaClient() != null && getRemoteMediaClient().j() != null && !getRemoteMediaClient().j().tracks.isEmpty()));
     }
 
     /** Refreshes every binding. */

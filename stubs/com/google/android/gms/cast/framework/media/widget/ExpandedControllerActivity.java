@@ -1,6 +1,6 @@
-// Stand-in for the Cast SDK's ExpandedControllerActivity, minified as M3.a: a fragment activity with
+// Stand-in for the Cast SDK's ExpandedControllerActivity: a fragment activity with
 // its UI media controller, its lifecycle, and the cast route item in its options menu.
-package M3;
+package com.google.android.gms.cast.framework.media.widget;
 
 import android.view.Menu;
 
@@ -8,19 +8,17 @@ import androidx.lifecycle.Lifecycle;
 
 import com.google.android.gms.cast.framework.media.uicontroller.UIMediaController;
 
-public class a extends androidx.fragment.app.FragmentActivity {
+public class ExpandedControllerActivity extends androidx.fragment.app.FragmentActivity {
 
     private UIMediaController controller;
     private final Lifecycle lifecycle = new Lifecycle();
 
-    /** getUIMediaController. */
-    public UIMediaController d1() {
+    public UIMediaController getUIMediaController() {
         if (controller == null) controller = new UIMediaController(this);
         return controller;
     }
 
-    /** getLifecycle. */
-    public Lifecycle a() {
+    public Lifecycle getLifecycle() {
         return lifecycle;
     }
 
