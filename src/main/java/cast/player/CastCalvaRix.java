@@ -31,7 +31,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
@@ -75,8 +75,8 @@ public class CastCalvaRix implements CalvaRix {
   public boolean playing;
   public PlaybackState currentState;
   public ConfigProvider configProvider = new ConfigProvider();
-  public t_2 playbackInfo = new t_2();
-  public t_2 sessionMatch = new t_2();
+  public MutableLiveData playbackInfo = new MutableLiveData();
+  public MutableLiveData sessionMatch = new MutableLiveData();
   public WeakReference<PlayerStateListener> listenerRef;
   public SessionEvents metaLoader;
 
@@ -303,7 +303,7 @@ public class CastCalvaRix implements CalvaRix {
     return currentState != null ? currentState.source : null;
   }
 
-  public t_2 getPlaybackInfo() {
+  public MutableLiveData getPlaybackInfo() {
     return playbackInfo;
   }
 
@@ -424,7 +424,7 @@ public class CastCalvaRix implements CalvaRix {
         String otp = customData != null ? customData.optString("playbackInfo") : null;
         // compare the playback info of the loaded cast media with the current item
         if (currentState != null) {
-          sessionMatch.n(currentState.request.playbackInfo.equals(otp));
+          sessionMatch.setValue(currentState.request.playbackInfo.equals(otp));
         }
       }
     }
@@ -653,7 +653,7 @@ public class CastCalvaRix implements CalvaRix {
     }
 
     // The title is published before the load request is sent.
-    playbackInfo.n(title);
+    playbackInfo.setValue(title);
 
     MediaInfo mediaInfo = buildMediaInfo(assetUrl, licenseServerUrl, protocol, title, posters,
         currentState.request.playbackInfo, meta, mediaTracks);

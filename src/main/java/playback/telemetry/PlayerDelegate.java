@@ -94,7 +94,7 @@ public class PlayerDelegate implements CalvaRix, SessionLoader.LoaderListener {
     public boolean muted;
 
     public String mediaId;
-    public androidx.lifecycle.t_2 metadataLiveData;
+    public androidx.lifecycle.MutableLiveData metadataLiveData;
 
     /**
      * 상태 전환(transition)을 관리
@@ -118,7 +118,7 @@ public class PlayerDelegate implements CalvaRix, SessionLoader.LoaderListener {
                           WeakReference subtitle,
                           AbstractCalvaRix.ConfigListener callback) {
         this.selectedAudio = null;
-        this.metadataLiveData = new androidx.lifecycle.t_2();
+        this.metadataLiveData = new androidx.lifecycle.MutableLiveData();
         this.context = context;
         this.settings = settings;
         this.viewRef = view;
@@ -180,7 +180,7 @@ public class PlayerDelegate implements CalvaRix, SessionLoader.LoaderListener {
             current.callback = req;
             current.streamType = type;
             current.licenseInfo = drm;
-            metadataLiveData.n(drm);
+            metadataLiveData.setValue(drm);
             // Creates no player when videoContainer is null. session.player then stays null and
             // every accessor returns its default.
             setupPlayer(current);

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.cast.CastDevice;
 
@@ -81,34 +81,34 @@ public class CastConnectView extends FrameLayout {
     }
 
     public void updateState(boolean isCastConnected, String playbackInfo,
-                            t_2 lifecycleOwner) {
+                            MutableLiveData mediaTitle) {
         connectLayout.setVisibility(isCastConnected ? VISIBLE : GONE);
         CastSession item = castContext.getSessionManager().getCurrentSession();
         try {
             // Reads custom data only when the current session has media loaded. Otherwise the
-            // title arrives later through lifecycleOwner.
+            // title arrives later through mediaTitle.
             if (item != null && item.getMediaClient() != null && item.getMediaClient().getMediaInfo() != null) {
                 final JSONObject customData = item.getMediaClient().getMediaInfo().getCustomData();
                 // optString gives "" for a missing key. A null playbackInfo throws below, and the
                 // catch logs it.
-                final String device = customData != null ? customData.optString("playbackInfo")
+                final String castPlaybackInfo = customData != null ? customData.optString("playbackInfo")
                         : null;
                 final String metaString = customData != null ? customData.optString("meta") : null;
                 ManifestParser meta = new ManifestParser(metaString);
                 titleText.setText(meta.getTitle());
                 // Shows the title and hides the media prompt only when the cast media matches this
                 // player's playbackInfo.
-                final boolean loadedMedia = playbackInfo.equals(device);
+                final boolean loadedMedia = playbackInfo.equals(castPlaybackInfo);
                 titleText.setVisibility(loadedMedia ? VISIBLE : GONE);
                 mediaView.setVisibility(loadedMedia ? GONE : VISIBLE);
 
                 setDeviceInfo(castContext.getSessionManager().getCurrentSession());
             } else {
-                // With no loaded media and no owner, the title and device text keep their previous
+                // With no loaded media and no title, the title and device text keep their previous
                 // values.
-                if (lifecycleOwner == null) return;
+                if (mediaTitle == null) return;
                 // Shows the title once it is delivered.
-                lifecycleOwner.i(value -> showMediaTitle(item, (String) value));
+                mediaTitle.observeForever(value -> showMediaTitle(item, (String) value));
             }
         } catch (Exception exception) {
             // A failure here can leave visibility partly updated.
