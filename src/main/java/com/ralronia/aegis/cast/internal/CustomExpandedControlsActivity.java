@@ -21,8 +21,8 @@ import selection.SelectionCallback;
 
 import vdo.captions.CaptionCue;
 
-import U.r_2;
-import U.w0_2;
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.ralronia.aegis.R;
 
@@ -302,12 +302,12 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
             WindowMetrics wM = windowManager.getCurrentWindowMetrics();
             WindowInsets windowInsets = wM.getWindowInsets();
             View view = this.getWindow().getDecorView().getRootView();
-            w0_2 windowInsetsCompat = w0_2.w(windowInsets, view);
+            WindowInsetsCompat windowInsetsCompat = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, view);
             Insets systemBarInset = windowInsets.getInsets(WindowInsets.Type.navigationBars());
-            r_2 displayCutout = windowInsetsCompat.e();
+            DisplayCutoutCompat displayCutout = windowInsetsCompat.getDisplayCutout();
             if (displayCutout != null) {
                 // The combined insets are not used for the returned size.
-                Insets.max(systemBarInset, Insets.of(displayCutout.b(), displayCutout.d(), displayCutout.c(), displayCutout.a()));
+                Insets.max(systemBarInset, Insets.of(displayCutout.getSafeInsetLeft(), displayCutout.getSafeInsetTop(), displayCutout.getSafeInsetRight(), displayCutout.getSafeInsetBottom()));
             }
 
             int width = wM.getBounds().width();
