@@ -87,7 +87,7 @@ public class PlayerDelegate implements CalvaRix, SessionLoader.LoaderListener {
      * Language of the last chosen type-3 option, or "none" for TrackOption.CAPTIONS_OFF. It is kept here
      * so getSnapshot can report it whatever the player state.
      */
-    public String selectedAudio;
+    public String selectedCaptionLanguage;
     /**
      * Requested mute flag, kept so isMuted can answer before any player exists.
      */
@@ -117,7 +117,7 @@ public class PlayerDelegate implements CalvaRix, SessionLoader.LoaderListener {
                           WeakReference texture,
                           WeakReference subtitle,
                           AbstractCalvaRix.ConfigListener callback) {
-        this.selectedAudio = null;
+        this.selectedCaptionLanguage = null;
         this.metadataLiveData = new androidx.lifecycle.MutableLiveData();
         this.context = context;
         this.settings = settings;
@@ -269,7 +269,7 @@ public class PlayerDelegate implements CalvaRix, SessionLoader.LoaderListener {
             if (!current.player.isLive()) tracks = current.player.getSelectableTracks();
         }
         // Position is 0 and tracks are null when a session has no player yet.
-        return current != null ? new PlaybackSnapshot(current.source, position, selectedAudio, tracks, getPlaybackSpeed(), isMuted()) : null;
+        return current != null ? new PlaybackSnapshot(current.source, position, selectedCaptionLanguage, tracks, getPlaybackSpeed(), isMuted()) : null;
     }
 
     /**
@@ -342,23 +342,23 @@ public class PlayerDelegate implements CalvaRix, SessionLoader.LoaderListener {
     /**
      * Set selected tracks
      *
-     * @param l1 selected tracks
+     * @param tracks selected tracks
      */
     @Override
-    public void setSelectedTracks(TrackOption[] l1) {
+    public void setSelectedTracks(TrackOption[] tracks) {
         guard.check();
 
-        // l1 must not be null. Only the first type-3 option updates selectedAudio.
-        for (TrackOption l : l1) {
-            if (l.type == 3) {
+        // tracks must not be null. Only the first type-3 option updates selectedCaptionLanguage.
+        for (TrackOption track : tracks) {
+            if (track.type == 3) {
                 // TrackOption.CAPTIONS_OFF is matched by identity, not equals.
-                selectedAudio = l == TrackOption.CAPTIONS_OFF ? "none" : l.language;
+                selectedCaptionLanguage = track == TrackOption.CAPTIONS_OFF ? "none" : track.language;
                 break;
             }
         }
 
         if (current != null && current.player != null) {
-            current.player.selectTracks(l1);
+            current.player.selectTracks(tracks);
         }
     }
 
