@@ -384,12 +384,12 @@ public class CalvaRixPlatformView implements PlatformView
 
     // tracks changed
     @Override
-    public void onTracksChanged(vdo.media.TrackOption[] trackOptions, vdo.media.TrackOption[] trackOptions1) {
+    public void onTracksChanged(vdo.media.TrackOption[] tracks, vdo.media.TrackOption[] selectedTracks) {
         if (eventSink != null) {
             Map<String, Object> params = new HashMap<>();
             params.put("name", "onTracksChanged");
-            params.put("available", PlayerMapper.mapTracks(trackOptions));
-            params.put("selected", PlayerMapper.mapTracks(trackOptions1));
+            params.put("available", PlayerMapper.mapTracks(tracks));
+            params.put("selected", PlayerMapper.mapTracks(selectedTracks));
             eventSink.success(params);
         }
     }
