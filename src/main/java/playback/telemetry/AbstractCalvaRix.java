@@ -215,14 +215,14 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
         this.storage = DownloadDatabase.getInstance(context);
 
         // The receivers are registered here, stop() unregisters them and openMedia registers them again.
-        IntentFilter ea = new IntentFilter("action_vdo_playback_exception");
-        LocalBroadcastManager.getInstance(context).registerReceiver(this.exceptionReceiver, ea);
+        IntentFilter exceptionFilter = new IntentFilter("action_vdo_playback_exception");
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.exceptionReceiver, exceptionFilter);
 
-        IntentFilter ta = new IntentFilter();
-        ta.addAction("action_vdo_tc_tp");
-        ta.addAction("server_resume_setting_action");
-        ta.addAction("enf_blocked_action");
-        LocalBroadcastManager.getInstance(context).registerReceiver(this.telemetryReceiver, ta);
+        IntentFilter telemetryFilter = new IntentFilter();
+        telemetryFilter.addAction("action_vdo_tc_tp");
+        telemetryFilter.addAction("server_resume_setting_action");
+        telemetryFilter.addAction("enf_blocked_action");
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.telemetryReceiver, telemetryFilter);
     }
 
     @Override
@@ -487,10 +487,10 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
         if (stopped) {
             // stop() unregistered the receivers; this session needs them as the constructor set them.
             LocalBroadcastManager.getInstance(context).registerReceiver(exceptionReceiver, new IntentFilter("action_vdo_playback_exception"));
-            IntentFilter ta = new IntentFilter("action_vdo_tc_tp");
-            ta.addAction("server_resume_setting_action");
-            ta.addAction("enf_blocked_action");
-            LocalBroadcastManager.getInstance(context).registerReceiver(telemetryReceiver, ta);
+            IntentFilter telemetryFilter = new IntentFilter("action_vdo_tc_tp");
+            telemetryFilter.addAction("server_resume_setting_action");
+            telemetryFilter.addAction("enf_blocked_action");
+            LocalBroadcastManager.getInstance(context).registerReceiver(telemetryReceiver, telemetryFilter);
         }
         stopped = false;
         this.playbackRequest = request;
@@ -500,9 +500,8 @@ public abstract class AbstractCalvaRix implements PlayerInterface, Handler.Callb
             stateMonitor.release();
         }
 
-        final VdoParams c = request.params;
         // The ADB check is skipped when the params ask for it or when the app is a debug build.
-        if (c.skipAdbCheck || VdoUtils.isDebugBuildFor(context)) {
+        if (request.params.skipAdbCheck || VdoUtils.isDebugBuildFor(context)) {
             prepareSource(request);
         } else {
             stateMonitor = new StateMonitor(context);
