@@ -22,7 +22,7 @@ public final class WorkManager {
     }
 
     /** Runs the request's worker; the future gives its result. */
-    public Future<ListenableWorker.Result> enqueue(E2.q_2 request) {
+    public Future<ListenableWorker.Result> enqueue(OneTimeWorkRequest request) {
         return EXECUTOR.submit(() -> {
             Worker worker = (Worker) request.workerClass.getConstructor(Context.class, WorkerParameters.class)
                     .newInstance(context, new WorkerParameters(request.inputData));

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import app.download.DownloadTask;
@@ -242,7 +243,7 @@ public class VdoDownloadManagerTest {
         }
         J0.t_2 cache = new J0.t_2(new File(context.getCacheDir(), "preload"));
         // A budget of 0 MB stops after the first media file.
-        E2.q_2 request = VideoPreloadWorker.Companion.buildRequest(new J0.c_2.c_3(cache), cache, "sample1",
+        OneTimeWorkRequest request = VideoPreloadWorker.Companion.buildRequest(new J0.c_2.c_3(cache), cache, "sample1",
                 Uri.parse(server.baseUrl() + "/manifest.mpd"), metaData, server.metaUrl() + "sample1", "en",
                 new ManifestParser(metaData).buildSettings("sample1", null, null), new Clock(0));
         ListenableWorker.Result result = WorkManager.getInstance(context).enqueue(request).get();

@@ -1,7 +1,6 @@
 package com.ralronia.aegis.player.internal.cache
 
 import C0.z_2
-import E2.q_2
 import J0.c_2
 import J0.t_2
 import Q0.b_2
@@ -11,6 +10,7 @@ import android.net.Uri
 import android.util.Log
 import androidx.work.Data
 import androidx.work.ListenableWorker.Result
+import androidx.work.OneTimeWorkRequest
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.download.DownloadTask
@@ -303,7 +303,7 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
             languageCode: String,
             playerOption: ConfigProvider,
             config: Clock
-        ): q_2 {
+        ): OneTimeWorkRequest {
             VideoPreloadWorker.cache = cache
             VideoPreloadWorker.mCacheDataSource = mCacheDataSource
             VideoPreloadWorker.config = config
@@ -342,9 +342,9 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
                 .putString(KEY_POSTER_URL, posterUrl)
                 .build()
 
-            return q_2.a(VideoPreloadWorker::class.java)
-                .m(inputData)
-                .b()
+            return OneTimeWorkRequest.Builder(VideoPreloadWorker::class.java)
+                .setInputData(inputData)
+                .build()
         }
     }
 }
