@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.datasource.cache.SimpleCache;
 import androidx.media3.exoplayer.offline.Download;
 
 public class q_2 {
@@ -28,14 +30,14 @@ public class q_2 {
     private static final long TICK_MS = 100;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final J0.c_2.c_3 cacheFactory;
+    private final CacheDataSource.Factory cacheFactory;
     private final Map<String, c_2> downloads = new ConcurrentHashMap<>();
     private final Map<String, boolean[]> stopFlags = new ConcurrentHashMap<>();
     private final CopyOnWriteArraySet<d_2> listeners = new CopyOnWriteArraySet<>();
     private final n_2 index = new n_2(downloads);
 
-    public q_2(J0.t_2 cache) {
-        this.cacheFactory = new J0.c_2.c_3(cache);
+    public q_2(SimpleCache cache) {
+        this.cacheFactory = new CacheDataSource.Factory(cache);
     }
 
     /** getDownloadIndex. */

@@ -33,6 +33,7 @@ import org.w3c.dom.NodeList;
 
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
+import androidx.media3.datasource.cache.CacheDataSource;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
@@ -474,7 +475,7 @@ public final class StandInPlayer implements ExoPlayer {
      * Fetches and reads a DASH manifest: its duration, liveness and one track group per adaptation
      * set, with the set's PSSH as DRM data; urls, when given, gets each representation's file.
      */
-    public static void readManifest(Uri uri, List<X_2> out, long[] duration, boolean[] live, java.util.Map<t_2, String> urls, J0.c_2.c_3 source) throws Exception {
+    public static void readManifest(Uri uri, List<X_2> out, long[] duration, boolean[] live, java.util.Map<t_2, String> urls, CacheDataSource.Factory source) throws Exception {
         Document document;
         try (InputStream in = open(uri, source)) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -529,7 +530,7 @@ public final class StandInPlayer implements ExoPlayer {
     }
 
     /** Reads an HLS master playlist: one video group of its variants, and its audio and subtitle renditions. */
-    private static void readPlaylist(Uri uri, List<X_2> out, long[] duration, boolean[] live, J0.c_2.c_3 source) throws IOException {
+    private static void readPlaylist(Uri uri, List<X_2> out, long[] duration, boolean[] live, CacheDataSource.Factory source) throws IOException {
         String[] lines = read(uri, source).split("\\r?\\n");
         if (!lines[0].startsWith("#EXTM3U")) throw new C0.H_2("Not a playlist " + uri, null);
         List<t_2> variants = new ArrayList<>();
@@ -578,7 +579,7 @@ public final class StandInPlayer implements ExoPlayer {
         return Uri.parse(path.substring(0, path.lastIndexOf('/')));
     }
 
-    private static String read(Uri uri, J0.c_2.c_3 source) throws IOException {
+    private static String read(Uri uri, CacheDataSource.Factory source) throws IOException {
         try (InputStream in = open(uri, source)) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
@@ -623,7 +624,7 @@ public final class StandInPlayer implements ExoPlayer {
     }
 
     /** Opens a URI through the source: its cache's copy first; none, or not cached, from where it points. */
-    private static InputStream open(Uri uri, J0.c_2.c_3 source) throws IOException {
+    private static InputStream open(Uri uri, CacheDataSource.Factory source) throws IOException {
         File cached = source == null ? null : source.cache.fileFor(uri.toString());
         if (cached != null && cached.exists()) return new FileInputStream(cached);
         String scheme = uri.getScheme();

@@ -3,6 +3,7 @@ package app.download;
 import android.content.Context;
 import android.util.Pair;
 
+import androidx.media3.datasource.cache.SimpleCache;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 
 import java.io.File;
@@ -29,7 +30,7 @@ import vdo.media.CaptionEntry;
 public abstract class DownloadTask {
 
     private static Context owner;
-    private static J0.t_2 downloadCache;
+    private static SimpleCache downloadCache;
     private static DownloadManager downloadManager;
     private static DownloadTracker downloadTracker;
     private static DownloadNotifier downloadNotifier;
@@ -41,7 +42,7 @@ public abstract class DownloadTask {
         if (owner == app) return;
         owner = app;
         otherManagers.clear();
-        downloadCache = new J0.t_2(new File(getDownloadDir(app), "exoplayer"));
+        downloadCache = new SimpleCache(new File(getDownloadDir(app), "exoplayer"));
         downloadManager = new DownloadManager(downloadCache);
         downloadNotifier = new DownloadNotifier("download_channel");
         downloadTracker = new DownloadTracker(app, new I0.q_2.b_2(), downloadManager);
@@ -54,7 +55,7 @@ public abstract class DownloadTask {
     }
 
     /** The cache the download manager fills, which the player reads downloads from. */
-    public static J0.t_2 getDownloadCache(Context context) {
+    public static SimpleCache getDownloadCache(Context context) {
         ensure(context);
         return downloadCache;
     }
@@ -71,7 +72,7 @@ public abstract class DownloadTask {
         if (folder == null) return downloadManager;
         DownloadManager manager = otherManagers.get(folder);
         if (manager == null) {
-            manager = new DownloadManager(new J0.t_2(new File(folder)));
+            manager = new DownloadManager(new SimpleCache(new File(folder)));
             otherManagers.put(folder, manager);
         }
         return manager;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
+import androidx.media3.datasource.cache.CacheDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
@@ -79,7 +80,7 @@ public class PlayerManager {
     public static PlayerManager create(Context context, String sessionId) {
         PlaybackSettings.setPlayingPlaybackMode(context, PlaybackSettings.getRequestedPlaybackMode(context));
         I0.q_2.b_2 http = new I0.q_2.b_2();
-        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(new J0.c_2.c_3(DownloadTask.getDownloadCache(context)))
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(new CacheDataSource.Factory(DownloadTask.getDownloadCache(context)))
                 .setDrmSessionManagerProvider(item -> new R0.h_2.b_2().g(C0.h_2.d, R0.I_2.d)
                         .a(new LicenseCallback(item.b.c, http)));
         return new PlayerManager(context, sessionId, new ExoPlayer.Builder(context).setMediaSourceFactory(mediaSourceFactory).build());

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.datasource.cache.SimpleCache;
 import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -128,7 +130,7 @@ public class VdoDownloadManagerTest {
     }
 
     private File cached(String url) {
-        return new J0.t_2(new File(DownloadTask.getDownloadDir(context), "exoplayer")).fileFor(url);
+        return new SimpleCache(new File(DownloadTask.getDownloadDir(context), "exoplayer")).fileFor(url);
     }
 
     @Test
@@ -241,9 +243,9 @@ public class VdoDownloadManagerTest {
         try (InputStream in = new URL(server.metaUrl() + "sample1").openStream()) {
             metaData = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        J0.t_2 cache = new J0.t_2(new File(context.getCacheDir(), "preload"));
+        SimpleCache cache = new SimpleCache(new File(context.getCacheDir(), "preload"));
         // A budget of 0 MB stops after the first media file.
-        OneTimeWorkRequest request = VideoPreloadWorker.Companion.buildRequest(new J0.c_2.c_3(cache), cache, "sample1",
+        OneTimeWorkRequest request = VideoPreloadWorker.Companion.buildRequest(new CacheDataSource.Factory(cache), cache, "sample1",
                 Uri.parse(server.baseUrl() + "/manifest.mpd"), metaData, server.metaUrl() + "sample1", "en",
                 new ManifestParser(metaData).buildSettings("sample1", null, null), new Clock(0));
         ListenableWorker.Result result = WorkManager.getInstance(context).enqueue(request).get();
@@ -259,7 +261,7 @@ public class VdoDownloadManagerTest {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         try {
-            WorkManager.getInstance(context).enqueue(VideoPreloadWorker.Companion.buildRequest(new J0.c_2.c_3(cache), cache, "sample1",
+            WorkManager.getInstance(context).enqueue(VideoPreloadWorker.Companion.buildRequest(new CacheDataSource.Factory(cache), cache, "sample1",
                     Uri.parse(server.baseUrl() + "/missing.mpd"), metaData, server.metaUrl() + "sample1", "en",
                     new ManifestParser(metaData).buildSettings("sample1", null, null), new Clock(0))).get();
             await(() -> !uncaught.isEmpty() || !org.robolectric.shadows.ShadowLog.getLogsForTag("VideoPreloadWorker").isEmpty());

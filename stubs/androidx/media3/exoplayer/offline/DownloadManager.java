@@ -1,12 +1,14 @@
 // Stand-in for media3's DownloadManager under its readable name: the same manager as Y0.q_2.
 package androidx.media3.exoplayer.offline;
 
+import androidx.media3.datasource.cache.SimpleCache;
+
 import Y0.c_2;
 import Y0.q_2;
 
 public final class DownloadManager extends q_2 {
 
-    public DownloadManager(J0.t_2 cache) {
+    public DownloadManager(SimpleCache cache) {
         super(cache);
     }
 

@@ -7,8 +7,8 @@ public interface Downloader {
         void onProgress(long contentLength, long bytesDownloaded, float percentDownloaded);
     }
 
-    /** download: blocks until done or cancelled. */
-    void a(ProgressListener listener) throws java.io.IOException;
+    /** Blocks until done or cancelled. */
+    void download(ProgressListener listener) throws java.io.IOException;
 
     void cancel();
 }

@@ -9,15 +9,15 @@ import java.io.InputStream;
 import java.util.List;
 
 import C0.z_2;
-import J0.c_2;
+import androidx.media3.datasource.cache.CacheDataSource;
 
 public abstract class SegmentDownloader implements Downloader {
 
     private final z_2 mediaItem;
-    private final c_2.c_3 cacheFactory;
+    private final CacheDataSource.Factory cacheFactory;
     private volatile boolean cancelled;
 
-    protected SegmentDownloader(z_2 mediaItem, c_2.c_3 cacheFactory) {
+    protected SegmentDownloader(z_2 mediaItem, CacheDataSource.Factory cacheFactory) {
         this.mediaItem = mediaItem;
         this.cacheFactory = cacheFactory;
     }
@@ -26,7 +26,7 @@ public abstract class SegmentDownloader implements Downloader {
     protected abstract List<String> mediaUrls(Uri manifestUri, String manifest) throws IOException;
 
     @Override
-    public void a(ProgressListener listener) throws IOException {
+    public void download(ProgressListener listener) throws IOException {
         Uri manifestUri = mediaItem.b.a;
         long[] bytes = {0};
         if (!cacheFactory.cache(manifestUri.toString(), bytes, () -> cancelled)) return;

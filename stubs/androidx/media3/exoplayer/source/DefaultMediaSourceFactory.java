@@ -4,17 +4,18 @@
 // over HTTP to the item's licence URL.
 package androidx.media3.exoplayer.source;
 
+import androidx.media3.datasource.cache.CacheDataSource;
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
 
 import R0.J_2;
 
 public final class DefaultMediaSourceFactory {
 
-    public final J0.c_2.c_3 dataSourceFactory;
+    public final CacheDataSource.Factory dataSourceFactory;
     public DrmSessionManagerProvider drmSessionManagerProvider =
             item -> new R0.h_2.b_2().g(item.b.c.scheme, R0.I_2.d).a(new J_2(item.b.c.licenseUri, false, null));
 
-    public DefaultMediaSourceFactory(J0.c_2.c_3 dataSourceFactory) {
+    public DefaultMediaSourceFactory(CacheDataSource.Factory dataSourceFactory) {
         this.dataSourceFactory = dataSourceFactory;
     }
 

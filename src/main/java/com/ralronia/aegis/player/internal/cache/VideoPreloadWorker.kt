@@ -1,13 +1,13 @@
 package com.ralronia.aegis.player.internal.cache
 
 import C0.z_2
-import J0.c_2
-import J0.t_2
-import Q0.b_2
-import T0.a
 import android.content.Context
 import android.net.Uri
 import android.util.Log
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.SimpleCache
+import androidx.media3.exoplayer.dash.offline.DashDownloader
+import androidx.media3.exoplayer.hls.offline.HlsDownloader
 import androidx.work.Data
 import androidx.work.ListenableWorker.Result
 import androidx.work.OneTimeWorkRequest
@@ -222,13 +222,13 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
                     )
                 }
                 if (isDash) {
-                    val dashDownloader = b_2(
+                    val dashDownloader = DashDownloader(
                         mediaItem,
                         dataSource
                     )
 
                     try {
-                        dashDownloader.a { _: Long, processedLength: Long, _: Float ->
+                        dashDownloader.download { _: Long, processedLength: Long, _: Float ->
                             if (processedLength >= preLoadLimit) {
                                 dashDownloader.cancel()
                             }
@@ -239,12 +239,12 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
                         Log.e(TAG, Log.getStackTraceString(c))
                     }
                 } else {
-                    val progressDownloader = a(
+                    val progressDownloader = HlsDownloader(
                         mediaItem,
                         dataSource
                     )
                     try {
-                        progressDownloader.a { _: Long, processedLength: Long, _: Float ->
+                        progressDownloader.download { _: Long, processedLength: Long, _: Float ->
                             if (processedLength >= preLoadLimit) {
                                 progressDownloader.cancel()
                             }
@@ -289,13 +289,13 @@ class VideoPreloadWorker(context: Context, workerParameters: WorkerParameters) :
          * This static state is set only by buildRequest and is not part of the input Data.
          * buildRequest must run in the same process before doWork reads it.
          */
-        private lateinit var mCacheDataSource: c_2.c_3
-        private var cache: t_2? = null
+        private lateinit var mCacheDataSource: CacheDataSource.Factory
+        private var cache: SimpleCache? = null
         private var config: Clock = Clock()
 
         fun buildRequest(
-            mCacheDataSource: c_2.c_3,
-            cache: t_2,
+            mCacheDataSource: CacheDataSource.Factory,
+            cache: SimpleCache,
             mediaId: String,
             manifestUri: Uri,
             metaData: String,

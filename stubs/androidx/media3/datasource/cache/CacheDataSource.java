@@ -1,6 +1,6 @@
-// Stand-in for media3's CacheDataSource, minified as J0.c_2: its Factory (c_3) fetches URLs over HTTP
+// Stand-in for media3's CacheDataSource: its Factory fetches URLs over HTTP
 // into its cache.
-package J0;
+package androidx.media3.datasource.cache;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,12 +10,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public final class c_2 {
+public final class CacheDataSource {
 
-    public static final class c_3 {
-        public final t_2 cache;
+    public static final class Factory {
+        public final SimpleCache cache;
 
-        public c_3(t_2 cache) {
+        public Factory(SimpleCache cache) {
             this.cache = cache;
         }
 

@@ -1,6 +1,6 @@
-// Stand-in for media3's HlsDownloader, minified as T0.a: caches a playlist, the playlists it names
+// Stand-in for media3's HlsDownloader: caches a playlist, the playlists it names
 // and their segments.
-package T0;
+package androidx.media3.exoplayer.hls.offline;
 
 import android.net.Uri;
 
@@ -14,11 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import C0.z_2;
-import J0.c_2;
+import androidx.media3.datasource.cache.CacheDataSource;
 
-public final class a extends SegmentDownloader {
+public final class HlsDownloader extends SegmentDownloader {
 
-    public a(z_2 mediaItem, c_2.c_3 cacheFactory) {
+    public HlsDownloader(z_2 mediaItem, CacheDataSource.Factory cacheFactory) {
         super(mediaItem, cacheFactory);
     }
 

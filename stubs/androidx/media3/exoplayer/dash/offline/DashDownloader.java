@@ -1,6 +1,6 @@
-// Stand-in for media3's DashDownloader, minified as Q0.b_2: caches a DASH manifest and every
+// Stand-in for media3's DashDownloader: caches a DASH manifest and every
 // representation's file.
-package Q0;
+package androidx.media3.exoplayer.dash.offline;
 
 import android.net.Uri;
 
@@ -12,11 +12,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import C0.z_2;
-import J0.c_2;
+import androidx.media3.datasource.cache.CacheDataSource;
 
-public final class b_2 extends SegmentDownloader {
+public final class DashDownloader extends SegmentDownloader {
 
-    public b_2(z_2 mediaItem, c_2.c_3 cacheFactory) {
+    public DashDownloader(z_2 mediaItem, CacheDataSource.Factory cacheFactory) {
         super(mediaItem, cacheFactory);
     }
 

@@ -1,16 +1,16 @@
-// Stand-in for media3's SimpleCache, minified as J0.t_2: a folder holding one file per cached URL.
-package J0;
+// Stand-in for media3's SimpleCache: a folder holding one file per cached URL.
+package androidx.media3.datasource.cache;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public final class t_2 {
+public final class SimpleCache {
 
     public final File dir;
 
-    public t_2(File dir) {
+    public SimpleCache(File dir) {
         this.dir = dir;
         dir.mkdirs();
     }
